@@ -1,0 +1,5 @@
+package com.calvotor.sonic.transformed;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,48 @@
+package com.soldanor.client.android.eventsdk;
+
+import com.soldanor.client.android.task.TaskExecutor;
+
+// Periodically flushes the Event Store
+// thread-safe
+final class FlushTimer implements Runnable 
+{
+	/**
+	 * The flag is cleared after each run so that the next schedule call can queue the task again.
+	 */
+	private volatile boolean scheduled = false;
+
+   	@Override
+   	public final synchronized void run() 
+   	{
+		EventAPI.flushEventsInternal(EventAPI.FlushType.TIME);
+		// run holds the lock, so a schedule call made during the flush waits and then finds the
+		// flag false.
+		scheduled = false;
+   	}
+   	
+   	// Returns false if already scheduled, true otherwise
+   	final synchronized boolean schedule(final int timePeriod) 
+   	{
+   		final boolean result;
+   		
+   		if (scheduled)
+   		{
+   			result = false;
+   		}
+   		else
+   		{
+       		scheduled = true;
+       		TaskExecutor.schedule(this, timePeriod);
+       		result = true;
+   		}
+
+   		return result;
+   	}
+	
+	// Unschedules this task
+	final synchronized void cancel()
+	{
+		TaskExecutor.cancel(this);
+		this.scheduled = false;
+	}
+}
