@@ -1,0 +1,38 @@
+package stubs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import stubs.engine.Engine;
+import stubs.server.StandInServer;
+
+/**
+ * The game's start under Robolectric (README: mvn -B -q test -Dtest=Start): starts the stand-in
+ * server, launches the launcher activity with the launcher intent, makes the engine's first calls
+ * and prints what happened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        StandInServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> main =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> game = Robolectric.buildActivity(main, launch).setup();
+        Activity activity = game.get();
+        System.out.println("start: " + main.getName() + " created and resumed: " + !activity.isFinishing());
+
+        // The engine's first calls at boot go here.
+
+        System.out.println("start: the engine received " + Engine.calls());
+    }
+}
