@@ -114,7 +114,7 @@ public class SegaHelper
             Map<String, String> data = new HashMap<String, String>();
             // An empty map records the score with no metadata. An AndroidException is swallowed,
             // so a failed post produces no native callback.
-            SGAgent.recordScore(leaderboard_name, score,bLowerIsBetter, data, mLeaderboardListener);
+            SGAgent.recordScore(leaderboard_name, score,!bLowerIsBetter, data, mLeaderboardListener);
         }
 		catch (AndroidException e)
 		{
@@ -129,7 +129,7 @@ public class SegaHelper
             // The metadata is sent as a decimal string under "Data", so 42 becomes "42".
             data.put("Data", Long.toString(meta_data));
             Log.v("Sumo", "Post Data: " + data);
-            SGAgent.recordScore(leaderboard_name, score,bLowerIsBetter, data, mLeaderboardListener);
+            SGAgent.recordScore(leaderboard_name, score,!bLowerIsBetter, data, mLeaderboardListener);
         }
 		catch (AndroidException e)
 		{
@@ -154,6 +154,7 @@ public class SegaHelper
 		    public void onRecordScoreSuccess()
     		{
 		    	Log.v("Sumo", "onRecordScoreSuccess");
+		    	LeaderboardonRecordScoreSuccess();
 		    }
                                         
 			@Override
@@ -179,10 +180,14 @@ public class SegaHelper
             public void onFetchProfilePicture(String fbId, SGPlayerImage profileImage, boolean success)
 			{
    				Log.v("Sumo", "onFetchProfilePicture:" + fbId);
-   				// profileImage is read whatever success says. If the bytes cannot be decoded,
-   				// decodeByteArray gives null, and native code receives a null bitmap.
-   				byte[] imge_array = profileImage.getImage();
-   				Bitmap bm = BitmapFactory.decodeByteArray(imge_array, 0, imge_array.length);
+   				// A failure comes with no image and reaches native code as a null bitmap, as do
+   				// bytes that cannot be decoded.
+   				Bitmap bm = null;
+   				if (profileImage != null)
+   				{
+   					byte[] imge_array = profileImage.getImage();
+   					bm = BitmapFactory.decodeByteArray(imge_array, 0, imge_array.length);
+   				}
    				LeaderboardonFetchProfilePicture(fbId, success, bm);
 			}
 	};

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.calvotor.sdk.lib.util.Base64Coder;
+import biz.source_code.base64Coder.Base64Coder;
 import com.calvotor.sdk.util.SGLog;
 import com.calvotor.sdk.util.SGSharedUtil;
 import com.calvotor.sdk.util.SGSharedVars;

@@ -1,0 +1,11 @@
+package com.calvotor.sdk.agent.listener;
+
+import android.os.Bundle;
+
+public interface SGWebLoginListener {
+
+    public void onLoginComplete(Bundle values);
+
+    public void onLoginError(String error);
+
+}
