@@ -1,0 +1,133 @@
+package com.calvotor.sdk.agent.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import com.calvotor.sdk.agent.SGAgent;
+import com.calvotor.sdk.agent.handler.helper.SGConfigurationHelper;
+import com.calvotor.sdk.agent.listener.SGConfigurationListener;
+import com.calvotor.sdk.util.SGSharedVars;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.server.AgentServer;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SGConfigurationHandlerTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+    private final SGConfigurationListener listener = new SGConfigurationListener() {
+        @Override
+        public void onDownloadInProgress() {
+            heard.add("in progress");
+        }
+
+        @Override
+        public void onDownloadSuccess() {
+            heard.add("success");
+        }
+
+        @Override
+        public void onError(String description) {
+            heard.add("error " + description);
+        }
+    };
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        AgentServer.install(server);
+        AgentServer.reset();
+    }
+
+    /** The last download has let go of its in-progress flag (it does so after the callback). */
+    private static void finished() throws InterruptedException {
+        for (int i = 0; i < 100 && SGConfigurationHelper.isCompleted.get(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private List<String> await(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && heard.size() < count; i++) {
+            Thread.sleep(50);
+        }
+        return new ArrayList<>(heard);
+    }
+
+    @Test
+    public void fileBasedConfigurationIsStoredWithItsVersionThenUnchanged() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("com.calvotor.sdk.file_based", true);
+        SGAgent.init(app);
+        AgentServer.putConfiguration(5, "{\"global\":{}}");
+        SGAgent.downloadConfiguration(listener);
+        assertEquals("[success]", await(1).toString());
+        assertEquals(5, new SGSharedVars(app).getIntKey("content_ver"));
+        assertEquals("{\"global\":{}}", new String(Files.readAllBytes(app.getFileStreamPath("sg_configurationFile").toPath())));
+        assertTrue(!app.getFileStreamPath("sg_configurationFile.tmp").exists());
+
+        // the client now has version 5: the server answers 204 and nothing changes
+        finished();
+        AgentServer.putConfiguration(5, "{\"global\":{\"k\":\"v\"}}");
+        SGAgent.downloadConfiguration(listener);
+        assertEquals("[success, success]", await(2).toString());
+        assertEquals("{\"global\":{}}", new String(Files.readAllBytes(app.getFileStreamPath("sg_configurationFile").toPath())));
+    }
+
+    @Test
+    public void aSecondDownloadWhileOneRunsIsInProgress() throws Exception {
+        SGAgent.init(app);
+        CountDownLatch reached = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        server.route("gc.example", "/sgc", request -> {
+            reached.countDown();
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return StandInServer.Response.status(204);
+        });
+        try {
+            SGAgent.downloadConfiguration(listener);
+            assertTrue(reached.await(5, TimeUnit.SECONDS));
+            SGAgent.downloadConfiguration(listener);
+            assertEquals("[in progress]", heard.toString());
+            release.countDown();
+            assertEquals("[in progress, success]", await(2).toString());
+        } finally {
+            release.countDown();
+            AgentServer.install(server);
+        }
+    }
+
+    @Test
+    public void failedDownloadsAreReported() throws Exception {
+        SGAgent.init(app);
+        server.route("gc.example", "/sgc", request -> StandInServer.Response.status(500));
+        try {
+            SGAgent.downloadConfiguration(listener);
+            assertEquals("[error Failed to download Configuration]", await(1).toString());
+        } finally {
+            AgentServer.install(server);
+        }
+        finished();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SGAgent.downloadConfiguration(listener);
+        assertEquals("error No network available, please try later.", await(2).get(1));
+    }
+}
