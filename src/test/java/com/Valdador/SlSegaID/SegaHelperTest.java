@@ -28,14 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import stubs.engine.Engine;
 import stubs.server.AgentServer;
 import stubs.server.StandInServer;
 
 /** The engine's SDK calls through SegaHelper, from the game's start to the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SegaHelperTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private NativeSubclass game;
