@@ -1,6 +1,15 @@
 package com.calvotor.sonic.transformed;
 
 import android.app.NativeActivity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.Helpers;
+import com.playhaven.android.Placement;
+
+import java.io.File;
 
 /**
  * The game's activity: hosts the native engine, which reports advert events and Medio rewards back
@@ -15,4 +24,36 @@ public class NativeSubclass extends NativeActivity
     public static native void OnAdvertCallback(int event, String reward, int quantity, int network, String zone);
 
     public static native void OnMedioRewards(int totalClaims);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The expansion file is downloaded while its main file is missing or not of its full size.
+        File main = new File(Helpers.generateSaveFileName(this, Helpers.getExpansionAPKFileName(this, true, OBBFileHelper.main_version)));
+        if (OBBFileHelper.download_obb && main.length() != OBBFileHelper.main_size) {
+            try {
+                DownloaderClientMarshaller.startDownloadServiceIfRequired(this, getIntent(), ASRDownloaderService.class);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // Purchase results go to the billing helper that started the purchase flow.
+        if (AppPurchasePlatform.mHelper == null || !AppPurchasePlatform.mHelper.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** Shows a PlayHaven placement's content; PlayHavenHelper hears what happens to it. */
+    public void PlayHaven_RequestPlacement(String placementTag)
+    {
+        Placement placement = new Placement(placementTag);
+        placement.setListener(PlayHavenHelper.getInstance());
+        placement.show(this);
+    }
 }
