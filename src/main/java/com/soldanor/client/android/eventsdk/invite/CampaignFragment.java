@@ -221,6 +221,7 @@ public class CampaignFragment extends Fragment implements SyncListener {
                     ArrayList<Invite> accepted = new ArrayList<Invite>();
 
                     // Invites with any status other than these four appear in neither list.
+                    if (m_invites != null)
                     for (Invite invite : m_invites) {
                         InviteStatus status = invite.getInviteStatus();
                         if (status == InviteStatus.PENDING || status == InviteStatus.CLICKED) {

@@ -121,8 +121,8 @@ abstract class ContactsFragment extends Fragment {
 	}
 
 	@Override
-	public void onViewStateRestored(Bundle savedInstanceState) {
-		super.onViewStateRestored(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Restores the positions saved by onSaveInstanceState. They match the right contacts only
 		// if the cursor order is unchanged.

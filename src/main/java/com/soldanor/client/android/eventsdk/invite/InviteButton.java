@@ -13,6 +13,8 @@ public class InviteButton extends Button
     {
         super(context, attrs);
         
+        // Loads the strings in the device language before the label is read.
+        new Resources(context);
         CharSequence text = getText();
         // A label from the layout takes precedence; the default is used only when none was given.
         if (text == null || text.toString().equals(""))

@@ -1,0 +1,36 @@
+package com.soldanor.client.android.eventsdk.invite;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+/**
+ * A spinner on a plain background, shown while an invite registers with the server.
+ */
+public class ProgressFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = inflater.getContext();
+        Resources res = new Resources(context);
+
+        LinearLayout layout = new LinearLayout(context);
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        layout.setGravity(Gravity.CENTER);
+        layout.setBackgroundColor(Resources.PROGRESS_BACKGROUND_COLOR);
+
+        ProgressBar spinner = new ProgressBar(context);
+        spinner.setIndeterminate(true);
+        int padding = res.dpToPx(Resources.PROGRESS_DIALOG_PADDING_DP);
+        spinner.setPadding(padding, padding, padding, padding);
+        layout.addView(spinner);
+
+        return layout;
+    }
+}
