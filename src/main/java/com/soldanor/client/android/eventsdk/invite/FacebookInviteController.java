@@ -181,6 +181,7 @@ public class FacebookInviteController extends Fragment
         // Assigned before openForRead() so that getSession() returns this session by the time the
         // dialog is built.
         m_session = sessionBuilder.build();
+        Session.setActiveSession(m_session);
         
         m_session.openForRead(new Session.OpenRequest(getActivity())
             .setCallback(new Session.StatusCallback()

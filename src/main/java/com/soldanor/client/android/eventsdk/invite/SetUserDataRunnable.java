@@ -103,6 +103,13 @@ public class SetUserDataRunnable extends RestRunnable<Boolean> {
     }
 
 
+    @Override
+    public void run() {
+        super.run();
+        onPostExecute(getResponse());
+    }
+
+
     protected void onPostExecute(Boolean success) {
 
         // notify if needed
