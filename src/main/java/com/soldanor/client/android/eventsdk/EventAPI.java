@@ -171,7 +171,7 @@ public class EventAPI {
 		}
 		
 		// Configure a checkin task that stores the returned user ID.
-		UserIdCheckinTask checkinTask = new UserIdCheckinTask(instance.appContext, partnerId, protocolId, channelId) {
+		GetMedioIdTask checkinTask = new GetMedioIdTask(instance.appContext, partnerId, protocolId, channelId) {
 			@Override
 			public void onPostExecute(String result) {
 				logResult(result);

@@ -8,20 +8,20 @@ final class EventApiDelegate implements EventTransport
 {
 
 	@Override
-	public final boolean sendEvent(final String type, final ArrayList<String> eventValues, final Map<String, String> keyValueMap) 
+	public final boolean logEvent(final String type, final ArrayList<String> eventValues, final Map<String, String> keyValueMap) 
 	{
 		// eventValues is not forwarded; only type and keyValueMap reach EventAPI.
 		return EventAPI.logDssEvent(type, null, keyValueMap);
 	}
 	
 	@Override
-	public final String getApiKey()
+	public final String getMedioUserId()
 	{
 		return EventAPI.getStoredUserId();
 	}
 	
 	@Override
-	public final String getDeviceId()
+	public final String getCcpUrl()
 	{
 		return EventAPI.getCcpServerUrl();
 	}

@@ -3,18 +3,18 @@ package com.soldanor.client.android.eventsdk;
 import java.util.ArrayList;
 import java.util.Map;
 
-// Abstraction for sending events and for getting the API key and the device id.
+// Abstraction for sending events and for getting the medio user id and the CCP server URL.
 public interface EventTransport 
 {
 	// Sends an event of the given type with its values and key / value pairs
-	boolean sendEvent(
+	boolean logEvent(
 			final String type, 
 			final ArrayList<String> eventValues, 
 			final Map<String, String> keyValueMap);
 	
-	// api key 
-	String getApiKey();
+	// medio user id
+	String getMedioUserId();
 	
-	// device id
-	String getDeviceId();
+	// CCP server URL
+	String getCcpUrl();
 }

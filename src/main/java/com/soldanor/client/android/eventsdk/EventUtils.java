@@ -131,7 +131,7 @@ public final class EventUtils {
      * into \n, \r and \t. For example, a=b followed by a newline becomes a\=b\n. Null passes
      * through, and input with nothing to escape is returned as the same instance.
      */
-    static final String escapeValue(String plainValue) {
+    public static final String escapeValue(String plainValue) {
         String escapedValue = plainValue;
         if (null != plainValue) {
             StringBuilder builder = null;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
-import com.soldanor.client.android.executor.TaskExecutor;
+import com.soldanor.client.android.task.TaskExecutor;
 import com.soldanor.client.android.eventsdk.EventUtils;
 import com.soldanor.client.android.eventsdk.cm.model.ContentItems;
 import com.soldanor.client.android.eventsdk.globals.Constants;

@@ -27,7 +27,7 @@ class FacebookCreateInviteAsyncTask extends RestAsyncTask<JsonSuccess> {
         // returns null and this throws. Its API key is passed as medioUserId.
         this(EventAPI.getApiKey(),
                 EventAPI.getDeviceId(),
-                EventAPITeleporter.getInstance().getApiKey(),
+                EventAPITeleporter.getInstance().getMedioUserId(),
                 campaignId,
                 transId,
                 inviteeIds,

@@ -28,7 +28,7 @@ class FacebookGetInviteMessageAsyncTask extends RestAsyncTask<RegInviteResponseW
         // null and this throws. Its API key is passed as medioUserId.
         this(EventAPI.getApiKey(),
              EventAPI.getDeviceId(),
-             EventAPITeleporter.getInstance().getApiKey(),
+             EventAPITeleporter.getInstance().getMedioUserId(),
              campaignId,
              EventAPI.getLanguageString());
     }

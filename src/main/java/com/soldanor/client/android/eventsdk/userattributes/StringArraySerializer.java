@@ -2,7 +2,7 @@ package com.soldanor.client.android.eventsdk.userattributes;
 
 import android.util.Log;
 
-import com.soldanor.google.protobuf.CodedOutputStream;
+import com.google.protobuf.CodedOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,10 +30,10 @@ public final class StringArraySerializer {
             for (String value : attributeValues) {
                 codedOutputStream.writeStringNoTag(value);
             }
-            codedOutputStream.a();
-            // The bytes are kept as a UTF-8 string, and deserialize turns them back into bytes the
-            // same way.
-            String results = out.toString("UTF-8");
+            codedOutputStream.flush();
+            // The bytes are kept as an ISO-8859-1 string (one char per byte, so length prefixes of
+            // 128 and more survive), and deserialize turns them back into bytes the same way.
+            String results = out.toString("ISO-8859-1");
             return results;
         } catch (UnsupportedEncodingException e) {
             Log.e("StringArraySerializer", "Error saving attribute", e);
@@ -58,12 +58,12 @@ public final class StringArraySerializer {
             if (stringVal == null) {
                 return attributeVals.toArray(new String[] {});
             }
-            byte[] bytes = stringVal.getBytes("UTF-8");
+            byte[] bytes = stringVal.getBytes("ISO-8859-1");
             InputStream input = new ByteArrayInputStream(bytes);
-            com.soldanor.google.protobuf.CodedInputStream codedIS =
-                    com.soldanor.google.protobuf.CodedInputStream.newInstance(input);
-            while (!codedIS.d()) {
-                attributeVals.add(codedIS.b());
+            com.google.protobuf.CodedInputStream codedIS =
+                    com.google.protobuf.CodedInputStream.newInstance(input);
+            while (!codedIS.isAtEnd()) {
+                attributeVals.add(codedIS.readString());
             }
         } catch (UnsupportedEncodingException e) {
             Log.e("StringArraySerializer", "Unsupported string encoding", e);

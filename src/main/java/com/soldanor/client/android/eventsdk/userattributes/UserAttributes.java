@@ -63,10 +63,10 @@ public class UserAttributes {
         this.context = context;
         attributePrefs = this.context.getSharedPreferences(
                 "com.soldanor.UserAttributes",
-                SharedPreferences.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         statesPrefs = this.context.getSharedPreferences(
                 "com.soldanor.UserAttributesStates",
-                SharedPreferences.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         this.serializer = serializer;
         // One thread runs every disk write and every sync in the order submitted, so a set
         // followed by sync is stored before the sync reads it.
