@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import stubs.engine.Engine;
+import stubs.server.EventServer;
 import stubs.server.StandInServer;
 
 /**
@@ -22,7 +23,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start();
+        StandInServer server = StandInServer.start();
+        EventServer.install(server);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> main =
