@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import stubs.engine.Engine;
 import stubs.server.EventServer;
+import stubs.server.InviteServer;
 import stubs.server.StandInServer;
 
 /**
@@ -25,6 +26,7 @@ public class Start {
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
         EventServer.install(server);
+        InviteServer.install(server).campaign("welcome", "CLIENT", "SMS", "EMAIL", "FACEBOOK", "TWITTER");
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> main =

@@ -24,7 +24,7 @@ class FacebookCreateInviteAsyncTask extends RestAsyncTask<JsonSuccess> {
      */
     public FacebookCreateInviteAsyncTask(String campaignId, String transId, String inviteeIds) {
         // Fills defaults from EventAPI; the teleporter must be set first, otherwise getInstance()
-        // returns null and this throws. Its API key is passed as medioUserId.
+        // returns null and this throws.
         this(EventAPI.getApiKey(),
                 EventAPI.getDeviceId(),
                 EventAPITeleporter.getInstance().getMedioUserId(),

@@ -25,7 +25,7 @@ class FacebookGetInviteMessageAsyncTask extends RestAsyncTask<RegInviteResponseW
      */
     public FacebookGetInviteMessageAsyncTask(final String campaignId) {
         // Defaults come from EventAPI; the teleporter must be set first or getInstance() returns
-        // null and this throws. Its API key is passed as medioUserId.
+        // null and this throws.
         this(EventAPI.getApiKey(),
              EventAPI.getDeviceId(),
              EventAPITeleporter.getInstance().getMedioUserId(),
