@@ -15,11 +15,8 @@ class EmailContactsAdapter extends ContactsAdapter {
 
     @Override
     protected Contact getContact(Cursor cursor, Contact contact) {
-        String address = cursor.getString(cursor.getColumnIndex(Email.DATA));
-        String name = cursor.getString(cursor.getColumnIndex(Email.DISPLAY_NAME));
-        contact.setAddress(address);
-        // A contact without a name is shown under its address, as the address book does.
-        contact.setDisplayName(name != null ? name : address);
+        contact.setDisplayName(cursor.getString(cursor.getColumnIndex(Email.DISPLAY_NAME)));
+        contact.setAddress(cursor.getString(cursor.getColumnIndex(Email.DATA)));
         return contact;
     }
 }

@@ -16,11 +16,8 @@ class PhoneContactsAdapter extends ContactsAdapter {
 
     @Override
     protected Contact getContact(Cursor cursor, Contact contact) {
-        String address = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
-        String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-        contact.setAddress(address);
-        // A contact without a name is shown under its number, as the address book does.
-        contact.setDisplayName(name != null ? name : address);
+        contact.setDisplayName(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
+        contact.setAddress(cursor.getString(cursor.getColumnIndex(Phone.NUMBER)));
         return contact;
     }
 }
