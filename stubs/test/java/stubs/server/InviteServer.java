@@ -73,7 +73,8 @@ public final class InviteServer {
 
     private final Map<String, Campaign> campaigns = new LinkedHashMap<>();
     private final Map<String, Invite> invites = new LinkedHashMap<>();
-    private final Map<String, String> facebookNames = new HashMap<>();
+    /** The Facebook users' names sent by fb-update-userinfo, by Facebook id. */
+    public final Map<String, String> facebookNames = new HashMap<>();
     private final Map<Long, String[]> twitterFriends = new LinkedHashMap<>();
     /** The medio user id pushed by user-data, per device. */
     public final Map<String, String> userData = new HashMap<>();

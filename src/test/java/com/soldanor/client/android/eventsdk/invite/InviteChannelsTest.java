@@ -1,0 +1,308 @@
+package com.soldanor.client.android.eventsdk.invite;
+
+import static com.soldanor.client.android.eventsdk.invite.InviterTest.await;
+import static com.soldanor.client.android.eventsdk.invite.InviterTest.sha1;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.facebook.StandInGraph;
+import com.facebook.widget.WebDialog;
+import com.soldanor.client.android.eventsdk.EventAPI;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.EventServer;
+import stubs.server.InviteServer;
+import stubs.server.StandInServer;
+
+/**
+ * The invite channels as the user runs them from the invite screen: e-mail, SMS, Facebook and
+ * Twitter, against the invite server, Facebook and Twitter stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InviteChannelsTest {
+    private InviteServer server;
+    private InviteUI activity;
+
+    /** The device's address book: name and address rows for e-mail and for phone queries. */
+    public static class Contacts extends ContentProvider {
+        static final List<String[]> emails = new ArrayList<>();
+        static final List<String[]> phones = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            // data1 is the address; data4 the e-mail's display name or the normalized number
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "display_name", "data1", "data4"});
+            boolean email = uri.getPath().endsWith("emails");
+            List<String[]> rows = email ? emails : phones;
+            for (int i = 0; i < rows.size(); i++) {
+                String[] row = rows.get(i);
+                cursor.addRow(new Object[] {i + 1, row[0], row[1], email ? row[0] : row[1]});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer standIn = StandInServer.start();
+        EventServer.install(standIn);
+        server = InviteServer.install(standIn);
+        server.campaign("c1", "CLIENT", "SMS", "EMAIL", "FACEBOOK", "TWITTER");
+        Contacts.emails.clear();
+        Contacts.phones.clear();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        EventAPI.configure(RuntimeEnvironment.getApplication(), "racing:android");
+    }
+
+    /** Waits for the running sync to end, or for a new one. */
+    private static void awaitSync() throws Exception {
+        List<Boolean> synced = new ArrayList<>();
+        EventAPI.invite().addNextSyncListener(() -> synced.add(true));
+        EventAPI.invite().sync();
+        await(() -> !synced.isEmpty());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the Inviter outlives the test: let the syncs the screen started end
+        awaitSync();
+    }
+
+    /** Opens the invite screen as the game does and picks a channel of the campaign. */
+    private void openChannel(String channel) throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        EventAPI.invite().invite(game);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        activity = Robolectric.buildActivity(InviteUI.class, started).setup().get();
+        awaitSync();
+        ListView list = find(main(), ListView.class, v -> true);
+        await(() -> position(list, channel) >= 0);
+        int position = position(list, channel);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private View main() {
+        return activity.getSupportFragmentManager().findFragmentById(101).getView();
+    }
+
+    private static int position(ListView list, Object tag) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (tag.equals(adapter.getView(i, null, list).getTag())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(view) && match.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static void clickButton(View root, String text) {
+        find(root, Button.class, b -> text.equals(b.getText().toString())).performClick();
+    }
+
+    private void handler(String name, String scheme) {
+        ComponentName app = new ComponentName("org.example." + name, "org.example." + name + ".Compose");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
+
+    /** Picks the first contact in the list and continues. */
+    private void pickFirstContactAndContinue() throws Exception {
+        await(() -> main() != null && find(main(), ListView.class, v -> v.getAdapter().getCount() > 0
+                && v.getAdapter().getView(0, null, v).getTag() instanceof ContactViewHolder) != null);
+        click(find(main(), ListView.class, v -> true), 0);
+        clickButton(main(), Resources.CONTINUE);
+    }
+
+    /** The messaging app started for a result (the start of the invite screen aside). */
+    private Intent awaitSendTo() throws Exception {
+        List<Intent> sendTo = new ArrayList<>();
+        await(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null && Intent.ACTION_SENDTO.equals(started.intent.getAction())) {
+                sendTo.add(started.intent);
+            }
+            return !sendTo.isEmpty();
+        });
+        return sendTo.get(0);
+    }
+
+    @Test
+    public void emailInviteIsRegisteredMailedAndConfirmed() throws Exception {
+        Contacts.emails.add(new String[] {"Ann", "ann@mail.example"});
+        handler("mail", "mailto");
+        openChannel("EMAIL");
+        pickFirstContactAndContinue();
+
+        Intent mail = awaitSendTo();
+        InviteServer.Invite invite = server.invites().get(0);
+        assertEquals("GENERATED", invite.status);
+        assertEquals(sha1("ann@mail.example"), invite.contactId);
+        assertEquals("Ann", invite.inviteeName);
+        assertEquals("EMAIL", invite.channel);
+        assertEquals("org.example.mail", mail.getComponent().getPackageName());
+        String uri = Uri.decode(mail.getData().toString());
+        assertTrue(uri.startsWith("mailto:ann@mail.example?subject=Invite a friend&body="));
+        assertTrue(uri.endsWith("/i/" + invite.id));
+
+        shadowOf(activity).receiveResult(mail, Activity.RESULT_OK, null);
+        await(() -> "PENDING".equals(server.invite(invite.id).status));
+        assertEquals(Resources.INVITE_SENT, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void smsInviteAsksBeforeInvitingAgainThenTextsTheMessage() throws Exception {
+        Contacts.phones.add(new String[] {"Ben", "5550100"});
+        server.invite("c1", "SMS", sha1("5550100"), "Ben");
+        handler("sms", "sms");
+        openChannel("SMS");
+        pickFirstContactAndContinue();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent sms = awaitSendTo();
+        InviteServer.Invite invite = server.invites().get(1);
+        assertEquals("GENERATED", invite.status);
+        assertEquals(sha1("5550100"), invite.contactId);
+        assertEquals("SMS", invite.channel);
+        assertEquals("sms:5550100", sms.getData().toString());
+        assertTrue(sms.getStringExtra("sms_body").endsWith("/i/" + invite.id));
+
+        shadowOf(activity).receiveResult(sms, Activity.RESULT_OK, null);
+        await(() -> "PENDING".equals(server.invite(invite.id).status));
+        assertEquals(Resources.INVITE_SENT, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void facebookRequestsBecomeInvitesNamedFromTheGraph() throws Exception {
+        StandInGraph.clear();
+        StandInGraph.addUser("f1", "Fay");
+        StandInGraph.addUser("f2", "Finn");
+        StandInGraph.addUser("f3", "Flo");
+        openChannel("FACEBOOK");
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView friends = find(dialog.getWindow().getDecorView(), ListView.class, v -> true);
+        click(friends, 0);
+        click(friends, 2);
+        clickButton(dialog.getWindow().getDecorView(), "Send");
+
+        await(() -> server.invites().size() == 2 && server.facebookNames.size() == 2);
+        assertEquals(Resources.INVITE_SENT, ShadowToast.getTextOfLatestToast());
+        assertEquals("f1", server.invites().get(0).contactId);
+        assertEquals("f3", server.invites().get(1).contactId);
+        assertEquals("Fay", server.facebookNames.get("f1"));
+        assertEquals("Flo", server.facebookNames.get("f3"));
+        assertEquals("FACEBOOK", server.invites().get(0).channel);
+    }
+
+    @Test
+    public void twitterFriendsGetTheMessageUnlessTheyStoppedFollowing() throws Exception {
+        server.twitterFriend(1, "ann", "Ann", true);
+        server.twitterFriend(2, "bo", "Bo", false);
+        server.twitterFriend(3, "cy", "Cy", true);
+        openChannel("TWITTER");
+
+        await(() -> main() != null && find(main(), ListView.class, v -> v.getAdapter().getCount() == 2
+                && v.getAdapter().getItemViewType(1) == 0) != null);
+        ListView followers = find(main(), ListView.class, v -> true);
+        click(followers, 0);
+        click(followers, 1);
+        server.twitterFriend(3, "cy", "Cy", false);
+        clickButton(main(), Resources.CONTINUE);
+
+        await(() -> Resources.TWITTER_DM_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, ShadowToast.shownToastCount());
+        InviteServer.Invite ann = server.invites().get(0);
+        InviteServer.Invite cy = server.invites().get(1);
+        assertEquals("Ann", ann.inviteeName);
+        assertEquals(sha1("ann"), ann.contactId);
+        assertEquals("TWITTER", ann.channel);
+        assertEquals("PENDING", ann.status);
+        assertEquals("GENERATED", cy.status);
+        assertEquals(1, server.directMessages.size());
+        assertTrue(server.directMessages.get(0).startsWith("1: ") && server.directMessages.get(0).endsWith("/i/" + ann.id));
+    }
+}
