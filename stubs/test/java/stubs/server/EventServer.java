@@ -42,6 +42,8 @@ public final class EventServer {
     /** The install-tracking calls, as their queries. */
     public final List<Map<String, String>> installs = Collections.synchronizedList(new ArrayList<>());
     public volatile int installStatus = 200;
+    /** The status the content manager answers item requests with when not 200. */
+    public volatile int contentStatus = 200;
     /** The content requests, as their queries. */
     public final List<Map<String, String>> contentRequests = Collections.synchronizedList(new ArrayList<>());
     /** The dispositions, as "kind itemId requestId". */
@@ -86,15 +88,16 @@ public final class EventServer {
         if (!request.method.equals("POST")) {
             return StandInServer.Response.status(405);
         }
+        int status = eventsStatus;
         eventPosts.add(request.headers);
-        if (eventsStatus / 100 == 2) {
+        if (status / 100 == 2) {
             for (String line : request.text().split("\n")) {
                 if (!line.isEmpty()) {
                     events.add(eventFields(line));
                 }
             }
         }
-        return StandInServer.Response.status(eventsStatus);
+        return StandInServer.Response.status(status);
     }
 
     /** Reads one event line: tab-separated name=value fields, '\' escaping \ = " and \n \r \t. */
@@ -126,7 +129,7 @@ public final class EventServer {
             return StandInServer.Response.status(m.matches() ? 401 : 404);
         }
         if (m.group(3) == null && request.method.equals("POST")) {
-            String id = "mid-" + (++lastId);
+            String id = "mid-" + java.util.UUID.randomUUID();
             checkins.put(id, request.form());
             return new StandInServer.Response(200, "text/plain", id.getBytes(StandardCharsets.UTF_8));
         }
@@ -167,6 +170,9 @@ public final class EventServer {
             return StandInServer.Response.status(204);
         }
         contentRequests.add(request.query);
+        if (contentStatus != 200) {
+            return StandInServer.Response.status(contentStatus);
+        }
         List<String> items = content.getOrDefault(String.valueOf(m.group(3)), Collections.emptyList());
         int max = Integer.parseInt(request.query.getOrDefault("maxitems", "1"));
         String json = "{\"requestID\":\"req-" + (++lastId) + "\",\"items\":["
