@@ -9,6 +9,7 @@ import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -74,12 +75,12 @@ public final class InviteServer {
     private final Map<String, Campaign> campaigns = new LinkedHashMap<>();
     private final Map<String, Invite> invites = new LinkedHashMap<>();
     /** The Facebook users' names sent by fb-update-userinfo, by Facebook id. */
-    public final Map<String, String> facebookNames = new HashMap<>();
+    public final Map<String, String> facebookNames = Collections.synchronizedMap(new HashMap<>());
     private final Map<Long, String[]> twitterFriends = new LinkedHashMap<>();
     /** The medio user id pushed by user-data, per device. */
-    public final Map<String, String> userData = new HashMap<>();
+    public final Map<String, String> userData = Collections.synchronizedMap(new HashMap<>());
     /** Direct messages sent, as "recipient id: text". */
-    public final List<String> directMessages = new ArrayList<>();
+    public final List<String> directMessages = Collections.synchronizedList(new ArrayList<>());
     private int lastId;
 
     private InviteServer() {

@@ -3,6 +3,7 @@ package com.soldanor.client.android.eventsdk.invite;
 import static com.soldanor.client.android.eventsdk.invite.InviterTest.await;
 import static com.soldanor.client.android.eventsdk.invite.InviterTest.sha1;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +57,8 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class InviteChannelsTest {
     private InviteServer server;
+    private EventServer events;
+    private ActivityController<InviteUI> screen;
     private InviteUI activity;
 
     /** The device's address book: name and address rows for e-mail and for phone queries. */
@@ -104,7 +108,7 @@ public class InviteChannelsTest {
     @Before
     public void setUp() throws Exception {
         StandInServer standIn = StandInServer.start();
-        EventServer.install(standIn);
+        events = EventServer.install(standIn);
         server = InviteServer.install(standIn);
         server.campaign("c1", "CLIENT", "SMS", "EMAIL", "FACEBOOK", "TWITTER");
         Contacts.emails.clear();
@@ -132,7 +136,8 @@ public class InviteChannelsTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         EventAPI.invite().invite(game);
         Intent started = shadowOf(game).getNextStartedActivity();
-        activity = Robolectric.buildActivity(InviteUI.class, started).setup().get();
+        screen = Robolectric.buildActivity(InviteUI.class, started).setup();
+        activity = screen.get();
         awaitSync();
         ListView list = find(main(), ListView.class, v -> true);
         await(() -> position(list, channel) >= 0);
@@ -304,5 +309,20 @@ public class InviteChannelsTest {
         assertEquals("GENERATED", cy.status);
         assertEquals(1, server.directMessages.size());
         assertTrue(server.directMessages.get(0).startsWith("1: ") && server.directMessages.get(0).endsWith("/i/" + ann.id));
+    }
+
+    @Test
+    public void theInviteScreenAndTheChannelChosenAreLoggedAsEvents() throws Exception {
+        openChannel("SMS");
+        screen.pause().stop();
+
+        // events of the earlier tests' screens may come along
+        await(() -> {
+            EventAPI.flushEvents();
+            return !events.events("kInvite_stop").isEmpty();
+        });
+        assertFalse(events.events("kInvite_start").isEmpty());
+        assertTrue(events.events("kInvite_SelectChannel").stream()
+                .anyMatch(e -> "Main".equals(e.get("kv.page")) && "SMS".equals(e.get("kv.channel"))));
     }
 }
