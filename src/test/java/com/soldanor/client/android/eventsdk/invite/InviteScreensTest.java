@@ -144,6 +144,15 @@ public class InviteScreensTest {
         found.get(0).performClick();
     }
 
+    /** Takes a test's own route off the stand-in server again. */
+    private void unroute(String path) throws Exception {
+        Field routes = StandInServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        synchronized (standIn) {
+            ((Map<?, ?>) routes.get(standIn)).remove(InviteServer.HOST + path);
+        }
+    }
+
     private int requests(String path) {
         int count = 0;
         for (String request : standIn.log()) {
@@ -198,11 +207,7 @@ public class InviteScreensTest {
             assertEquals(Arrays.asList("Given campaign", "New Invite", "Text", "Pending Invites", "No Pending Invites",
                     "Accepted Invites", "No Accepted Invites"), shown(ui));
         } finally {
-            Field routes = StandInServer.class.getDeclaredField("routes");
-            routes.setAccessible(true);
-            synchronized (standIn) {
-                ((Map<?, ?>) routes.get(standIn)).remove(InviteServer.HOST + "/s/v1/sync");
-            }
+            unroute("/s/v1/sync");
         }
     }
 
@@ -256,7 +261,7 @@ public class InviteScreensTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(Arrays.asList("Texts Two"), texts(grid.getAdapter().getView(1, null, grid)));
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ui.getSupportFragmentManager().executePendingTransactions();
         assertTrue(screen(ui, InviteUI.MAIN_FRAGMENT_ID) instanceof ProgressFragment);
         assertEquals(Arrays.asList("Invite"), texts(ui.findViewById(InviteUI.ACTION_BAR_FRAGMENT_ID)));
 
@@ -311,13 +316,26 @@ public class InviteScreensTest {
         AlertDialog resend = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("Resend", Resources.ALREADY_SENT_MESSAGE, "Resend", "Cancel"),
                 texts(resend.getWindow().getDecorView()));
-        int registrations = requests("/s/v1/reg-invite");
-        resend.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // Only the screen change runs here: the registration's answer must come after the back press.
-        ui.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(screen(ui, InviteUI.MAIN_FRAGMENT_ID) instanceof ProgressFragment);
-        actionButtons(ui).get(0).performClick();
-        await(() -> requests("/s/v1/reg-invite") > registrations);
+        // The registration is held at the server until the back button has been pressed.
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        standIn.route(InviteServer.HOST, "/s/v1/reg-invite", request -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return StandInServer.Response.json("{\"inviteId\":\"i9\",\"inviteStatus\":\"GENERATED\",\"inviteMessage\":\"Join\"}");
+        });
+        try {
+            resend.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> screen(ui, InviteUI.MAIN_FRAGMENT_ID) instanceof ProgressFragment);
+            assertEquals(Arrays.asList("Invite"), texts(ui.findViewById(InviteUI.ACTION_BAR_FRAGMENT_ID)));
+            actionButtons(ui).get(0).performClick();
+        } finally {
+            held.countDown();
+            unroute("/s/v1/reg-invite");
+        }
+        await(() -> requests("/s/v1/reg-invite") > 0);
         Thread.sleep(200);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(screen(ui, InviteUI.MAIN_FRAGMENT_ID) instanceof SMSContactsFragment);
