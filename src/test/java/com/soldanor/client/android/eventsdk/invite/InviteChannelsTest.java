@@ -4,6 +4,7 @@ import static com.soldanor.client.android.eventsdk.invite.InviterTest.await;
 import static com.soldanor.client.android.eventsdk.invite.InviterTest.sha1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,6 +282,19 @@ public class InviteChannelsTest {
         assertEquals("Fay", server.facebookNames.get("f1"));
         assertEquals("Flo", server.facebookNames.get("f3"));
         assertEquals("FACEBOOK", server.invites().get(0).channel);
+    }
+
+    @Test
+    public void aCancelledFacebookRequestMakesNoInviteAndClosesTheSession() throws Exception {
+        StandInGraph.clear();
+        StandInGraph.addUser("f1", "Fay");
+        openChannel("FACEBOOK");
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
+        ShadowDialog.getLatestDialog().cancel();
+        await(() -> Resources.REQUEST_CANCELLED.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(FacebookInviteController.getSession());
+        assertTrue(server.invites().isEmpty());
     }
 
     @Test
