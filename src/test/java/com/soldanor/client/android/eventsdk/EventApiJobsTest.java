@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -219,6 +220,27 @@ public class EventApiJobsTest {
     }
 
     @Test
+    public void d_theFlushTimerFlushesUnlessCancelled() {
+        configured();
+        EventAPI.disableAutomaticFlushing();
+        try {
+            EventAPI.logEvent("timed", null);
+            FlushTimer timer = new FlushTimer();
+            assertTrue(timer.schedule(1000));
+            timer.cancel();
+            sleep(1200);
+            assertTrue(server.events("timed").isEmpty());
+            assertTrue(timer.schedule(100));
+            assertFalse(timer.schedule(100));
+            first("timed");
+            assertTrue(server.events("com.soldanor.client.event.flushEvents").stream()
+                    .anyMatch(e -> "TIME".equals(e.get("kv.f"))));
+        } finally {
+            EventAPI.enableAutomaticFlushing();
+        }
+    }
+
+    @Test
     public void e_identityAndUserId() {
         configured();
         String deviceId = EventAPI.getDeviceId();
@@ -343,11 +365,16 @@ public class EventApiJobsTest {
         shadowOf(locationManager).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
         EventAPI.logEvent("located", null);
+        // A request that gets no fix within a minute drops the location.
+        EventAPI.logLocationWithEvents(true);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        EventAPI.logEvent("unlocated", null);
         EventAPI.logLocationWithEvents(false);
         EventAPI.flushEvents();
         Map<String, String> located = first("located");
         assertEquals("48.5", located.get("lat"));
         assertEquals("-2.25", located.get("lon"));
+        assertNull(first("unlocated").get("lat"));
         first("com.soldanor.client.event.locationChanged");
     }
 
