@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -43,19 +46,24 @@ final class InviteUiTesting {
     }
 
     /**
-     * Fresh invite data on the stand-in server, the SDK configured, and the Inviter's cache emptied
-     * (the SDK is one per process, and a sync cut off by the end of a test never finishes).
+     * Fresh invite data on the stand-in server, the SDK configured, and the Inviter's cache emptied:
+     * the SDK is one per process, and what earlier tests left running is let finish first.
      */
     static InviteServer start() throws Exception {
-        InviteServer server = InviteServer.install(StandInServer.start());
         EventAPI.configure(RuntimeEnvironment.getApplication(), API_KEY);
         Inviter inviter = EventAPI.invite();
+        ((List<?>) field(Inviter.class, "m_syncListeners").get(inviter)).clear();
+        ((List<?>) field(Inviter.class, "m_nextSyncListeners").get(inviter)).clear();
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        if (!drained.await(10, TimeUnit.SECONDS)) {
+            fail("tasks of an earlier test still running");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (String name : new String[] {"m_campaigns", "m_invites", "m_syncTask"}) {
             field(Inviter.class, name).set(inviter, null);
         }
-        ((List<?>) field(Inviter.class, "m_syncListeners").get(inviter)).clear();
-        ((List<?>) field(Inviter.class, "m_nextSyncListeners").get(inviter)).clear();
-        return server;
+        return InviteServer.install(StandInServer.start());
     }
 
     /** Idles the main looper until the condition holds; background tasks get up to 10 s. */
