@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.server.EventServer;
+import stubs.server.InviteServer;
 import stubs.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -241,12 +242,13 @@ public class EventApiJobsTest {
     }
 
     @Test
-    public void e_identityAndUserId() {
+    public void e_identityAndUserId() throws Exception {
         configured();
         String deviceId = EventAPI.getDeviceId();
         assertNotNull(deviceId);
         assertEquals(EventAPI.getAnonymousId(app), EventAPI.getAnonymousId(app));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        InviteServer invite = InviteServer.install(StandInServer.start());
         EventAPI.setUserId("player-7");
         EventAPI.enableDeviceIdentifiers(EventAPI.DEVICEID_ANDROID_ID);
         EventAPI.setAdvertisingId(EventAPI.ADNETWORK_TAPJOY, "ad-1");
@@ -257,6 +259,7 @@ public class EventApiJobsTest {
         assertEquals(EventAPI.ADNETWORK_TAPJOY + "," + EventUtils.hashWithPrefix("ad-1"),
                 first("medio.sdk.AdNetworkId.1").get("dss"));
         assertEquals(EventUtils.hashWithPrefix("a1b2c3"), first("medio.sdk.AuxDeviceId.1").get("dss").split(",", -1)[2]);
+        waitFor(() -> "player-7".equals(invite.userData.get(deviceId)));
     }
 
     @Test
