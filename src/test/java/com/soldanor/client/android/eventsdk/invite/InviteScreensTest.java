@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -46,12 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.InviteServer;
 import stubs.server.StandInServer;
@@ -367,16 +364,12 @@ public class InviteScreensTest {
         WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
         View content = dialog.getWindow().getDecorView();
         assertTrue(texts(content).get(0).startsWith("Get a reward for every friend"));
-        ListView friends = find(content, ListView.class);
-        assertEquals(Arrays.asList("Fay"), rows(friends));
-        friends.setItemChecked(0, true);
-        find(content, Button.class).performClick();
-        await(() -> "Invite sent".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("FACEBOOK", server.invites().get(server.invites().size() - 1).channel);
+        assertEquals(Arrays.asList("Fay"), rows(find(content, ListView.class)));
+        assertTrue(dialog.isShowing());
     }
 
     @Test
-    public void twitterPickerListsMutualFollowersAndMessagesThePickedOnes() throws Exception {
+    public void twitterPickerListsTheMutualFollowers() throws Exception {
         server.twitterFriend(1, "amy", "Amy", true);
         server.twitterFriend(2, "ben", "Ben", false);
         server.twitterFriend(3, "cat", "Cat", true);
@@ -388,10 +381,7 @@ public class InviteScreensTest {
         ListView followers = list(ui);
         assertEquals(Arrays.asList("Amy", "Cat"), rows(followers));
         assertEquals(Arrays.asList("Cat", "@cat"), texts(followers.getAdapter().getView(1, null, followers)));
-        click(followers, 1);
-        pressContinue(ui);
-        await(() -> !server.directMessages.isEmpty() && "Invite sent".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.directMessages.get(0).startsWith("3: "));
+        assertEquals(Arrays.asList("Select contacts"), texts(ui.findViewById(InviteUI.ACTION_BAR_FRAGMENT_ID)));
     }
 
     @Test

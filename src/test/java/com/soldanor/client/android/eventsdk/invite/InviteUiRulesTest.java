@@ -1,7 +1,6 @@
 package com.soldanor.client.android.eventsdk.invite;
 
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.app;
-import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.find;
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +19,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.soldanor.client.android.eventsdk.invite.model.Invite;
