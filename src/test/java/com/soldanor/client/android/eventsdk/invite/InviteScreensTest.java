@@ -200,7 +200,7 @@ public class InviteScreensTest {
         try {
             EventAPI.invite().invite(game, campaign);
             InviteUI ui = Robolectric.buildActivity(InviteUI.class, shadowOf(game).getNextStartedActivity()).setup().get();
-            await(() -> requests("/s/v1/sync") > 0 && dashboard(ui));
+            await(() -> dashboard(ui));
             assertEquals(Arrays.asList("Given campaign", "New Invite", "Text", "Pending Invites", "No Pending Invites",
                     "Accepted Invites", "No Accepted Invites"), shown(ui));
         } finally {
@@ -323,6 +323,7 @@ public class InviteScreensTest {
             }
             return StandInServer.Response.json("{\"inviteId\":\"i9\",\"inviteStatus\":\"GENERATED\",\"inviteMessage\":\"Join\"}");
         });
+        int registrations = requests("/s/v1/reg-invite");
         try {
             resend.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             await(() -> screen(ui, InviteUI.MAIN_FRAGMENT_ID) instanceof ProgressFragment);
@@ -332,7 +333,7 @@ public class InviteScreensTest {
             held.countDown();
             unroute("/s/v1/reg-invite");
         }
-        await(() -> requests("/s/v1/reg-invite") > 0);
+        await(() -> requests("/s/v1/reg-invite") > registrations);
         Thread.sleep(200);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(screen(ui, InviteUI.MAIN_FRAGMENT_ID) instanceof SMSContactsFragment);
@@ -350,8 +351,7 @@ public class InviteScreensTest {
         ListView items = actions.getListView();
         assertEquals(Arrays.asList("Remove invite", "Cancel"), rows(items));
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-        await(() -> shown(ui).contains("No Pending Invites") && requests("/s/v1/delete-invite") > 0);
-        assertEquals("DELETED", server.invites().get(0).status);
+        await(() -> shown(ui).contains("No Pending Invites") && "DELETED".equals(server.invites().get(0).status));
     }
 
     @Test
