@@ -183,11 +183,17 @@ public class InviteScreensTest {
     }
 
     @Test
-    public void dashboardSaysSoWhenThereIsNoCampaign() throws Exception {
+    public void dashboardSaysSoWhenThereIsNoCampaignAndBackCloses() throws Exception {
         InviteServer.install(standIn);
-        EventAPI.invite().invite(game);
-        InviteUI ui = Robolectric.buildActivity(InviteUI.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        EventAPI.invite().invite(game, 7);
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(7, started.requestCode);
+        InviteUI ui = Robolectric.buildActivity(InviteUI.class, started.intent).setup().get();
         await(() -> shown(ui).contains("No Rewarded Campaigns Found"));
+
+        actionButtons(ui).get(0).performClick();
+        assertTrue(ui.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(ui).getResultCode());
     }
 
     @Test
