@@ -1,16 +1,22 @@
 package stubs;
 
 import android.app.Activity;
+import android.app.NativeActivity;
 import android.content.Context;
 import android.content.Intent;
+import com.calvotor.sonic.transformed.JavaAccessorJNI;
+import com.soldanor.client.android.eventsdk.EventAPI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import stubs.engine.Engine;
 import stubs.server.AgentServer;
+import stubs.server.EventServer;
+import stubs.server.InviteServer;
 import stubs.server.StandInServer;
 
 /**
@@ -25,6 +31,8 @@ public class Start {
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
         AgentServer.install(server);
+        EventServer.install(server);
+        InviteServer.install(server).campaign("welcome", "CLIENT", "SMS", "EMAIL", "FACEBOOK", "TWITTER");
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> main =
@@ -33,7 +41,11 @@ public class Start {
         Activity activity = game.get();
         System.out.println("start: " + main.getName() + " created and resumed: " + !activity.isFinishing());
 
-        // The engine's first calls at boot go here.
+        // The engine's first calls at boot.
+        JavaAccessorJNI.Medio_Init("racing:events", (NativeActivity) activity);
+        JavaAccessorJNI.Medio_Start((NativeActivity) activity);
+        ShadowLooper.idleMainLooper();
+        System.out.println("start: Medio_Init and Medio_Start made; session " + EventAPI.getSessionId());
 
         System.out.println("start: the engine received " + Engine.calls());
     }

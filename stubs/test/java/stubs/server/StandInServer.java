@@ -96,36 +96,37 @@ public final class StandInServer {
 
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
+    private List<HttpServer> servers;
 
     private StandInServer() {
     }
 
     /**
-     * Starts the server once per class loader (a server left by another Robolectric sandbox is
-     * stopped first, since it would hold the ports) and returns it.
+     * Starts the server and returns it. Each Robolectric sandbox has its own copy of this class;
+     * the one that calls last takes the ports over (the servers of another sandbox are stopped
+     * first) and keeps its routes and what it received.
      */
     public static synchronized StandInServer start() throws Exception {
-        if (instance != null) {
+        Object running = System.getProperties().get(RUNNING);
+        if (instance != null && running == instance.servers) {
             return instance;
         }
-        @SuppressWarnings("unchecked")
-        List<HttpServer> running = (List<HttpServer>) System.getProperties().get(RUNNING);
         if (running != null) {
-            for (HttpServer server : running) {
-                server.stop(0);
+            for (Object server : (List<?>) running) {
+                ((HttpServer) server).stop(0);
             }
         }
-        StandInServer standIn = new StandInServer();
+        StandInServer standIn = instance != null ? instance : new StandInServer();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        List<HttpServer> servers = List.of(http, https);
-        for (HttpServer server : servers) {
+        standIn.servers = List.of(http, https);
+        for (HttpServer server : standIn.servers) {
             server.createContext("/", standIn::serve);
             server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             server.start();
         }
-        System.getProperties().put(RUNNING, servers);
+        System.getProperties().put(RUNNING, standIn.servers);
         instance = standIn;
         return standIn;
     }

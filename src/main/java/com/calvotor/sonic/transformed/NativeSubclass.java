@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.calvotor.sdk.agent.SGAgent;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
-import com.google.android.vending.expansion.downloader.Helpers;
 import com.playhaven.android.Placement;
 
 import java.io.File;
@@ -32,7 +31,7 @@ public class NativeSubclass extends NativeActivity
         super.onCreate(savedInstanceState);
         SGAgent.init(this);
         // The expansion file is downloaded while its main file is missing or not of its full size.
-        File main = new File(Helpers.generateSaveFileName(this, Helpers.getExpansionAPKFileName(this, true, OBBFileHelper.main_version)));
+        File main = new File(JavaAccessorJNI.GetAPKMainFilename(this));
         if (OBBFileHelper.download_obb && main.length() != OBBFileHelper.main_size) {
             try {
                 DownloaderClientMarshaller.startDownloadServiceIfRequired(this, getIntent(), ASRDownloaderService.class);

@@ -24,10 +24,10 @@ class FacebookCreateInviteAsyncTask extends RestAsyncTask<JsonSuccess> {
      */
     public FacebookCreateInviteAsyncTask(String campaignId, String transId, String inviteeIds) {
         // Fills defaults from EventAPI; the teleporter must be set first, otherwise getInstance()
-        // returns null and this throws. Its API key is passed as medioUserId.
+        // returns null and this throws.
         this(EventAPI.getApiKey(),
                 EventAPI.getDeviceId(),
-                EventAPITeleporter.getInstance().getApiKey(),
+                EventAPITeleporter.getInstance().getMedioUserId(),
                 campaignId,
                 transId,
                 inviteeIds,
