@@ -2,6 +2,7 @@ package com.soldanor.client.android.eventsdk.invite;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 
 /**
@@ -15,7 +16,7 @@ class EmailContactsAdapter extends ContactsAdapter {
 
     @Override
     protected Contact getContact(Cursor cursor, Contact contact) {
-        contact.setDisplayName(cursor.getString(cursor.getColumnIndex(Email.DISPLAY_NAME)));
+        contact.setDisplayName(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
         contact.setAddress(cursor.getString(cursor.getColumnIndex(Email.DATA)));
         return contact;
     }

@@ -69,13 +69,13 @@ public class InviteChannelsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            // data1 is the address; data4 the e-mail's display name or the normalized number
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "display_name", "data1", "data4"});
+            // data1 is the address
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
             boolean email = uri.getPath().endsWith("emails");
             List<String[]> rows = email ? emails : phones;
             for (int i = 0; i < rows.size(); i++) {
                 String[] row = rows.get(i);
-                cursor.addRow(new Object[] {i + 1, row[0], row[1], email ? row[0] : row[1]});
+                cursor.addRow(new Object[] {i + 1, row[0], row[1]});
             }
             return cursor;
         }
