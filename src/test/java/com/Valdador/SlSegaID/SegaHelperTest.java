@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import com.calvotor.sdk.agent.handler.helper.SGLeaderboardHelper;
+import com.calvotor.sdk.agent.handler.helper.SGLeaderboardHelperTest;
 import com.calvotor.sdk.lib.fb.Facebook;
 import com.calvotor.sdk.util.SGSharedVars;
 import com.calvotor.sonic.transformed.NativeSubclass;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.engine.Engine;
 import stubs.server.AgentServer;
-import stubs.server.StandInServer;
 
 /** The engine's SDK calls through SegaHelper, from the game's start to the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +41,7 @@ public class SegaHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        AgentServer.install(StandInServer.start());
-        AgentServer.reset();
-        Facebook.clearUsers();
-        Facebook.addUser("100", "Ann", true);
-        Facebook.addUser("200", "Bob", true);
+        SGLeaderboardHelperTest.agentServerAndFriends();
         Facebook.addUser("300", "Cy", false);
         Engine.clear();
     }

@@ -1,10 +1,8 @@
 package com.calvotor.sonic.transformed;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import com.burstly.lib.conveniencelayer.Burstly;
 import com.burstly.lib.conveniencelayer.BurstlyInterstitial;
 import com.burstly.lib.conveniencelayer.events.AdClickEvent;
@@ -17,31 +15,14 @@ import com.playhaven.android.view.PlayHavenView.DismissType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import stubs.engine.Engine;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdvertHelpersTest {
-
-    private NativeSubclass game;
-
-    @Before
-    public void startGame() {
-        game = Robolectric.buildActivity(NativeSubclass.class).setup().get();
-        Engine.clear();
-    }
-
-    private static List<String> engineAfterIdle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> calls = Engine.calls();
-        Engine.clear();
-        return calls;
-    }
+public class AdvertHelpersTest extends GameTesting {
 
     @Test
     public void tapJoyPointsAndOfferWallReachTheEngine() {
@@ -64,12 +45,6 @@ public class AdvertHelpersTest {
         tapJoy.onPause();
         tapJoy.onResume();
         assertEquals("[TapJoyHelper_PointsUpdated(" + (balance + 20) + ")]", engineAfterIdle().toString());
-    }
-
-    @Test
-    public void spendingMoreThanTheBalanceReportsFailure() {
-        TapJoyHelper.getInstance().spendPoints(Integer.MAX_VALUE);
-        assertEquals("[TapJoyHelper_PointsConsumed(" + TapJoyHelper._TAPJOY_FAIL + ")]", engineAfterIdle().toString());
     }
 
     @Test

@@ -5,36 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 import com.soldanor.client.android.eventsdk.EventAPI;
 import com.soldanor.client.android.eventsdk.invite.InviteUIConfig;
+import com.soldanor.client.android.eventsdk.invite.InviteUiTesting;
+import com.soldanor.client.android.eventsdk.invite.InviteUiTesting.Contacts;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,22 +39,7 @@ import stubs.server.StandInServer;
 /** The engine's calls into JavaAccessorJNI, as the engine makes them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class JavaAccessorJNITest {
-
-    private NativeSubclass game;
-
-    @Before
-    public void startGame() {
-        game = Robolectric.buildActivity(NativeSubclass.class).setup().get();
-        Engine.clear();
-    }
-
-    private static List<String> engineAfterIdle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> calls = Engine.calls();
-        Engine.clear();
-        return calls;
-    }
+public class JavaAccessorJNITest extends GameTesting {
 
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
@@ -112,55 +88,12 @@ public class JavaAccessorJNITest {
         assertEquals(0x20000 | 1638, JavaAccessorJNI.GetAndroidType(game));
     }
 
-    /** The device owner's profile, as the contacts provider gives it. */
-    public static class ProfileProvider extends ContentProvider {
-        static String name;
-        static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor profile = new MatrixCursor(new String[] {"display_name", "photo_uri"});
-            profile.addRow(new Object[] {name, photo == null ? null : "content://com.android.contacts/profile/photo"});
-            return profile;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void ownerProfileNameAndPicture() throws Exception {
-        Robolectric.setupContentProvider(ProfileProvider.class, ContactsContract.AUTHORITY);
-        ProfileProvider.name = "Sam Racer";
-        ProfileProvider.photo = File.createTempFile("owner", ".png");
-        try (FileOutputStream out = new FileOutputStream(ProfileProvider.photo)) {
+        Contacts.install();
+        Contacts.ownerName = "Sam Racer";
+        Contacts.ownerPhoto = File.createTempFile("owner", ".png");
+        try (FileOutputStream out = new FileOutputStream(Contacts.ownerPhoto)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertEquals("Sam Racer", JavaAccessorJNI.getOwnerName(game));
@@ -170,8 +103,8 @@ public class JavaAccessorJNITest {
         assertEquals(10, picture.getHeight());
         assertNull(JavaAccessorJNI.GetProfilePicture(game, 0, 10));
 
-        ProfileProvider.name = null;
-        ProfileProvider.photo = null;
+        Contacts.ownerName = null;
+        Contacts.ownerPhoto = null;
         assertEquals("Unknown", JavaAccessorJNI.getOwnerName(game));
         assertEquals(new Point(0, 0), JavaAccessorJNI.GetProfilePictureInformation(game));
         assertNull(JavaAccessorJNI.GetProfilePicture(game, 20, 10));
@@ -201,14 +134,7 @@ public class JavaAccessorJNITest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         JavaAccessorJNI.Medio_Update(game);
-        long end = System.currentTimeMillis() + 15000;
-        while (!Engine.calls().contains("OnMedioRewards(2)")) {
-            if (System.currentTimeMillis() > end) {
-                fail("no rewards reached the engine: " + Engine.calls());
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        InviteUiTesting.await(() -> Engine.calls().contains("OnMedioRewards(2)"));
         assertEquals(0, invites.invite(invite).claimAvailableCount);
         JavaAccessorJNI.Medio_Stop(game);
         assertNull(EventAPI.getSessionId());

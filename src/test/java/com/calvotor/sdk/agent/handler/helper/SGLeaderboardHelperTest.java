@@ -66,11 +66,7 @@ public class SGLeaderboardHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        AgentServer.install(StandInServer.start());
-        AgentServer.reset();
-        Facebook.clearUsers();
-        Facebook.addUser("100", "Ann", true);
-        Facebook.addUser("200", "Bob", true);
+        agentServerAndFriends();
         Facebook.addUser("400", "Dee", true);
         AgentServer.keepScore("race", "100", "Ann", 120, true, Collections.singletonMap("team", "blue"));
         Map<String, String> bob = new HashMap<>();
@@ -82,6 +78,15 @@ public class SGLeaderboardHelperTest {
         dee.put("tier", "silver");
         AgentServer.keepScore("race", "400", "Dee", 130, true, dee);
         game = Robolectric.buildActivity(NativeSubclass.class).setup().get();
+    }
+
+    /** A fresh agent server, and the Facebook users Ann and Bob, who play the game. */
+    public static void agentServerAndFriends() throws Exception {
+        AgentServer.install(StandInServer.start());
+        AgentServer.reset();
+        Facebook.clearUsers();
+        Facebook.addUser("100", "Ann", true);
+        Facebook.addUser("200", "Bob", true);
     }
 
     private void answerLogin() throws InterruptedException {

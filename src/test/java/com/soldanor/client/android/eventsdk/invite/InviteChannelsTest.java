@@ -1,6 +1,6 @@
 package com.soldanor.client.android.eventsdk.invite;
 
-import static com.soldanor.client.android.eventsdk.invite.InviterTest.await;
+import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.await;
 import static com.soldanor.client.android.eventsdk.invite.InviterTest.sha1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,15 +12,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,6 +25,7 @@ import android.widget.ListView;
 import com.facebook.StandInGraph;
 import com.facebook.widget.WebDialog;
 import com.soldanor.client.android.eventsdk.EventAPI;
+import com.soldanor.client.android.eventsdk.invite.InviteUiTesting.Contacts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,59 +58,13 @@ public class InviteChannelsTest {
     private ActivityController<InviteUI> screen;
     private InviteUI activity;
 
-    /** The device's address book: name and address rows for e-mail and for phone queries. */
-    public static class Contacts extends ContentProvider {
-        static final List<String[]> emails = new ArrayList<>();
-        static final List<String[]> phones = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            // data1 is the address
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
-            boolean email = uri.getPath().endsWith("emails");
-            List<String[]> rows = email ? emails : phones;
-            for (int i = 0; i < rows.size(); i++) {
-                String[] row = rows.get(i);
-                cursor.addRow(new Object[] {i + 1, row[0], row[1]});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         StandInServer standIn = StandInServer.start();
         events = EventServer.install(standIn);
         server = InviteServer.install(standIn);
         server.campaign("c1", "CLIENT", "SMS", "EMAIL", "FACEBOOK", "TWITTER");
-        Contacts.emails.clear();
-        Contacts.phones.clear();
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contacts.install();
         EventAPI.configure(RuntimeEnvironment.getApplication(), "racing:android");
     }
 

@@ -41,7 +41,9 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +62,8 @@ public class InviteScreensTest {
     private StandInServer standIn;
     private InviteServer server;
     private Activity game;
-    private Map<Field, Object> strings;
+    @Rule
+    public final TestRule strings = InviteUiTesting.keepStrings();
 
     @Before
     public void setUp() throws Exception {
@@ -68,12 +71,10 @@ public class InviteScreensTest {
         standIn = StandInServer.start();
         server.campaign("c1", "CLIENT", "TWITTER", "EMAIL", "SMS", "FACEBOOK");
         game = Robolectric.setupActivity(Activity.class);
-        strings = InviteUiTesting.strings();
     }
 
     @After
     public void tearDown() throws Exception {
-        InviteUiTesting.restore(strings);
         InviteUIConfig.dashboardBackgroundColor = null;
         StandInGraph.clear();
     }

@@ -23,18 +23,16 @@ import android.widget.ListView;
 
 import com.soldanor.client.android.eventsdk.invite.model.Invite;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** The rules the invite screens rest on: merged lists, contact sections, the app chooser, Resources. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteUiRulesTest {
-    private Context context;
-    private Map<Field, Object> strings;
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        strings = InviteUiTesting.strings();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        InviteUiTesting.restore(strings);
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
+    @Rule
+    public final TestRule strings = InviteUiTesting.keepStrings();
 
     @Test
     public void mergeAdapterMapsPositionsTypesAndEnabledToItsPieces() {

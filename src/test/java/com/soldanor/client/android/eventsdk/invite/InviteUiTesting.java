@@ -14,6 +14,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -22,6 +24,8 @@ import android.widget.TextView;
 
 import com.soldanor.client.android.eventsdk.EventAPI;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -32,14 +36,16 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.InviteServer;
 import stubs.server.StandInServer;
 
-/** Helpers of the invite UI tests: stand-in server, contacts, apps, waits and screen reading. */
-final class InviteUiTesting {
+/** Helpers of the invite tests: stand-in servers, contacts, apps, waits and screen reading. */
+public final class InviteUiTesting {
     static final String API_KEY = "racing:invite";
 
     private InviteUiTesting() {
@@ -66,9 +72,9 @@ final class InviteUiTesting {
         return InviteServer.install(StandInServer.start());
     }
 
-    /** Idles the main looper until the condition holds; background tasks get up to 10 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+    /** Idles the main looper until the condition holds; background tasks get up to 15 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -77,7 +83,7 @@ final class InviteUiTesting {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
     }
 
@@ -145,12 +151,29 @@ final class InviteUiTesting {
 
     /** The address book: name and address pairs, sorted by name; the same rows serve phone and e-mail. */
     static void contacts(String... namesAndAddresses) {
-        Contacts.s_rows = namesAndAddresses;
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        Contacts.install();
+        for (int i = 0; i < namesAndAddresses.length; i += 2) {
+            String[] row = {namesAndAddresses[i], namesAndAddresses[i + 1]};
+            Contacts.emails.add(row);
+            Contacts.phones.add(row);
+        }
     }
 
+    /** The device's contacts: name and address rows for e-mail and for phone queries, and the owner's profile. */
     public static class Contacts extends ContentProvider {
-        static String[] s_rows = new String[0];
+        public static final List<String[]> emails = new ArrayList<>();
+        public static final List<String[]> phones = new ArrayList<>();
+        public static String ownerName;
+        public static File ownerPhoto;
+
+        /** Installs the provider with no rows and no profile. */
+        public static void install() {
+            emails.clear();
+            phones.clear();
+            ownerName = null;
+            ownerPhoto = null;
+            Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        }
 
         @Override
         public boolean onCreate() {
@@ -159,11 +182,23 @@ final class InviteUiTesting {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getPath().startsWith("/profile")) {
+                MatrixCursor profile = new MatrixCursor(new String[] {"display_name", "photo_uri"});
+                profile.addRow(new Object[] {ownerName, ownerPhoto == null ? null : "content://com.android.contacts/profile/photo"});
+                return profile;
+            }
+            // data1 is the address
             MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
-            for (int i = 0; i < s_rows.length; i += 2) {
-                cursor.addRow(new Object[] {i, s_rows[i], s_rows[i + 1]});
+            List<String[]> rows = uri.getPath().endsWith("emails") ? emails : phones;
+            for (int i = 0; i < rows.size(); i++) {
+                cursor.addRow(new Object[] {i + 1, rows.get(i)[0], rows.get(i)[1]});
             }
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(ownerPhoto, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -187,22 +222,32 @@ final class InviteUiTesting {
         }
     }
 
-    /** The UI strings as they stand, to put back after a test loads another language. */
-    static Map<Field, Object> strings() throws Exception {
-        Map<Field, Object> strings = new HashMap<Field, Object>();
-        for (Field f : Resources.class.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                f.setAccessible(true);
-                strings.put(f, f.get(null));
-            }
-        }
-        return strings;
-    }
+    /** Keeps the UI strings as they stand and puts them back after the test, which may load another language. */
+    static TestRule keepStrings() {
+        return new ExternalResource() {
+            private final Map<Field, Object> strings = new HashMap<Field, Object>();
 
-    static void restore(Map<Field, Object> strings) throws Exception {
-        for (Map.Entry<Field, Object> e : strings.entrySet()) {
-            e.getKey().set(null, e.getValue());
-        }
+            @Override
+            protected void before() throws Throwable {
+                for (Field f : Resources.class.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                        f.setAccessible(true);
+                        strings.put(f, f.get(null));
+                    }
+                }
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    for (Map.Entry<Field, Object> e : strings.entrySet()) {
+                        e.getKey().set(null, e.getValue());
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

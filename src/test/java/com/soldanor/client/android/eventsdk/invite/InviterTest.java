@@ -1,12 +1,10 @@
 package com.soldanor.client.android.eventsdk.invite;
 
+import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.soldanor.client.android.eventsdk.EventAPI;
 import com.soldanor.client.android.eventsdk.invite.model.Campaign;
@@ -21,7 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,32 +42,23 @@ public class InviterTest {
 
     @Before
     public void setUp() throws Exception {
+        server = servers();
+        inviter = EventAPI.invite();
+    }
+
+    /** The event and invite servers on a fresh stand-in server, and the SDK configured for them. */
+    static InviteServer servers() throws Exception {
         StandInServer standIn = StandInServer.start();
         EventServer.install(standIn);
-        server = InviteServer.install(standIn);
+        InviteServer server = InviteServer.install(standIn);
         EventAPI.configure(RuntimeEnvironment.getApplication(), "racing:android");
-        inviter = EventAPI.invite();
+        return server;
     }
 
     /** Lets the sync that getCampaigns / getInvites started end, as the Inviter outlives the test. */
     @After
     public void tearDown() throws Exception {
         awaitSync();
-    }
-
-    /** Polls on the main looper until done, as background tasks end there. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-        }
     }
 
     static String sha1(String text) throws Exception {

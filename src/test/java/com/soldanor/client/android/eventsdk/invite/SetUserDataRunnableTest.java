@@ -1,6 +1,6 @@
 package com.soldanor.client.android.eventsdk.invite;
 
-import static com.soldanor.client.android.eventsdk.invite.InviterTest.await;
+import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.await;
 import static org.junit.Assert.assertEquals;
 
 import com.soldanor.client.android.eventsdk.EventAPI;
@@ -11,11 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.EventServer;
 import stubs.server.InviteServer;
-import stubs.server.StandInServer;
 
 /**
  * The user-data push: the user id set on the event SDK reaches the invite server, and the success
@@ -27,10 +24,7 @@ public class SetUserDataRunnableTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer standIn = StandInServer.start();
-        EventServer.install(standIn);
-        server = InviteServer.install(standIn);
-        EventAPI.configure(RuntimeEnvironment.getApplication(), "racing:android");
+        server = InviterTest.servers();
     }
 
     @Test
