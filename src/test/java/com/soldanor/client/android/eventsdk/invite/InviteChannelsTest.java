@@ -1,6 +1,8 @@
 package com.soldanor.client.android.eventsdk.invite;
 
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.await;
+import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.rows;
+import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.texts;
 import static com.soldanor.client.android.eventsdk.invite.InviterTest.sha1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +30,7 @@ import com.soldanor.client.android.eventsdk.EventAPI;
 import com.soldanor.client.android.eventsdk.invite.InviteUiTesting.Contacts;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -220,7 +223,10 @@ public class InviteChannelsTest {
 
         await(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).get(0).startsWith("Get a reward for every friend"));
         ListView friends = find(dialog.getWindow().getDecorView(), ListView.class, v -> true);
+        assertEquals(Arrays.asList("Fay", "Finn", "Flo"), rows(friends));
         click(friends, 0);
         click(friends, 2);
         clickButton(dialog.getWindow().getDecorView(), "Send");
@@ -257,6 +263,8 @@ public class InviteChannelsTest {
         await(() -> main() != null && find(main(), ListView.class, v -> v.getAdapter().getCount() == 2
                 && v.getAdapter().getItemViewType(1) == 0) != null);
         ListView followers = find(main(), ListView.class, v -> true);
+        assertEquals(Arrays.asList("Ann", "Cy"), rows(followers));
+        assertEquals(Arrays.asList("Cy", "@cy"), texts(followers.getAdapter().getView(1, null, followers)));
         click(followers, 0);
         click(followers, 1);
         server.twitterFriend(3, "cy", "Cy", false);

@@ -27,8 +27,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
-import com.facebook.StandInGraph;
-import com.facebook.widget.WebDialog;
 import com.soldanor.client.android.eventsdk.EventAPI;
 import com.soldanor.client.android.eventsdk.EventUtils;
 import com.soldanor.client.android.eventsdk.invite.model.Campaign;
@@ -76,7 +74,6 @@ public class InviteScreensTest {
     @After
     public void tearDown() throws Exception {
         InviteUIConfig.dashboardBackgroundColor = null;
-        StandInGraph.clear();
     }
 
     /** Opens the dashboard as the game does and waits for the campaign. */
@@ -359,36 +356,6 @@ public class InviteScreensTest {
         assertEquals(Arrays.asList("Remove invite", "Cancel"), rows(items));
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         await(() -> shown(ui).contains("No Pending Invites") && "DELETED".equals(server.invites().get(0).status));
-    }
-
-    @Test
-    public void facebookRowShowsTheRequestsDialogWithTheInviteMessage() throws Exception {
-        StandInGraph.addUser("f1", "Fay");
-        InviteUI ui = open().get();
-        tapRow(ui, "Facebook App Request");
-        await(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
-
-        WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
-        View content = dialog.getWindow().getDecorView();
-        assertTrue(texts(content).get(0).startsWith("Get a reward for every friend"));
-        assertEquals(Arrays.asList("Fay"), rows(find(content, ListView.class)));
-        assertTrue(dialog.isShowing());
-    }
-
-    @Test
-    public void twitterPickerListsTheMutualFollowers() throws Exception {
-        server.twitterFriend(1, "amy", "Amy", true);
-        server.twitterFriend(2, "ben", "Ben", false);
-        server.twitterFriend(3, "cat", "Cat", true);
-        InviteUI ui = open().get();
-        tapRow(ui, "Twitter Message");
-        await(() -> screen(ui, InviteUI.MAIN_FRAGMENT_ID) instanceof TwitterContactsFragment
-                && list(ui).getAdapter().getCount() == 2);
-
-        ListView followers = list(ui);
-        assertEquals(Arrays.asList("Amy", "Cat"), rows(followers));
-        assertEquals(Arrays.asList("Cat", "@cat"), texts(followers.getAdapter().getView(1, null, followers)));
-        assertEquals(Arrays.asList("Select contacts"), texts(ui.findViewById(InviteUI.ACTION_BAR_FRAGMENT_ID)));
     }
 
     @Test
