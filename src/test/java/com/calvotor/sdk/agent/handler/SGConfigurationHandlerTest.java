@@ -60,7 +60,8 @@ public class SGConfigurationHandlerTest {
         }
     }
 
-    private List<String> await(int count) throws InterruptedException {
+    /** What the listener has heard, once it is count things or 5 s have passed. */
+    public static List<String> await(List<String> heard, int count) throws InterruptedException {
         for (int i = 0; i < 100 && heard.size() < count; i++) {
             Thread.sleep(50);
         }
@@ -74,7 +75,7 @@ public class SGConfigurationHandlerTest {
         SGAgent.init(app);
         AgentServer.putConfiguration(5, "{\"global\":{}}");
         SGAgent.downloadConfiguration(listener);
-        assertEquals("[success]", await(1).toString());
+        assertEquals("[success]", await(heard, 1).toString());
         assertEquals(5, new SGSharedVars(app).getIntKey("content_ver"));
         assertEquals("{\"global\":{}}", new String(Files.readAllBytes(app.getFileStreamPath("sg_configurationFile").toPath())));
         assertTrue(!app.getFileStreamPath("sg_configurationFile.tmp").exists());
@@ -83,7 +84,7 @@ public class SGConfigurationHandlerTest {
         finished();
         AgentServer.putConfiguration(5, "{\"global\":{\"k\":\"v\"}}");
         SGAgent.downloadConfiguration(listener);
-        assertEquals("[success, success]", await(2).toString());
+        assertEquals("[success, success]", await(heard, 2).toString());
         assertEquals("{\"global\":{}}", new String(Files.readAllBytes(app.getFileStreamPath("sg_configurationFile").toPath())));
     }
 
@@ -107,7 +108,7 @@ public class SGConfigurationHandlerTest {
             SGAgent.downloadConfiguration(listener);
             assertEquals("[in progress]", heard.toString());
             release.countDown();
-            assertEquals("[in progress, success]", await(2).toString());
+            assertEquals("[in progress, success]", await(heard, 2).toString());
         } finally {
             release.countDown();
             AgentServer.install(server);
@@ -120,7 +121,7 @@ public class SGConfigurationHandlerTest {
         server.route("gc.example", "/sgc", request -> StandInServer.Response.status(500));
         try {
             SGAgent.downloadConfiguration(listener);
-            assertEquals("[error Failed to download Configuration]", await(1).toString());
+            assertEquals("[error Failed to download Configuration]", await(heard, 1).toString());
         } finally {
             AgentServer.install(server);
         }
@@ -128,6 +129,6 @@ public class SGConfigurationHandlerTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         SGAgent.downloadConfiguration(listener);
-        assertEquals("error No network available, please try later.", await(2).get(1));
+        assertEquals("error No network available, please try later.", await(heard, 2).get(1));
     }
 }

@@ -1,5 +1,6 @@
 package com.calvotor.sdk.agent.handler.helper;
 
+import static com.calvotor.sdk.agent.handler.SGConfigurationHandlerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,19 +111,12 @@ public class SGLeaderboardHelperTest {
         answerLogin();
     }
 
-    private List<String> await(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && heard.size() < count; i++) {
-            Thread.sleep(50);
-        }
-        return new ArrayList<>(heard);
-    }
-
     @Test
     public void friendsAreFilteredByIncludedAndExcludedMetadata() throws Exception {
         login();
         SGAgent.getFriendsScore(game, "race", true, 8, 8, Collections.singletonMap("team", "red"),
                 Collections.singletonMap("tier", "silver"), listener);
-        assertEquals("race [Bob]", await(1).get(0));
+        assertEquals("race [Bob]", await(heard, 1).get(0));
     }
 
     @Test
@@ -130,18 +124,18 @@ public class SGLeaderboardHelperTest {
         login();
         AgentServer.pictures.put("200", new byte[] {1, 2, 3});
         SGAgent.getFriendsScore(game, "race", true, 8, 8, Collections.singletonMap("tier", "gold"), null, listener);
-        assertEquals("[race [Bob], picture 200 true true]", await(2).toString());
+        assertEquals("[race [Bob], picture 200 true true]", await(heard, 2).toString());
 
         AgentServer.pictures.clear();
         heard.clear();
         SGAgent.getFriendsScore(game, "race", true, 8, 8, Collections.singletonMap("tier", "gold"), null, listener);
-        assertEquals("[race [Bob], picture 200 true true]", await(2).toString());
+        assertEquals("[race [Bob], picture 200 true true]", await(heard, 2).toString());
     }
 
     @Test
     public void withoutASessionTheUserIsAskedToLogInThenScoresArrive() throws Exception {
         SGAgent.getFriendsScore(game, "race", false, 8, 8, null, null, listener);
         answerLogin();
-        assertEquals("race [Ann, Dee, Bob]", await(1).get(0));
+        assertEquals("race [Ann, Dee, Bob]", await(heard, 1).get(0));
     }
 }

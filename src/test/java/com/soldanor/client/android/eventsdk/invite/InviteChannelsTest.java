@@ -1,6 +1,7 @@
 package com.soldanor.client.android.eventsdk.invite;
 
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.await;
+import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.awaitSync;
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.rows;
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.texts;
 import static com.soldanor.client.android.eventsdk.invite.InviterTest.sha1;
@@ -69,14 +70,6 @@ public class InviteChannelsTest {
         server.campaign("c1", "CLIENT", "SMS", "EMAIL", "FACEBOOK", "TWITTER");
         Contacts.install();
         EventAPI.configure(RuntimeEnvironment.getApplication(), "racing:android");
-    }
-
-    /** Waits for the running sync to end, or for a new one. */
-    private static void awaitSync() throws Exception {
-        List<Boolean> synced = new ArrayList<>();
-        EventAPI.invite().addNextSyncListener(() -> synced.add(true));
-        EventAPI.invite().sync();
-        await(() -> !synced.isEmpty());
     }
 
     @After

@@ -2,6 +2,7 @@ package com.soldanor.client.android.eventsdk.invite;
 
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.app;
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.await;
+import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.awaitSync;
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.click;
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.contacts;
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.find;
@@ -74,6 +75,8 @@ public class InviteScreensTest {
     @After
     public void tearDown() throws Exception {
         InviteUIConfig.dashboardBackgroundColor = null;
+        // the Inviter outlives the test: let the sync a screen started end, or it is never let go
+        awaitSync();
     }
 
     /** Opens the dashboard as the game does and waits for the campaign. */

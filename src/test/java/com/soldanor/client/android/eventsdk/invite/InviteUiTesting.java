@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -85,6 +86,14 @@ public final class InviteUiTesting {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Waits for the running sync to end, or for a new one. */
+    static void awaitSync() throws InterruptedException {
+        AtomicInteger syncs = new AtomicInteger();
+        EventAPI.invite().addNextSyncListener(syncs::incrementAndGet);
+        EventAPI.invite().sync();
+        await(() -> syncs.get() > 0);
     }
 
     /** The first text of each row of the list, as its adapter builds them. */

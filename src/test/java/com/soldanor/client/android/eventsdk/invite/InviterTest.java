@@ -1,6 +1,7 @@
 package com.soldanor.client.android.eventsdk.invite;
 
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.await;
+import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.awaitSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,14 +65,6 @@ public class InviterTest {
     static String sha1(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%040x", new BigInteger(1, digest));
-    }
-
-    /** Waits for the running sync to end, or for a new one. */
-    private void awaitSync() throws InterruptedException {
-        AtomicInteger syncs = new AtomicInteger();
-        inviter.addNextSyncListener(syncs::incrementAndGet);
-        inviter.sync();
-        await(() -> syncs.get() > 0);
     }
 
     private List<Invite> synced() throws InterruptedException {
