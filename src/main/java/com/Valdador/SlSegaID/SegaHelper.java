@@ -114,7 +114,7 @@ public class SegaHelper
             Map<String, String> data = new HashMap<String, String>();
             // An empty map records the score with no metadata. An AndroidException is swallowed,
             // so a failed post produces no native callback.
-            SGAgent.recordScore(leaderboard_name, score,!bLowerIsBetter, data, mLeaderboardListener);
+            SGAgent.recordScore(leaderboard_name, score,bLowerIsBetter, data, mLeaderboardListener);
         }
 		catch (AndroidException e)
 		{
@@ -129,7 +129,7 @@ public class SegaHelper
             // The metadata is sent as a decimal string under "Data", so 42 becomes "42".
             data.put("Data", Long.toString(meta_data));
             Log.v("Sumo", "Post Data: " + data);
-            SGAgent.recordScore(leaderboard_name, score,!bLowerIsBetter, data, mLeaderboardListener);
+            SGAgent.recordScore(leaderboard_name, score,bLowerIsBetter, data, mLeaderboardListener);
         }
 		catch (AndroidException e)
 		{

@@ -122,10 +122,10 @@ public final class SGAgent {
         });
     }
 
-    /** isHigher: a higher score is the better one. */
-    public static void recordScore(String event, long score, boolean isHigher, Map<String, String> metaData,
+    /** lowerIsBetter: a lower score is the better one (the helper's isHigher is its opposite). */
+    public static void recordScore(String event, long score, boolean lowerIsBetter, Map<String, String> metaData,
             SGLeaderboardListener listener) throws AndroidException {
-        SGLeaderboardHelper.recordScore(initialised(), event, score, isHigher, metaData, listener);
+        SGLeaderboardHelper.recordScore(initialised(), event, score, !lowerIsBetter, metaData, listener);
     }
 
     /** isReverse: rank the higher scores first. */
