@@ -4,6 +4,10 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -16,12 +20,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the invite REST server (rest.service.example/s/v1/) and the Twitter API
  * (api.twitter.example/1.1/), which are not rebuilt: in memory, it keeps the campaigns a run or
- * test puts in, the invites made by reg-invite and fb-create-invite with their status and claim
- * counts, and a Twitter account with its friends. Runs point twitter4j at it through
+ * test puts in (each with a placeholder banner image), the invites made by reg-invite and
+ * fb-create-invite with their status and claim counts, and a Twitter account with its friends. Runs point twitter4j at it through
  * twitter4j.properties among the test resources (its OAuth keys are the ones below).
  */
 public final class InviteServer {
@@ -130,6 +135,10 @@ public final class InviteServer {
 
     private synchronized StandInServer.Response rest(StandInServer.Request request) throws IOException {
         Map<String, String> q = request.query;
+        if (request.path.equals("/s/v1/campaign-image")) {
+            return campaigns.containsKey(q.get("campaign_id"))
+                    ? new StandInServer.Response(200, "image/png", bannerImage()) : error(404, "no such campaign");
+        }
         if (q.get("apikey") == null || q.get("apikey").isEmpty()) {
             return error(401, "apikey missing");
         }
@@ -306,6 +315,17 @@ public final class InviteServer {
             default:
                 return twitterError(404, 34, "Sorry, that page does not exist");
         }
+    }
+
+    /** A campaign's banner image: a placeholder, one solid blue rectangle, as PNG. */
+    private static byte[] bannerImage() throws IOException {
+        BufferedImage image = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(0x1E5AA8));
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private String message(Campaign campaign, Invite invite) {

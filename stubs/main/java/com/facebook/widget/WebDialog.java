@@ -2,6 +2,7 @@ package com.facebook.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.View;
@@ -42,8 +43,11 @@ public class WebDialog extends Dialog {
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
+        // the dialog's frame is dark and the friends' rows take the activity's dark text: a light page
+        layout.setBackgroundColor(Color.WHITE);
         TextView message = new TextView(context);
         message.setText(parameters.getString("message"));
+        message.setTextColor(Color.BLACK);
         layout.addView(message);
         m_friends = new ListView(context);
         m_friends.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

@@ -164,8 +164,6 @@ public class InviteScreensTest {
         server.campaign("c1", "CLIENT", "TWITTER", "EMAIL", "SMS");
         server.invite("c1", "SMS", "x", "Pia");
         server.installed(server.invite("c1", "EMAIL", "y", "Alf").id);
-        byte[] image = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/resources/res/drawable/ic_action_sms.png"));
-        standIn.route(InviteServer.HOST, "/s/v1/campaign-image", request -> new StandInServer.Response(200, "image/png", image));
         InviteUIConfig.dashboardBackgroundColor = Color.YELLOW;
 
         InviteUI ui = open().get();
@@ -174,7 +172,9 @@ public class InviteScreensTest {
         assertEquals(Arrays.asList("Invite a Friend"), texts(ui.findViewById(InviteUI.ACTION_BAR_FRAGMENT_ID)));
         View root = (View) ui.findViewById(InviteUI.ACTION_BAR_FRAGMENT_ID).getParent();
         assertEquals(Color.YELLOW, ((ColorDrawable) root.getBackground()).getColor());
+        // the banner holds the campaign image that the server serves
         await(() -> find(list(ui).getChildAt(0), DownloadingImageView.class).getDrawable() != null);
+        assertEquals(300, find(list(ui).getChildAt(0), DownloadingImageView.class).getDrawable().getIntrinsicWidth());
 
         server.invite("c1", "SMS", "z", "Zoe");
         int syncs = requests("/s/v1/sync");
