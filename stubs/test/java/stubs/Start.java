@@ -1,5 +1,7 @@
 package stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.NativeActivity;
 import android.content.Context;
@@ -34,6 +36,9 @@ public class Start {
         EventServer.install(server);
         InviteServer.install(server).campaign("welcome", "CLIENT", "SMS", "EMAIL", "FACEBOOK", "TWITTER");
         Context context = RuntimeEnvironment.getApplication();
+        // A fresh install: installed now, not in 1970 as Robolectric reports, so the VIP check holds.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .firstInstallTime = System.currentTimeMillis();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> main =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -108,8 +108,7 @@ public class JavaAccessorJNI
         String displayName = "Unknown";
         final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, (String[])null, (String)null, (String[])null, (String)null);
         final String[] columnNames = query.getColumnNames();
-        query.moveToFirst();
-        if (query.getPosition() == 0) {
+        if (query.moveToFirst()) {
             for (int i = 0; i < columnNames.length; ++i) {
                 final String columnName = columnNames[i];
                 Log.v("RacingApp", columnName + ":" + query.getString(query.getColumnIndex(columnName)));
@@ -132,8 +131,7 @@ public class JavaAccessorJNI
         point.y = 0;
         final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, (String[])null, (String)null, (String[])null, (String)null);
         query.getColumnNames();
-        query.moveToFirst();
-        if (query.getPosition() == 0 && !query.isNull(query.getColumnIndex("PHOTO_URI"))) {
+        if (query.moveToFirst() && !query.isNull(query.getColumnIndex("PHOTO_URI"))) {
             final Uri parse = Uri.parse(query.getString(query.getColumnIndex("PHOTO_URI")));
             try {
                 final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(parse, "r");
@@ -156,8 +154,7 @@ public class JavaAccessorJNI
         Bitmap createScaledBitmap = null;
         final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, (String[])null, (String)null, (String[])null, (String)null);
         query.getColumnNames();
-        query.moveToFirst();
-        if (query.getPosition() == 0 && !query.isNull(query.getColumnIndex("PHOTO_URI"))) {
+        if (query.moveToFirst() && !query.isNull(query.getColumnIndex("PHOTO_URI"))) {
             final Uri parse = Uri.parse(query.getString(query.getColumnIndex("PHOTO_URI")));
             try {
                 final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(parse, "r");

@@ -28,8 +28,9 @@ public class NativeSubclass extends NativeActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // The engine's first calls, made from super.onCreate on a device, find the agent ready.
         SGAgent.init(this);
+        super.onCreate(savedInstanceState);
         // The expansion file is downloaded while its main file is missing or not of its full size.
         File main = new File(JavaAccessorJNI.GetAPKMainFilename(this));
         if (OBBFileHelper.download_obb && main.length() != OBBFileHelper.main_size) {

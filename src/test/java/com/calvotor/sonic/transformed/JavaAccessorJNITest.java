@@ -91,6 +91,7 @@ public class JavaAccessorJNITest extends GameTesting {
     @Test
     public void ownerProfileNameAndPicture() throws Exception {
         Contacts.install();
+        Contacts.ownerProfile = true;
         Contacts.ownerName = "Sam Racer";
         Contacts.ownerPhoto = File.createTempFile("owner", ".png");
         try (FileOutputStream out = new FileOutputStream(Contacts.ownerPhoto)) {
@@ -105,6 +106,11 @@ public class JavaAccessorJNITest extends GameTesting {
 
         Contacts.ownerName = null;
         Contacts.ownerPhoto = null;
+        assertEquals("Unknown", JavaAccessorJNI.getOwnerName(game));
+        assertEquals(new Point(0, 0), JavaAccessorJNI.GetProfilePictureInformation(game));
+        assertNull(JavaAccessorJNI.GetProfilePicture(game, 20, 10));
+
+        Contacts.ownerProfile = false;
         assertEquals("Unknown", JavaAccessorJNI.getOwnerName(game));
         assertEquals(new Point(0, 0), JavaAccessorJNI.GetProfilePictureInformation(game));
         assertNull(JavaAccessorJNI.GetProfilePicture(game, 20, 10));

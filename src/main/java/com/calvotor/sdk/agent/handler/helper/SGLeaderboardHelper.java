@@ -105,9 +105,10 @@ public class SGLeaderboardHelper {
 							} catch (Exception e) {
 								SGLog.logInfo(TAG,"Sega leaderboard post score failed.");
 								e.printStackTrace();
+								obj.put("isHigher", isHigher);
 							}
 						}
-						// scores that could not be sent are stored again for a later attempt
+						// scores that could not be sent are stored again, isHigher included, for a later attempt
 						for (JSONObject obj : scores) {
 							// saveScore merges these with scores queued while this thread ran.
 							// constructHttpPost has already removed "mid" from a failed entry, so
@@ -232,7 +233,8 @@ public class SGLeaderboardHelper {
 	/**
 	 * Runs on a new thread and returns at once; listener callbacks arrive on that thread. Offline,
 	 * the score is queued with its isHigher flag and reported as success. Online, a non-200 answer
-	 * reports "BAD REQUEST" and nothing is queued, while an exception queues the score.
+	 * reports "BAD REQUEST" and nothing is queued, while an exception in sending queues the score
+	 * with its isHigher flag too.
 	 */
 	public static void recordScore(final SGSharedVars sharedVars, final String event,
 			final long score, final boolean isHigher, final Map<String, String> metaData,
@@ -262,6 +264,8 @@ public class SGLeaderboardHelper {
 							} else {
 								HttpPost post = constructHttpPost("https://lb.scoreboard.example/rs",
 										obj, sharedVars, isHigher);
+								// The body is built; the flag is kept for the queue if sending throws.
+								obj.put("isHigher", isHigher);
 
 								HttpResponse res = SGHttpUtil.execute(post);
 

@@ -14,7 +14,10 @@ import com.calvotor.sdk.agent.leaderboard.SGPlayerImage;
 import com.calvotor.sdk.agent.listener.SGLeaderboardListener;
 import com.calvotor.sdk.agent.listener.SGWebLoginListener;
 import com.calvotor.sdk.lib.fb.Facebook;
+import com.calvotor.sdk.util.SGSharedVars;
 import com.calvotor.sonic.transformed.NativeSubclass;
+import com.soldanor.client.android.eventsdk.invite.InviteUiTesting;
+import com.sun.net.httpserver.HttpServer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,7 +32,10 @@ import org.robolectric.shadows.ShadowActivity;
 import stubs.server.AgentServer;
 import stubs.server.StandInServer;
 
-/** Friends' scores: metadata filters, the picture cache and a new login when the session is gone. */
+/**
+ * Friends' scores: metadata filters, the picture cache and a new login when the session is gone;
+ * a score queued while the server refused connections keeps its direction.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SGLeaderboardHelperTest {
     private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
@@ -137,5 +143,21 @@ public class SGLeaderboardHelperTest {
         SGAgent.getFriendsScore(game, "race", false, 8, 8, null, null, listener);
         answerLogin();
         assertEquals("race [Ann, Dee, Bob]", await(heard, 1).get(0));
+    }
+
+    @Test
+    public void scoreQueuedWhileTheServerRefusedIsSentHigherIsBetter() throws Exception {
+        AgentServer.keepScore("race", "", "", 1000, true, Collections.<String, String>emptyMap());
+        for (Object server : (List<?>) System.getProperties().remove("stubs.server.running")) {
+            ((HttpServer) server).stop(0);
+        }
+        SGSharedVars vars = new SGSharedVars(game);
+        SGLeaderboardHelper.recordScore(vars, "race", 1100, true, null, listener);
+        assertEquals("[recorded]", await(heard, 1).toString());
+        SGLeaderboardHelper.postAllScores(vars);
+        InviteUiTesting.await(() -> vars.getKey("sg_lb_scores").length() > 0);
+        StandInServer.start();
+        SGLeaderboardHelper.postAllScores(vars);
+        InviteUiTesting.await(() -> AgentServer.scores("race").get("").optLong("score") == 1100);
     }
 }

@@ -174,6 +174,7 @@ public final class InviteUiTesting {
         public static final List<String[]> phones = new ArrayList<>();
         public static String ownerName;
         public static File ownerPhoto;
+        public static boolean ownerProfile;
 
         /** Installs the provider with no rows and no profile. */
         public static void install() {
@@ -181,6 +182,7 @@ public final class InviteUiTesting {
             phones.clear();
             ownerName = null;
             ownerPhoto = null;
+            ownerProfile = false;
             Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         }
 
@@ -193,7 +195,9 @@ public final class InviteUiTesting {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             if (uri.getPath().startsWith("/profile")) {
                 MatrixCursor profile = new MatrixCursor(new String[] {"display_name", "photo_uri"});
-                profile.addRow(new Object[] {ownerName, ownerPhoto == null ? null : "content://com.android.contacts/profile/photo"});
+                if (ownerProfile) {
+                    profile.addRow(new Object[] {ownerName, ownerPhoto == null ? null : "content://com.android.contacts/profile/photo"});
+                }
                 return profile;
             }
             // data1 is the address
