@@ -6,29 +6,37 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the invite REST server (rest.service.example/s/v1/) and the Twitter API
  * (api.twitter.example/1.1/), which are not rebuilt: in memory, it keeps the campaigns a run or
  * test puts in, the invites made by reg-invite and fb-create-invite with their status and claim
- * counts, and a Twitter account with its friends. Runs point twitter4j at it through
- * twitter4j.properties among the test resources (its OAuth keys are the ones below).
+ * counts, and a Twitter account with its friends, which it lets an app use after the OAuth 1.0a
+ * sign-in steps (request token, an authorization page whose Authorize and Deny links lead to the
+ * callback, access token). Runs point twitter4j at it through twitter4j.properties among the test
+ * resources (its consumer key is the one below).
  */
 public final class InviteServer {
     public static final String HOST = "rest.service.example";
     public static final String TWITTER_HOST = "api.twitter.example";
     public static final String TWITTER_CONSUMER_KEY = "standin-consumer";
-    public static final String TWITTER_ACCESS_TOKEN = "100-standin-token";
     public static final long TWITTER_USER_ID = 100;
 
     /** A campaign as the sync answer shows it. */
@@ -77,6 +85,9 @@ public final class InviteServer {
     /** The Facebook users' names sent by fb-update-userinfo, by Facebook id. */
     public final Map<String, String> facebookNames = Collections.synchronizedMap(new HashMap<>());
     private final Map<Long, String[]> twitterFriends = new LinkedHashMap<>();
+    /** OAuth request tokens issued, with their callback and verifier; access tokens issued. */
+    private final Map<String, String[]> requestTokens = new HashMap<>();
+    private final Set<String> accessTokens = new HashSet<>();
     /** The medio user id pushed by user-data, per device. */
     public final Map<String, String> userData = Collections.synchronizedMap(new HashMap<>());
     /** Direct messages sent, as "recipient id: text". */
@@ -91,6 +102,7 @@ public final class InviteServer {
         InviteServer invite = new InviteServer();
         server.route(HOST, "/s/v1/", invite::rest);
         server.route(TWITTER_HOST, "/1.1/", invite::twitter);
+        server.route(TWITTER_HOST, "/oauth/", invite::oauth);
         return invite;
     }
 
@@ -176,12 +188,12 @@ public final class InviteServer {
                 return acceptReward(request);
             case "fb-get-invite-message": {
                 Campaign campaign = campaigns.get(q.get("campaign_id"));
-                if (campaign == null || !campaign.channels.contains("FACEBOOK")) {
+                if (campaign == null || !campaign.channels.contains("FACEBOOK") && !campaign.channels.contains("TWITTER")) {
                     return error(404, "no such campaign or channel");
                 }
                 return json(g -> {
                     g.writeStartObject();
-                    g.writeStringField("inviteMessage", message(campaign, null));
+                    g.writeStringField("inviteMessage", campaign.body);
                     g.writeStringField("inviteSubject", campaign.title);
                     g.writeEndObject();
                 });
@@ -236,10 +248,57 @@ public final class InviteServer {
         });
     }
 
+    /** The OAuth 1.0a sign-in steps; the app's calls are not checked for their signature. */
+    private synchronized StandInServer.Response oauth(StandInServer.Request request) throws IOException {
+        String step = request.path.substring("/oauth/".length());
+        // the authorization page is the user's, in a browser
+        if (!step.equals("authorize") && !TWITTER_CONSUMER_KEY.equals(oauthParameter(request, "oauth_consumer_key"))) {
+            return twitterError(401, 32, "Could not authenticate you");
+        }
+        switch (step) {
+            case "request_token": {
+                String token = "r" + ++lastId;
+                requestTokens.put(token, new String[] {request.form().get("oauth_callback"), UUID.randomUUID().toString()});
+                return text("oauth_token=" + token + "&oauth_token_secret=" + token + "-secret&oauth_callback_confirmed=true");
+            }
+            case "authorize": {
+                String token = request.query.get("oauth_token");
+                String[] issued = requestTokens.get(token);
+                if (issued == null) {
+                    return twitterError(401, 89, "Invalid or expired token");
+                }
+                return new StandInServer.Response(200, "text/html", ("<html><body><p>Let the app use your account?</p>"
+                        + "<a href=\"" + issued[0] + "?oauth_token=" + token + "&oauth_verifier=" + issued[1] + "\">Authorize</a> "
+                        + "<a href=\"" + issued[0] + "?denied=" + token + "\">Deny</a></body></html>").getBytes(StandardCharsets.UTF_8));
+            }
+            case "access_token": {
+                String[] issued = requestTokens.remove(oauthParameter(request, "oauth_token"));
+                if (issued == null || !issued[1].equals(request.form().get("oauth_verifier"))) {
+                    return twitterError(401, 89, "Invalid or expired token");
+                }
+                String token = TWITTER_USER_ID + "-a" + ++lastId;
+                accessTokens.add(token);
+                return text("oauth_token=" + token + "&oauth_token_secret=" + token + "-secret&user_id=" + TWITTER_USER_ID
+                        + "&screen_name=standin");
+            }
+            default:
+                return twitterError(404, 34, "Sorry, that page does not exist");
+        }
+    }
+
+    /** A parameter of the request's OAuth authorization header, or null. */
+    private static String oauthParameter(StandInServer.Request request, String name) {
+        Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(request.headers.getOrDefault("authorization", ""));
+        return m.find() ? URLDecoder.decode(m.group(1), StandardCharsets.UTF_8) : null;
+    }
+
+    private static StandInServer.Response text(String body) {
+        return new StandInServer.Response(200, "text/plain", body.getBytes(StandardCharsets.UTF_8));
+    }
+
     private synchronized StandInServer.Response twitter(StandInServer.Request request) throws IOException {
-        String auth = request.headers.getOrDefault("authorization", "");
-        if (!auth.contains("oauth_consumer_key=\"" + TWITTER_CONSUMER_KEY + "\"")
-                || !auth.contains("oauth_token=\"" + TWITTER_ACCESS_TOKEN + "\"")) {
+        if (!TWITTER_CONSUMER_KEY.equals(oauthParameter(request, "oauth_consumer_key"))
+                || !accessTokens.contains(oauthParameter(request, "oauth_token"))) {
             return twitterError(401, 89, "Invalid or expired token");
         }
         switch (request.path.substring("/1.1/".length())) {
@@ -309,7 +368,7 @@ public final class InviteServer {
     }
 
     private String message(Campaign campaign, Invite invite) {
-        return campaign == null ? null : campaign.body + " https://" + HOST + "/i/" + (invite == null ? campaign.id : invite.id);
+        return campaign == null ? null : campaign.body + " https://" + HOST + "/i/" + invite.id;
     }
 
     private void writeCampaign(JsonGenerator g, Campaign campaign) throws IOException {

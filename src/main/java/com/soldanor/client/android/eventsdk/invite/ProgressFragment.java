@@ -9,11 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 /**
- * A spinner on a plain background, shown while an invite registers with the server.
+ * A spinner on a plain background, shown while an invite registers with the server, with a
+ * message when one is set.
  */
 public class ProgressFragment extends Fragment {
+
+    private String m_message;
+
+    public void setMessage(String message) {
+        m_message = message;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,6 +38,11 @@ public class ProgressFragment extends Fragment {
         int padding = res.dpToPx(Resources.PROGRESS_DIALOG_PADDING_DP);
         spinner.setPadding(padding, padding, padding, padding);
         layout.addView(spinner);
+        if (m_message != null) {
+            TextView text = new TextView(context);
+            text.setText(m_message);
+            layout.addView(text);
+        }
 
         return layout;
     }

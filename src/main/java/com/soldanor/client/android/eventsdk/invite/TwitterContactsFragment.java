@@ -87,25 +87,32 @@ public class TwitterContactsFragment extends Fragment {
         frameLayout.addView(m_listView);
         
         // Bottom column
-        LinearLayout bottomLayout = new LinearLayout(context);
-        bottomLayout.setBackgroundColor(Color.GRAY);
-        Button continueButton = new Button(context);
-        continueButton.setBackgroundColor(Resources.TWITTER_BUTTON_COLOR);
-        continueButton.setTextColor(Color.WHITE);
-        continueButton.setText(Resources.CONTINUE);
-        continueButton.setOnClickListener(new View.OnClickListener() {
+        frameLayout.addView(buttonBar(context, Resources.CONTINUE, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 select();    
             }
-        });
+        }));
+        return frameLayout;
+    }
+
+    /**
+     * The bottom column of the Twitter pages, with their one button.
+     */
+    static LinearLayout buttonBar(Context context, String text, View.OnClickListener listener) {
+        LinearLayout bottomLayout = new LinearLayout(context);
+        bottomLayout.setBackgroundColor(Color.GRAY);
+        Button button = new Button(context);
+        button.setBackgroundColor(Resources.TWITTER_BUTTON_COLOR);
+        button.setTextColor(Color.WHITE);
+        button.setText(text);
+        button.setOnClickListener(listener);
         Resources r = new Resources(context);
         int padding = r.dpToPx(4);
         bottomLayout.setPadding(0, padding, 0, padding);
-        bottomLayout.addView(continueButton);
+        bottomLayout.addView(button);
         bottomLayout.setGravity(Gravity.CENTER);
-        frameLayout.addView(bottomLayout);
-        return frameLayout;
+        return bottomLayout;
     }
     
     @Override

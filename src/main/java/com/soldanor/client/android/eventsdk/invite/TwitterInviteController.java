@@ -1,8 +1,12 @@
 package com.soldanor.client.android.eventsdk.invite;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
@@ -17,14 +21,22 @@ import java.util.List;
 import twitter4j.Friendship;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
 
 /**
- * Responsible for the invite process through Twitter direct messages: the user picks mutual
- * followers, and for each one an invite is registered, its message sent as a direct message and
- * the invite confirmed.
+ * Responsible for the invite process through Twitter direct messages: the user signs in unless
+ * an access token is stored, picks mutual followers and edits the server's invite message; then for
+ * each friend an invite is registered, the message sent with the friend's own invite link as a
+ * direct message and the invite confirmed.
  */
 public class TwitterInviteController extends Fragment {
     private static final String CHANNEL = "TWITTER";
+    /**
+     * The SDK's preferences, which keep the user's Twitter access token.
+     */
+    private static final String PREFERENCES = "com.soldanor.client.android.eventsdk.Utils";
+    private static final String ACCESS_TOKEN = "TwitterAccessToken";
+    private static final String ACCESS_TOKEN_SECRET = "TwitterAccessTokenSecret";
 
     /**
      * Friends still to invite, in selection order.
@@ -32,6 +44,14 @@ public class TwitterInviteController extends Fragment {
     private LinkedList<Friendship> m_friendshipsQueue;
     private RegInviteAsyncTask m_regInviteAsyncTask;
     private Campaign m_campaign;
+    /**
+     * The message as edited on the direct message page.
+     */
+    private String m_message;
+    /**
+     * Set when selectContacts() runs before the fragment is attached. onCreate() consumes it once.
+     */
+    private boolean m_selectOnCreate;
 
     @Override
     public void onAttach(Activity activity) {
@@ -40,7 +60,61 @@ public class TwitterInviteController extends Fragment {
         setRetainInstance(true);
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (m_selectOnCreate) {
+            m_selectOnCreate = false;
+            selectContacts();
+        }
+    }
+
+    /**
+     * Shows the follower list with the stored access token, else the sign-in page first.
+     */
     protected void selectContacts() {
+        if (getActivity() == null) {
+            m_selectOnCreate = true;
+            return;
+        }
+        SharedPreferences preferences = getActivity().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        String token = preferences.getString(ACCESS_TOKEN, null);
+        if (token != null) {
+            TwitterFactory.getSingleton().setOAuthAccessToken(
+                    new AccessToken(token, preferences.getString(ACCESS_TOKEN_SECRET, null)));
+            showFollowers();
+        } else {
+            showLogin();
+        }
+    }
+
+    private void showLogin() {
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+
+        transaction.replace(102, new TwitterLoginFragment.LoginActionBarFragment());
+
+        TwitterLoginFragment loginFragment = new TwitterLoginFragment();
+        loginFragment.setLoginListener(new TwitterLoginFragment.TwitterLoginListener() {
+            @Override
+            public void onLogin(AccessToken accessToken) {
+                getActivity().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+                        .putString(ACCESS_TOKEN, accessToken.getToken())
+                        .putString(ACCESS_TOKEN_SECRET, accessToken.getTokenSecret())
+                        .commit();
+                Toast.makeText(getActivity().getApplicationContext(), Resources.AUTHENTICATED,
+                        Toast.LENGTH_SHORT).show();
+                // the follower list takes the sign-in page's place
+                getFragmentManager().popBackStack();
+                showFollowers();
+            }
+        });
+
+        transaction.replace(101, loginFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
+    }
+
+    private void showFollowers() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         transaction.replace(102, new ContactsActionBarFragment());
@@ -51,7 +125,7 @@ public class TwitterInviteController extends Fragment {
             public void onFriendshipsSelect(List<Friendship> friendships) {
                 SpitfireLog.log(SpitfireLog.Page.Contacts, SpitfireLog.Event.SelectContact, CHANNEL);
                 m_friendshipsQueue = new LinkedList<Friendship>(friendships);
-                sendNextInvite();
+                showDirectMessage();
             }
         });
 
@@ -60,13 +134,48 @@ public class TwitterInviteController extends Fragment {
         transaction.commit();
     }
 
+    /**
+     * Gets the invite message from the server, as the Facebook channel does, and shows it on the
+     * direct message page.
+     */
+    private void showDirectMessage() {
+        new FacebookGetInviteMessageAsyncTask(m_campaign.getCampaignId()) {
+            @Override
+            protected void onPostExecute(RegInviteResponseWrapper result) {
+                if (result == null) {
+                    Toast.makeText(getActivity().getApplicationContext(), Resources.OFFER_GET_ERROR,
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+
+                transaction.replace(102, new TwitterActionBarFragment());
+
+                TwitterDirectMessageFragment messageFragment = new TwitterDirectMessageFragment();
+                messageFragment.setMessage(result.getInvite().getInviteMessage());
+                messageFragment.setSendListener(new TwitterDirectMessageFragment.TwitterSendListener() {
+                    @Override
+                    public void onSend(String message) {
+                        SpitfireLog.log(SpitfireLog.Page.TwitterDirectMessage, SpitfireLog.Event.Send, CHANNEL);
+                        m_message = message;
+                        showProgress();
+                        sendNextInvite();
+                    }
+                });
+
+                transaction.replace(101, messageFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
+            }
+        }.execute();
+    }
+
     private void sendNextInvite() {
-        // An empty queue ends the loop and leaves the follower list.
+        // An empty queue ends the loop and leaves the progress, message and follower pages.
         if (m_friendshipsQueue.isEmpty()) {
-            getFragmentManager().popBackStack();
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return;
         }
-        showProgress();
         registerInviteAsync(m_friendshipsQueue.remove());
     }
 
@@ -84,7 +193,6 @@ public class TwitterInviteController extends Fragment {
                 if (responses.get(0) == null) {
                     Toast.makeText(getActivity().getApplicationContext(), Resources.OFFER_GET_ERROR,
                             Toast.LENGTH_SHORT).show();
-                    getFragmentManager().popBackStack();
                     sendNextInvite();
                 } else {
                     new SendDirectMessageAsyncTask(friendship, responses.get(0).getInvite()).execute();
@@ -95,7 +203,7 @@ public class TwitterInviteController extends Fragment {
     }
 
     /**
-     * Shows the progress screen while the invite is registered and the message sent.
+     * Shows the progress screen while the invites are registered and the messages sent.
      */
     private void showProgress() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -109,13 +217,16 @@ public class TwitterInviteController extends Fragment {
             }
         });
         transaction.replace(102, actionBarFragment);
-        transaction.replace(101, new ProgressFragment());
+        ProgressFragment progressFragment = new ProgressFragment();
+        progressFragment.setMessage(Resources.TWITTER_DM_SENDING);
+        transaction.replace(101, progressFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
 
     /**
-     * Sends the invite message to one friend through twitter4j, then confirms the invite.
+     * Sends the message with the friend's own invite link through twitter4j, then confirms the
+     * invite.
      */
     private class SendDirectMessageAsyncTask extends AsyncTask<Void, Void, TwitterException> {
         private final Friendship m_friendship;
@@ -129,7 +240,8 @@ public class TwitterInviteController extends Fragment {
         @Override
         protected TwitterException doInBackground(Void... unused) {
             try {
-                TwitterFactory.getSingleton().sendDirectMessage(m_friendship.getId(), m_invite.getInviteMessage());
+                TwitterFactory.getSingleton().sendDirectMessage(m_friendship.getId(),
+                        m_message + " " + m_invite.getInviteUrl());
                 return null;
             } catch (TwitterException e) {
                 return e;
@@ -140,15 +252,12 @@ public class TwitterInviteController extends Fragment {
         protected void onPostExecute(TwitterException error) {
             if (error == null) {
                 new ConfirmInviteAsyncTask(m_invite.getInviteId()).execute();
-                SpitfireLog.log(SpitfireLog.Page.TwitterDirectMessage, SpitfireLog.Event.Send, CHANNEL);
                 Toast.makeText(getActivity().getApplicationContext(), Resources.INVITE_SENT,
                         Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity().getApplicationContext(), Resources.TWITTER_DM_ERROR,
                         Toast.LENGTH_SHORT).show();
             }
-            // dispose of the progress frame, then go on with the next friend
-            getFragmentManager().popBackStack();
             sendNextInvite();
         }
     }

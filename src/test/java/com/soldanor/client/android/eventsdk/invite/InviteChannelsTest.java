@@ -19,9 +19,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -30,10 +33,13 @@ import com.facebook.widget.WebDialog;
 import com.soldanor.client.android.eventsdk.EventAPI;
 import com.soldanor.client.android.eventsdk.invite.InviteUiTesting.Contacts;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.EventServer;
 import stubs.server.InviteServer;
 import stubs.server.StandInServer;
+import twitter4j.TwitterFactory;
 
 /**
  * The invite channels as the user runs them from the invite screen: e-mail, SMS, Facebook and
@@ -76,6 +83,8 @@ public class InviteChannelsTest {
     public void tearDown() throws Exception {
         // the Inviter outlives the test: let the syncs the screen started end
         awaitSync();
+        // so does twitter4j's singleton: drop the access token a sign-in set on it
+        TwitterFactory.getSingleton().setOAuthAccessToken(null);
     }
 
     /** Opens the invite screen as the game does and picks a channel of the campaign. */
@@ -92,8 +101,12 @@ public class InviteChannelsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    private Fragment mainFragment() {
+        return activity.getSupportFragmentManager().findFragmentById(101);
+    }
+
     private View main() {
-        return activity.getSupportFragmentManager().findFragmentById(101).getView();
+        return mainFragment().getView();
     }
 
     private static int position(ListView list, Object tag) {
@@ -246,34 +259,68 @@ public class InviteChannelsTest {
         assertTrue(server.invites().isEmpty());
     }
 
+    /** Follows a link of the sign-in page's authorization page, as a tap does. */
+    private void followSignInLink(String name) throws Exception {
+        await(() -> main() != null && find(main(), WebView.class, v -> shadowOf(v).getLastLoadedUrl() != null) != null);
+        WebView page = find(main(), WebView.class, v -> true);
+        String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        Matcher link = Pattern.compile("href=\"([^\"]*)\">" + name + "<").matcher(html);
+        assertTrue(link.find());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
+    }
+
+    private void awaitFollowers(int count) throws Exception {
+        await(() -> main() != null && find(main(), ListView.class, v -> v.getAdapter().getCount() == count
+                && v.getAdapter().getItemViewType(count - 1) == 0) != null);
+    }
+
     @Test
-    public void twitterFriendsGetTheMessageUnlessTheyStoppedFollowing() throws Exception {
+    public void twitterSignInThenTheEditedMessageGoesToEachFollowerWithTheirLink() throws Exception {
         server.twitterFriend(1, "ann", "Ann", true);
         server.twitterFriend(2, "bo", "Bo", false);
         server.twitterFriend(3, "cy", "Cy", true);
         openChannel("TWITTER");
+        followSignInLink("Authorize");
 
-        await(() -> main() != null && find(main(), ListView.class, v -> v.getAdapter().getCount() == 2
-                && v.getAdapter().getItemViewType(1) == 0) != null);
+        awaitFollowers(2);
+        assertEquals(Resources.AUTHENTICATED, ShadowToast.getTextOfLatestToast());
         ListView followers = find(main(), ListView.class, v -> true);
         assertEquals(Arrays.asList("Ann", "Cy"), rows(followers));
         assertEquals(Arrays.asList("Cy", "@cy"), texts(followers.getAdapter().getView(1, null, followers)));
         click(followers, 0);
         click(followers, 1);
-        server.twitterFriend(3, "cy", "Cy", false);
         clickButton(main(), Resources.CONTINUE);
 
-        await(() -> Resources.TWITTER_DM_ERROR.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, ShadowToast.shownToastCount());
+        await(() -> find(main(), EditText.class, v -> true) != null);
+        String body = "Get a reward for every friend who installs the game.";
+        assertEquals(Arrays.asList("Preview", body, "Edit Message", body, "Send"), texts(main()));
+        find(main(), EditText.class, v -> true).setText("Race me!");
+        assertEquals("Race me!", texts(main()).get(1));
+        clickButton(main(), Resources.SEND);
+
+        await(() -> server.invites().size() == 2 && server.invites().stream().allMatch(i -> "PENDING".equals(i.status))
+                && mainFragment() instanceof CampaignFragment);
         InviteServer.Invite ann = server.invites().get(0);
-        InviteServer.Invite cy = server.invites().get(1);
         assertEquals("Ann", ann.inviteeName);
         assertEquals(sha1("ann"), ann.contactId);
         assertEquals("TWITTER", ann.channel);
-        assertEquals("PENDING", ann.status);
-        assertEquals("GENERATED", cy.status);
-        assertEquals(1, server.directMessages.size());
-        assertTrue(server.directMessages.get(0).startsWith("1: ") && server.directMessages.get(0).endsWith("/i/" + ann.id));
+        String link = "https://" + InviteServer.HOST + "/i/";
+        assertEquals(Arrays.asList("1: Race me! " + link + ann.id, "3: Race me! " + link + server.invites().get(1).id),
+                server.directMessages);
+
+        // the stored token serves the next use
+        openChannel("TWITTER");
+        await(() -> mainFragment() instanceof TwitterContactsFragment);
+        awaitFollowers(2);
+    }
+
+    @Test
+    public void aDeniedTwitterSignInGoesBackToTheDashboard() throws Exception {
+        openChannel("TWITTER");
+        followSignInLink("Deny");
+        await(() -> mainFragment() instanceof CampaignFragment);
+        assertEquals(Resources.DENIED, ShadowToast.getTextOfLatestToast());
+        assertTrue(server.invites().isEmpty());
     }
 
     @Test

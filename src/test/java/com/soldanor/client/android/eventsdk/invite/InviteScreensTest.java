@@ -220,14 +220,14 @@ public class InviteScreensTest {
         contacts();
         InviteUI ui = open().get();
         String[][] channels = {
-                {"Text", "SMSInviteController", "SMSContactsFragment"},
-                {"Email", "EmailInviteController", "EmailContactsFragment"},
-                {"Twitter Message", "TwitterInviteController", "TwitterContactsFragment"}};
+                {"Text", "SMSInviteController", "SMSContactsFragment", "Select contacts"},
+                {"Email", "EmailInviteController", "EmailContactsFragment", "Select contacts"},
+                {"Twitter Message", "TwitterInviteController", "TwitterLoginFragment", "Login"}};
         for (String[] channel : channels) {
             tapRow(ui, channel[0]);
             await(() -> screen(ui, InviteUI.MAIN_FRAGMENT_ID).getClass().getSimpleName().equals(channel[2]));
             assertEquals(channel[1], ui.getSupportFragmentManager().findFragmentByTag("InviteController").getClass().getSimpleName());
-            assertEquals(Arrays.asList("Select contacts"), texts(ui.findViewById(InviteUI.ACTION_BAR_FRAGMENT_ID)));
+            assertEquals(Arrays.asList(channel[3]), texts(ui.findViewById(InviteUI.ACTION_BAR_FRAGMENT_ID)));
 
             actionButtons(ui).get(0).performClick();
             await(() -> screen(ui, InviteUI.MAIN_FRAGMENT_ID) instanceof CampaignFragment && dashboard(ui));
