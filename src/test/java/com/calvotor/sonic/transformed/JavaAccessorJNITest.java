@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import stubs.engine.Engine;
 import stubs.server.EventServer;
@@ -111,9 +114,9 @@ public class JavaAccessorJNITest extends GameTesting {
     }
 
     @Test
-    public void medioConfiguresTheDashboardAndPassesRewardsToTheEngine() throws Exception {
+    public void medioConfiguresTheDashboardPassesRewardsToTheEngineAndSendsEachEventOnce() throws Exception {
         StandInServer standIn = StandInServer.start();
-        EventServer.install(standIn);
+        EventServer events = EventServer.install(standIn);
         InviteServer invites = InviteServer.install(standIn);
         invites.campaign("c1", "CLIENT", "SMS");
         String invite = invites.invite("c1", "SMS", "friend-1", "Ann").id;
@@ -136,8 +139,22 @@ public class JavaAccessorJNITest extends GameTesting {
         JavaAccessorJNI.Medio_Update(game);
         InviteUiTesting.await(() -> Engine.calls().contains("OnMedioRewards(2)"));
         assertEquals(0, invites.invite(invite).claimAvailableCount);
+        // The activity's stop closes the session that Medio_Start opened, so Medio_Stop's close
+        // matches none; each event still reaches the server once and leaves the store.
+        EventAPI.logEvent("race.started", null);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(game);
         JavaAccessorJNI.Medio_Stop(game);
         assertNull(EventAPI.getSessionId());
+        EventAPI.logEvent("race.ended", null);
+        InviteUiTesting.await(() -> {
+            EventAPI.flushEvents();
+            return !events.events("race.ended").isEmpty();
+        });
+        SQLiteDatabase store = SQLiteDatabase.openDatabase(game.getDatabasePath("cmcalClientLoggingDB").getPath(), null, 0);
+        InviteUiTesting.await(() -> DatabaseUtils.queryNumEntries(store, "EVENTSTORE") == 0);
+        store.close();
+        assertEquals(1, events.events("race.started").size());
+        assertEquals(1, events.events("race.ended").size());
     }
 
     @Test

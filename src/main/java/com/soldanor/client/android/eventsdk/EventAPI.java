@@ -983,9 +983,10 @@ public class EventAPI {
 				// the id of the session being closed.
 				logDssEvent("com.soldanor.client.event.closeSession", null, null);
 
-				instance.sessionManager.close();
-
-				instance.eventQueue.close();
+				// A close without a matching open leaves the queue's use count alone.
+				if (instance.sessionManager.close()) {
+					instance.eventQueue.close();
+				}
 			}
 		} finally {
 			if (loggable) {

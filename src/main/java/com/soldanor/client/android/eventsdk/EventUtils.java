@@ -282,6 +282,16 @@ public final class EventUtils {
         editor.commit();
     }
 
+    static final void setReferrer(Context context, String referrer) throws IllegalArgumentException {
+        if (context == null) {
+            throw new IllegalArgumentException(
+                    "context cannot be null in Utils.setReferrer()");
+        }
+
+        SharedPreferences storage = context.getSharedPreferences(PERSISTENT_STORAGE_KEY, Context.MODE_PRIVATE);
+        storage.edit().putString(STORAGE_REFERRER_KEY, referrer).commit();
+    }
+
     static final void clearReferrer(Context context, String ref) throws IllegalArgumentException {
         if (context == null) {
             throw new IllegalArgumentException(

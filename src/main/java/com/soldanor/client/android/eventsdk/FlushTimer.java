@@ -7,17 +7,17 @@ import com.soldanor.client.android.task.TaskExecutor;
 final class FlushTimer implements Runnable 
 {
 	/**
-	 * The flag is cleared after each run so that the next schedule call can queue the task again.
+	 * The flag is cleared as each run starts so that the next schedule call can queue the task again.
 	 */
 	private volatile boolean scheduled = false;
 
    	@Override
-   	public final synchronized void run() 
+   	public final void run() 
    	{
-		EventAPI.flushEventsInternal(EventAPI.FlushType.TIME);
-		// run holds the lock, so a schedule call made during the flush waits and then finds the
-		// flag false.
+		// run takes no lock: the flush waits for EventAPI's lock, whose holder may be waiting in
+		// schedule.
 		scheduled = false;
+		EventAPI.flushEventsInternal(EventAPI.FlushType.TIME);
    	}
    	
    	// Returns false if already scheduled, true otherwise

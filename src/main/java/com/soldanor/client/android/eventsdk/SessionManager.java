@@ -52,7 +52,7 @@ final class SessionManager {
             Log.d(LOG_TAG, "---open m_sessionId: " + sessionId);
     }
 
-    final synchronized void close() {
+    final synchronized boolean close() {
         if (openCount > 0) {
             --openCount;
             if (openCount == 0) {
@@ -62,8 +62,10 @@ final class SessionManager {
                 if (EventAPI.isAutoFlushEnabled())
                     EventAPI.flushEventsInternal(EventAPI.FlushType.LAST_SCLOSE);
             }
+            return true;
         } else {
             Log.w(LOG_TAG, "close called without matching open");
         }
+        return false;
     }
 }

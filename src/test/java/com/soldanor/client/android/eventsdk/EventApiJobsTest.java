@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -82,6 +83,9 @@ public class EventApiJobsTest {
         assertEquals(ContentListener.StatusCode.NOT_CONFIGURED, ContentAPI.getContentItems(null, null, 1, null));
         assertThrows(IllegalArgumentException.class, () -> EventAPI.configure(null, KEY));
         assertThrows(IllegalStateException.class, () -> EventAPI.configure(app));
+        // The store's install referrer, broadcast at install, goes out with the first flush only.
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ads"));
+        ShadowLooper.idleMainLooper();
 
         configured();
 
@@ -94,6 +98,7 @@ public class EventApiJobsTest {
         assertEquals("racing/events", server.eventPosts.get(0).get("x-avalanche-app-id"));
         assertEquals(EventAPI.getDeviceId(), server.eventPosts.get(0).get("x-avalanche-device-id"));
         assertNotNull(configureEvent.get("ts"));
+        assertEquals("utm_source=ads", first("com.soldanor.client.event.referrer").get("kv.referrer"));
         // Install tracking: one GET, then the installTracking event.
         waitFor(() -> server.installs.size() == 1);
         assertEquals(EventAPI.getDeviceId(), server.installs.get(0).get("device_id"));
@@ -105,6 +110,7 @@ public class EventApiJobsTest {
         EventAPI.logEvent("after.checkin", null);
         EventAPI.flushEvents();
         assertEquals(medioUserId, first("after.checkin").get("ckv.__medio_user_id"));
+        assertEquals(1, server.events("com.soldanor.client.event.referrer").size());
     }
 
     @Test
@@ -290,7 +296,7 @@ public class EventApiJobsTest {
             }
         };
         ContentOptions options = new ContentOptions();
-        options.setPlacement("top");
+        options.setPlacement("main menu & top");
         options.setContextItems(Arrays.asList("car 1", "car2"));
 
         assertEquals(ContentListener.StatusCode.OK, ContentAPI.getContentItems("garage", options, 1, listener));
@@ -300,6 +306,7 @@ public class EventApiJobsTest {
         ContentItem item = received.get(0);
         assertEquals("item-1", item.getId());
         assertNotNull(item.getRequestID());
+        assertEquals("main menu & top", server.contentRequests.get(0).get("placement"));
         assertEquals("car 1,car2", server.contentRequests.get(0).get("contextitems"));
         assertEquals(ContentListener.StatusCode.OK, ContentAPI.getContentItems("empty", null, 3, listener));
         waitFor(() -> codes.size() == 2);

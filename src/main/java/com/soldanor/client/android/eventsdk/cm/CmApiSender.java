@@ -236,7 +236,7 @@ class CmApiSender {
             appendParameter(queryBuilder,"location",buildLocationQuery(location) );
 
             if (options != null) {
-                appendParameter(queryBuilder,"placement",EventUtils.escapeValue(options.getPlacement()));
+                appendEncodedParameter(queryBuilder,"placement",options.getPlacement());
                 appendEncodedParameter(queryBuilder,"region",options.getRegion());
                 appendEncodedParameter(queryBuilder,"zip",options.getZip());
 
