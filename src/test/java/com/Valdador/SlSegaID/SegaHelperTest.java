@@ -125,14 +125,15 @@ public class SegaHelperTest {
     public void offlineScoresAreQueuedAndTheBetterOneWins() throws Exception {
         start();
         setOnline(false);
-        for (long lap : new long[] {50, 40, 45}) {
+        // scores are long: past 2^31 they still compare
+        for (long lap : new long[] {5000000050L, 5000000040L, 5000000045L}) {
             Engine.clear();
             SegaHelper.postScore("lap", lap, true);
             assertEquals("LeaderboardonRecordScoreSuccess()", Engine.await("Leaderboard", 5000));
         }
         JSONArray queue = new JSONArray(new SGSharedVars(app).getKey("sg_lb_scores"));
         assertEquals(1, queue.length());
-        assertEquals("40", queue.getJSONObject(0).getString("sc"));
+        assertEquals("5000000040", queue.getJSONObject(0).getString("sc"));
         assertEquals(false, queue.getJSONObject(0).getBoolean("isHigher"));
         assertTrue(AgentServer.scores("lap").isEmpty());
     }

@@ -214,12 +214,12 @@ public class SGLeaderboardHelper {
 
 	/**
 	 * Equal scores never replace. With isHigher, 5 beats 3; without it, 3 beats 5. Scores are read
-	 * back through optInt from the stored strings.
+	 * back through optLong from the stored strings, as they are long.
 	 */
 	private static boolean compareEventScore(JSONObject existingScore,
 			JSONObject newScore) {
-		return (newScore.optBoolean("isHigher") && newScore.optInt("sc") > existingScore.optInt("sc")) ||
-				(!newScore.optBoolean("isHigher") &&  newScore.optInt("sc") < existingScore.optInt("sc"));
+		return (newScore.optBoolean("isHigher") && newScore.optLong("sc") > existingScore.optLong("sc")) ||
+				(!newScore.optBoolean("isHigher") &&  newScore.optLong("sc") < existingScore.optLong("sc"));
 
 	}
 
