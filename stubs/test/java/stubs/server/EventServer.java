@@ -49,6 +49,8 @@ public final class EventServer {
     /** The dispositions, as "kind itemId requestId". */
     public final List<String> dispositions = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, List<String>> content = new LinkedHashMap<>();
+    /** The medio user id given to each device, by its anon-id. */
+    private final Map<String, String> medioIds = new LinkedHashMap<>();
     private int lastId;
 
     private EventServer() {
@@ -129,8 +131,9 @@ public final class EventServer {
             return StandInServer.Response.status(m.matches() ? 401 : 404);
         }
         if (m.group(3) == null && request.method.equals("POST")) {
-            String id = "mid-" + java.util.UUID.randomUUID();
-            checkins.put(id, request.form());
+            Map<String, String> form = request.form();
+            String id = medioIds.computeIfAbsent(form.get("anon-id"), k -> "mid-" + java.util.UUID.randomUUID());
+            checkins.put(id, form);
             return new StandInServer.Response(200, "text/plain", id.getBytes(StandardCharsets.UTF_8));
         }
         Map<String, List<String>> values = attributes.computeIfAbsent(m.group(3), k -> new LinkedHashMap<>());
@@ -147,7 +150,7 @@ public final class EventServer {
             return StandInServer.Response.status(200);
         }
         if (m.group(5) != null && request.method.equals("DELETE")) {
-            return StandInServer.Response.status(values.remove(decode(m.group(5))) == null ? 404 : 200);
+            return StandInServer.Response.status(values.remove(m.group(5)) == null ? 404 : 200);
         }
         return StandInServer.Response.status(405);
     }

@@ -86,8 +86,8 @@ public final class AndroidHttpClient implements HttpClient {
                 }
             }
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            if (in != null && status != 204 && status != 304 && !"HEAD".equals(request.getMethod())) {
-                ByteArrayEntity entity = new ByteArrayEntity(readAll(in));
+            if (status != 204 && status != 304 && !"HEAD".equals(request.getMethod())) {
+                ByteArrayEntity entity = new ByteArrayEntity(in == null ? new byte[0] : readAll(in));
                 entity.setContentType(connection.getContentType());
                 response.setEntity(entity);
             }

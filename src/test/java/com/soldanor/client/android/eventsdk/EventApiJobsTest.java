@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -59,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.soldanor.client.android.eventsdk")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventApiJobsTest {
-    static final String KEY = "racing:events";
+    static final String KEY = "racing:events:driver:pit stop&go";
 
     private static Context sdkContext;
     private EventServer server;
@@ -102,6 +103,7 @@ public class EventApiJobsTest {
         // Install tracking: one GET, then the installTracking event.
         waitFor(() -> server.installs.size() == 1);
         assertEquals(EventAPI.getDeviceId(), server.installs.get(0).get("device_id"));
+        assertEquals(KEY, server.installs.get(0).get("apikey"));
         // The check-in's id is stored and goes on every later event.
         String medioUserId = checkedIn();
         assertEquals(EventAPI.getAnonymousId(app), server.checkins.get(medioUserId).get("anon-id"));
@@ -299,7 +301,14 @@ public class EventApiJobsTest {
         options.setPlacement("main menu & top");
         options.setContextItems(Arrays.asList("car 1", "car2"));
 
-        assertEquals(ContentListener.StatusCode.OK, ContentAPI.getContentItems("garage", options, 1, listener));
+        // A locale with a script (zh_TW_#Hant) goes into the query encoded.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("zh-Hant-TW"));
+        try {
+            assertEquals(ContentListener.StatusCode.OK, ContentAPI.getContentItems("garage", options, 1, listener));
+        } finally {
+            Locale.setDefault(locale);
+        }
         waitFor(() -> codes.size() == 1);
         assertEquals(ContentListener.StatusCode.OK, codes.get(0));
         assertEquals(1, received.size());
@@ -335,20 +344,22 @@ public class EventApiJobsTest {
         String longValue = "x".repeat(300);
         UserAttributes attributes = EventAPI.userAttributes();
         attributes.set("cars", "red", "blue");
+        attributes.set("best lap", "61.5");
         attributes.set("motto", longValue);
         attributes.setDate(UserAttributes.DATE_OF_BIRTH, 1990, 5, 17);
         attributes.sync();
         waitFor(() -> server.attributes.containsKey(medioUserId)
-                && server.attributes.get(medioUserId).size() == 3);
+                && server.attributes.get(medioUserId).size() == 4);
         Map<String, List<String>> stored = server.attributes.get(medioUserId);
         assertEquals(Arrays.asList("red", "blue"), stored.get("cars"));
         assertEquals(Collections.singletonList(longValue), stored.get("motto"));
         assertEquals(Collections.singletonList("1990-5-17"), stored.get(UserAttributes.DATE_OF_BIRTH));
 
+        attributes.unset("best lap");
         attributes.unset("cars");
         EventAPI.logEvent("sync.on.flush", null);
         EventAPI.flushEvents();
-        waitFor(() -> !stored.containsKey("cars"));
+        waitFor(() -> !stored.containsKey("cars") && !stored.containsKey("best lap"));
     }
 
     @Test

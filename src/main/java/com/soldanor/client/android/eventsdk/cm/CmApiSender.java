@@ -229,8 +229,7 @@ class CmApiSender {
             appendParameter(queryBuilder,"maxitems", Integer.toString(maxItems));
             appendEncodedParameter(queryBuilder,"applicationversion",applicationVersion);
             Locale locale = Locale.getDefault();
-            // Locale.toString gives forms like en_US, which need no encoding.
-            appendParameter(queryBuilder,"locale", locale != null?locale.toString():null);
+            appendEncodedParameter(queryBuilder,"locale", locale != null?locale.toString():null);
 
             appendParameter(queryBuilder,"userid", buildUniqueIdsQuery(userUniqueId));
             appendParameter(queryBuilder,"location",buildLocationQuery(location) );

@@ -1,5 +1,6 @@
 package com.soldanor.client.android.eventsdk.userattributes;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.soldanor.client.android.eventsdk.EventAPI;
@@ -69,7 +70,7 @@ public final class RemoveAttributeClient {
             userAttributes.setUpdating(name, true);
             String postMethod =
                     String.format("%s/ccp-ws/v1/orgs/%s/channels/%s/users/%s/values/%s",
-                            ccpUrl, org, channel, medioUserId, name);
+                            ccpUrl, org, channel, medioUserId, Uri.encode(name));
 
             if (loggable) {
                 Log.d(TAG, "DELETE: " + postMethod);
