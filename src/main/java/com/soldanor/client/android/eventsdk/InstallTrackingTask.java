@@ -53,7 +53,8 @@ public class InstallTrackingTask extends AsyncTask {
 				// If the assembled text is not a valid URI, a URISyntaxException is raised and it
 				// ends in the failure event.
 				url = new URI(new StringBuilder(EventAPI.INSTALL_TRACKING_URL).append("?apikey=")
-						.append(URLEncoder.encode(EventAPI.getApiKey(), "UTF-8")).append("&device_id=").append(EventAPI.getDeviceId())
+						.append(URLEncoder.encode(EventAPI.getApiKey(), "UTF-8"))
+						.append("&device_id=").append(EventAPI.getDeviceId())
 						.append("&anon_id=").append(EventAPI.getAnonymousId(this.context)).toString());
 				final HttpGet httpget = new HttpGet(url);
 				httpget.addHeader("Accept", "application/json");
