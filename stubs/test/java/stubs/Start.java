@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.NativeActivity;
 import android.content.Context;
 import android.content.Intent;
+import com.calvotor.sdk.lib.fb.Facebook;
 import com.calvotor.sonic.transformed.JavaAccessorJNI;
 import com.soldanor.client.android.eventsdk.EventAPI;
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class Start {
         AgentServer.install(server);
         EventServer.install(server);
         InviteServer.install(server).campaign("welcome", "CLIENT", "SMS", "EMAIL", "FACEBOOK", "TWITTER");
+        Facebook.addUser("1", "Player", true); // the device's Facebook account, for a login's "me" lookup
         Context context = RuntimeEnvironment.getApplication();
         // A fresh install: installed now, not in 1970 as Robolectric reports, so the VIP check holds.
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import com.calvotor.sdk.agent.SGAgent;
@@ -29,6 +30,7 @@ public class FacebookHelperTest {
         FacebookHelper helper = new FacebookHelper();
         assertFalse(helper.IsSessionOpen());
 
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.facebook.katana", "com.facebook.katana.ProxyAuth"));
         SGAgent.loginWithFB(game, new SGWebLoginListener() {
             @Override
             public void onLoginComplete(Bundle values) {

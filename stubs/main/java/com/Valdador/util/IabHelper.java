@@ -10,9 +10,10 @@ import java.util.List;
 
 /**
  * Stand-in for the in-app billing helper (Google Play billing cannot be had). It answers unpaid:
- * setup succeeds, the store knows no product and owns nothing, a purchase flow asks the store's
- * purchase screen (which is not here) and, whatever comes back, ends without a purchase, and
- * nothing can be consumed. Response codes are the billing service's.
+ * setup succeeds, the store knows no product and owns nothing, a purchase flow ends at once as
+ * billing unavailable when no store purchase screen is installed, else asks that screen and,
+ * whatever comes back, ends without a purchase, and nothing can be consumed. Response codes are
+ * the billing service's.
  */
 public class IabHelper {
     public static final String PURCHASE_ACTION = "com.android.vending.billing.PURCHASE";
@@ -64,9 +65,14 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
             OnIabPurchaseFinishedListener listener, String extraData) {
         log("purchase " + sku);
+        Intent purchase = new Intent(PURCHASE_ACTION).putExtra("sku", sku);
+        if (purchase.resolveActivity(activity.getPackageManager()) == null) {
+            listener.onIabPurchaseFinished(new IabResult(3, null), null);
+            return;
+        }
         mRequestCode = requestCode;
         mPurchaseListener = listener;
-        activity.startActivityForResult(new Intent(PURCHASE_ACTION).putExtra("sku", sku), requestCode);
+        activity.startActivityForResult(purchase, requestCode);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowResolveInfo;
 import stubs.engine.Engine;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,10 @@ public class AppPurchasePlatformTest {
         assertEquals("[OnUpdateProducts(true, [], 5)]", Engine.calls().toString());
         assertEquals("0.00", store.GetProductCost("gold"));
 
+        store.RequestPurchase("gold", game, 7);
+        assertEquals("[OnUpdateProducts(true, [], 5), OnPurchaseItem(3, null, 7)]", Engine.calls().toString());
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(IabHelper.PURCHASE_ACTION),
+                ShadowResolveInfo.newResolveInfo("Store", "com.android.vending", "com.android.vending.Purchase"));
         store.RequestPurchase("gold", game, 9);
         assertTrue(store.IsPurchasing());
         ShadowActivity.IntentForResult storeScreen = shadowOf(game).getNextStartedActivityForResult();
@@ -55,7 +60,7 @@ public class AppPurchasePlatformTest {
         assertEquals(9, storeScreen.requestCode);
         shadowOf(game).receiveResult(storeScreen.intent, Activity.RESULT_CANCELED, null);
         assertTrue(store.IsReady());
-        assertEquals("[OnUpdateProducts(true, [], 5), OnPurchaseItem(1, null, 9)]", Engine.calls().toString());
+        assertEquals("[OnUpdateProducts(true, [], 5), OnPurchaseItem(3, null, 7), OnPurchaseItem(1, null, 9)]", Engine.calls().toString());
     }
 
     /** A store, set up by the test alone, that owns "vip" and sells everything. */

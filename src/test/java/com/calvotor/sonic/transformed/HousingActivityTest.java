@@ -45,6 +45,12 @@ public class HousingActivityTest {
         assertTrue(noZone.get().isFinishing());
         noZone.destroy();
         assertEquals("[OnAdvertCallback(1, , 0, 3, null)]", Engine.calls().toString());
+
+        Engine.clear();
+        Intent leftEarly = new Intent(RuntimeEnvironment.getApplication(), HousingActivity.class).putExtra("ZoneName", "pit-stop");
+        Robolectric.buildActivity(HousingActivity.class, leftEarly).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[OnAdvertCallback(1, , 0, 3, pit-stop)]", Engine.calls().toString());
     }
 
     @Test

@@ -1,14 +1,16 @@
 /*
  * Stand-in for the SDK's copy of the old Facebook Android SDK (Facebook's login and Graph API cannot
- * be had). authorize starts the Facebook app's login for a result; a RESULT_OK handed back through
- * authorizeCallback gives the session a stand-in access token. Graph requests ("me", "<id>",
- * ".../friends") answer from an in-memory user list that a run or a test fills: the first user is
- * the device's account, the others are its friends. Picture addresses point at the stand-in
- * server (graph.facebook.example).
+ * be had). authorize starts the Facebook app's login for a result, or without the app asks in a
+ * dialog; a RESULT_OK handed back through authorizeCallback gives the session a stand-in access
+ * token. Graph requests ("me", "<id>", ".../friends") answer from an in-memory user list that a
+ * run or a test fills: the first user is the device's account, the others are its friends.
+ * Picture addresses point at the stand-in server (graph.facebook.example).
  */
 package com.calvotor.sdk.lib.fb;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -53,11 +55,26 @@ public class Facebook {
         return accessToken != null;
     }
 
-    public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+    public void authorize(final Activity activity, String[] permissions, DialogListener listener) {
         authListener = listener;
         Intent login = new Intent().setClassName("com.facebook.katana", "com.facebook.katana.ProxyAuth")
                 .putExtra("client_id", appId).putExtra("scope", TextUtils.join(",", permissions));
-        activity.startActivityForResult(login, DEFAULT_AUTH_ACTIVITY_CODE);
+        if (activity.getPackageManager().resolveActivity(login, 0) != null) {
+            activity.startActivityForResult(login, DEFAULT_AUTH_ACTIVITY_CODE);
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int button) {
+                        authorizeCallback(DEFAULT_AUTH_ACTIVITY_CODE,
+                                button == DialogInterface.BUTTON_POSITIVE ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                    }
+                };
+                new AlertDialog.Builder(activity).setTitle("Facebook").setCancelable(false)
+                        .setPositiveButton("Log in", answer).setNegativeButton("Cancel", answer).show();
+            }
+        });
     }
 
     /** Finishes a pending authorize; results of other requests are not the login's. */

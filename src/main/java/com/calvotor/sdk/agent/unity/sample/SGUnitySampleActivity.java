@@ -32,6 +32,7 @@ public class SGUnitySampleActivity extends UnityPlayerActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		SGAgent.init(this);
 		// Must come first so the Unity player view exists before the overlays are built on top of
 		// it.
 		super.onCreate(savedInstanceState);

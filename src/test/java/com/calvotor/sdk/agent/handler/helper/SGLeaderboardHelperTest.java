@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import com.calvotor.sdk.agent.SGAgent;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.server.AgentServer;
 import stubs.server.StandInServer;
@@ -92,6 +94,7 @@ public class SGLeaderboardHelperTest {
         AgentServer.install(StandInServer.start());
         AgentServer.reset();
         Facebook.clearUsers();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.facebook.katana", "com.facebook.katana.ProxyAuth"));
         Facebook.addUser("100", "Ann", true);
         Facebook.addUser("200", "Bob", true);
     }

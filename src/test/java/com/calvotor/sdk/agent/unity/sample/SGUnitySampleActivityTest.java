@@ -1,12 +1,14 @@
 package com.calvotor.sdk.agent.unity.sample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.widget.Button;
 import com.calvotor.sdk.agent.SGAgent;
 import com.calvotor.sdk.agent.listener.SGWebLoginListener;
 import com.calvotor.sdk.agent.unity.SGUnityPlayerNativeActivity;
+import com.calvotor.sdk.lib.fb.Facebook;
 import com.unity3d.player.UnityPlayer;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SGUnitySampleActivityTest {
@@ -77,9 +79,11 @@ public class SGUnitySampleActivityTest {
 
     @Test
     public void unityHostHandsTheLoginResultToFacebook() {
-        SGAgent.init(RuntimeEnvironment.getApplication());
+        Facebook before = SGAgent.getFacebookInstance();
         Activity host = Robolectric.setupActivity(SGUnityPlayerNativeActivity.class);
+        assertNotSame(before, SGAgent.getFacebookInstance());
         final List<String> heard = new ArrayList<>();
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.facebook.katana", "com.facebook.katana.ProxyAuth"));
         SGAgent.loginWithFB(host, new SGWebLoginListener() {
             @Override
             public void onLoginComplete(Bundle values) {
