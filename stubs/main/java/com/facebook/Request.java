@@ -4,8 +4,9 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the Facebook Android SDK 3.x, which cannot be had: a Graph request, answered from
- * the stand-in's user list (StandInGraph). Without a session it gets no graph object, as a request
- * without an access token would.
+ * the stand-in's user list (StandInGraph) only on an open session. Without one it gets no graph
+ * object: the SDK refuses a session that is not open with an error response, and a request without
+ * an access token gets an error from the Graph.
  */
 public class Request {
     private final Session m_session;
@@ -19,7 +20,7 @@ public class Request {
     }
 
     Response execute() {
-        return new Response(m_session == null ? null : StandInGraph.lookUp(m_graphPath));
+        return new Response(m_session == null || !m_session.isOpened() ? null : StandInGraph.lookUp(m_graphPath));
     }
 
     Callback getCallback() {

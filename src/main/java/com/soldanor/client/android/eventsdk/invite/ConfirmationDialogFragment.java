@@ -28,6 +28,11 @@ public class ConfirmationDialogFragment extends DialogFragment {
 	private String m_positiveButtonTitle;
 	private OkCancelListener m_listener;
 
+	public ConfirmationDialogFragment() {
+		// Retained, so the listener, which is not in the arguments, survives a turn.
+		setRetainInstance(true);
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -80,6 +85,13 @@ public class ConfirmationDialogFragment extends DialogFragment {
 	 */
 	public void setOkCancelListener(OkCancelListener listener) {
 		m_listener = listener;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// the old dialog's dismiss, which arrives after a turn, would remove this retained fragment
+		if (getDialog() != null) getDialog().setDismissMessage(null);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -59,14 +59,14 @@ public class EmailInviteController extends Fragment {
         // The campaign must be supplied in the fragment arguments under this key.
         m_campaign = (Campaign)getArguments().getSerializable("com.soldanor.client.android.event.invite.CAMPAIGN");
         setRetainInstance(true);
-        // Cleared on each attach so confirmation only uses an invite registered after it.
-        m_inviteId = null;
     }
 
     /*
      * Makes the frames for selecting contacts to invite visible.
      */
     protected void selectContacts() {
+        // Cleared when a new invite starts so confirmation only uses an invite registered after it.
+        m_inviteId = null;
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         ContactsActionBarFragment actionBarFragment = new ContactsActionBarFragment();

@@ -119,7 +119,8 @@ public class FacebookInviteController extends Fragment
     
     /**
      * Closes and clears the shared session. Precondition: openSessionAndInviteContacts() has built
-     * one. Called from the dialog completion for every outcome.
+     * one. Called from the dialog completion for every outcome, once the recipients' names are
+     * looked up when a request was sent.
      */
     static void closeSession()
     {
@@ -223,8 +224,6 @@ public class FacebookInviteController extends Fragment
             @Override
             public void onComplete(Bundle values, FacebookException error) 
             {
-                // Close the session regardless of the outcome
-                closeSession();
                 if (debugEnabled)
                 {
                     // TODO - left here for debugging if things are failing
@@ -241,6 +240,7 @@ public class FacebookInviteController extends Fragment
                     // REQUEST_CANCELLED toast. Any other error shows OTHER_ERROR and stops.
                     if (!(error instanceof FacebookOperationCanceledException))
                     {
+                        closeSession();
                         Toast.makeText(applicationContext, Resources.OTHER_ERROR, Toast.LENGTH_SHORT)
                                 .show();
                         return;
@@ -266,6 +266,7 @@ public class FacebookInviteController extends Fragment
                 }
                 
                 // If we get here, it should be because the user aborted
+                closeSession();
                 Toast.makeText(applicationContext, Resources.REQUEST_CANCELLED, Toast.LENGTH_SHORT)
                           .show();
             }
@@ -353,7 +354,8 @@ public class FacebookInviteController extends Fragment
             public void onBatchCompleted(RequestBatch batch) 
             {
                 // Runs after the per-request callbacks and sends whatever was collected, which may
-                // be an empty list.
+                // be an empty list. The lookups no longer need the session, so it is closed here.
+                closeSession();
                 new FacebookUpdateUserInfoAsyncTask(fbUserInfo).execute();
             }
         });

@@ -15,6 +15,12 @@ public class FacebookRequestsDialogFragment extends DialogFragment
     
     private WebDialog.OnCompleteListener m_onCompleteListener;
     
+    public FacebookRequestsDialogFragment()
+    {
+        // Retained, so the completion listener survives a turn.
+        setRetainInstance(true);
+    }
+    
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
@@ -35,6 +41,14 @@ public class FacebookRequestsDialogFragment extends DialogFragment
     public void setOnCompleteListener(WebDialog.OnCompleteListener onCompleteListener)
     {
         m_onCompleteListener = onCompleteListener;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // the old dialog's dismiss, which arrives after a turn, would remove this retained fragment
+        if (getDialog() != null) getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
 }

@@ -62,6 +62,14 @@ public class InviteActionDialogFragment extends DialogFragment
         return dialog;
     }
     
+    @Override
+    public void onDestroyView()
+    {
+        // the old dialog's dismiss, which arrives after a turn, would remove this retained fragment
+        if (getDialog() != null) getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+    
     public void setInvite(Invite invite)
     {
         m_invite = invite;

@@ -19,6 +19,11 @@ public class ProgressFragment extends Fragment {
 
     private String m_message;
 
+    public ProgressFragment() {
+        // Retained, so the message survives a turn.
+        setRetainInstance(true);
+    }
+
     public void setMessage(String message) {
         m_message = message;
     }

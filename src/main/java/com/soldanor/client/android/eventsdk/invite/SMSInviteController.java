@@ -65,15 +65,14 @@ public class SMSInviteController extends Fragment {
         // Retaining the instance keeps the contact queue, the chosen app intent and the running
         // task across configuration changes.
         setRetainInstance(true);
-
-        // Cleared on each attach. It is set only after a registration succeeds, and
-        // onActivityResult confirms whatever value it holds.
-        m_inviteId = null;
     }
 
 
 
     protected void selectContacts() {
+        // Cleared when a new invite starts. It is set only after a registration succeeds, and
+        // onActivityResult confirms whatever value it holds.
+        m_inviteId = null;
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         // nav action bar

@@ -149,6 +149,13 @@ public class SelectIntentDialogFragment extends DialogFragment implements Adapte
     }
 
     @Override
+    public void onDestroyView() {
+        // the old dialog's dismiss, which arrives after a turn, would remove this retained fragment
+        if (getDialog() != null) getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Grid positions map directly to m_activities, since the adapter wraps that filtered list.
         ResolveInfo ri = m_adapter.getItem(position);

@@ -212,6 +212,7 @@ public class TwitterInviteController extends Fragment {
         actionBarFragment.setOnBackListener(new ActionBarFragment.OnBackListener() {
             @Override
             public void onBack() {
+                m_friendshipsQueue.clear();
                 m_regInviteAsyncTask.cancel(true);
                 getFragmentManager().popBackStack();
             }

@@ -19,12 +19,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.EventServer;
@@ -81,6 +84,7 @@ public class InviteChannelsTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(null);
         // the Inviter outlives the test: let the syncs the screen started end
         awaitSync();
         // so does twitter4j's singleton: drop the access token a sign-in set on it
@@ -196,7 +200,7 @@ public class InviteChannelsTest {
     }
 
     @Test
-    public void smsInviteAsksBeforeInvitingAgainThenTextsTheMessage() throws Exception {
+    public void smsInviteAsksBeforeInvitingAgainThenTextsTheMessageAcrossTurns() throws Exception {
         Contacts.phones.add(new String[] {"Ben", "5550100"});
         server.invite("c1", "SMS", sha1("5550100"), "Ben");
         handler("sms", "sms");
@@ -204,6 +208,11 @@ public class InviteChannelsTest {
         pickFirstContactAndContinue();
 
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        // the device turns: the question is asked again, and its answer still goes on
+        Dialog asked = ShadowDialog.getLatestDialog();
+        activity = screen.recreate().get();
+        await(() -> ShadowDialog.getLatestDialog() != asked);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent sms = awaitSendTo();
@@ -214,6 +223,8 @@ public class InviteChannelsTest {
         assertEquals("sms:5550100", sms.getData().toString());
         assertTrue(sms.getStringExtra("sms_body").endsWith("/i/" + invite.id));
 
+        // and turns again while the SMS app is open
+        activity = screen.recreate().get();
         shadowOf(activity).receiveResult(sms, Activity.RESULT_OK, null);
         await(() -> "PENDING".equals(server.invite(invite.id).status));
         assertEquals(Resources.INVITE_SENT, ShadowToast.getTextOfLatestToast());
@@ -308,10 +319,31 @@ public class InviteChannelsTest {
         assertEquals(Arrays.asList("1: Race me! " + link + ann.id, "3: Race me! " + link + server.invites().get(1).id),
                 server.directMessages);
 
-        // the stored token serves the next use
+        // the stored token serves the next use; with the background work held, the sending page
+        // outlives a turn, and back on it stops the sending after the message under way
         openChannel("TWITTER");
         await(() -> mainFragment() instanceof TwitterContactsFragment);
         awaitFollowers(2);
+        click(find(main(), ListView.class, v -> true), 0);
+        click(find(main(), ListView.class, v -> true), 1);
+        clickButton(main(), Resources.CONTINUE);
+        await(() -> find(main(), EditText.class, v -> true) != null);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        clickButton(main(), Resources.SEND);
+        activity = screen.recreate().get();
+        assertEquals(Arrays.asList(Resources.TWITTER_DM_SENDING), texts(main()));
+        while (server.invites().size() < 3) {
+            held.remove(0).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        find(activity.findViewById(InviteUI.ACTION_BAR_FRAGMENT_ID), ImageButton.class, v -> true).performClick();
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, server.invites().size());
+        assertEquals(3, server.directMessages.size());
     }
 
     @Test
