@@ -157,7 +157,11 @@ public class JavaAccessorJNITest extends GameTesting {
             return !events.events("race.ended").isEmpty();
         });
         SQLiteDatabase store = SQLiteDatabase.openDatabase(game.getDatabasePath("cmcalClientLoggingDB").getPath(), null, 0);
-        InviteUiTesting.await(() -> DatabaseUtils.queryNumEntries(store, "EVENTSTORE") == 0);
+        // events that tasks log late (install tracking) leave with a later flush
+        InviteUiTesting.await(() -> {
+            EventAPI.flushEvents();
+            return DatabaseUtils.queryNumEntries(store, "EVENTSTORE") == 0;
+        });
         store.close();
         assertEquals(1, events.events("race.started").size());
         assertEquals(1, events.events("race.ended").size());
