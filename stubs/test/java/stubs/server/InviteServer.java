@@ -247,7 +247,7 @@ public final class InviteServer {
         for (Map<String, String> claim : claims) {
             Invite invite = invites.get(claim.get("inviteId"));
             invite.claimAvailableCount -= Integer.parseInt(claim.get("claimCount"));
-            if (invite.claimAvailableCount == 0) {
+            if (invite.claimAvailableCount == 0 && Integer.parseInt(claim.get("claimCount")) > 0) {
                 invite.status = "CLAIMED";
             }
         }

@@ -2,6 +2,7 @@ package com.soldanor.client.android.eventsdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -109,8 +110,8 @@ public class MedioEventExtras {
         String itemId_Str = String.format("%s", itemId_ == null ? "" : itemId_);
         params.add(itemId_Str);
         // "%f" gives six decimal places, so 1.99 becomes "1.990000". The decimal separator follows
-        // the default locale.
-        String unitPrice_Str = String.format("%f", unitPrice_);
+        // US usage, a point in every locale.
+        String unitPrice_Str = String.format(Locale.US, "%f", unitPrice_);
         params.add(unitPrice_Str);
         String currency_Str = String.format("%s", currency_ == null ? "" : currency_);
         params.add(currency_Str);
@@ -118,7 +119,7 @@ public class MedioEventExtras {
         String isCurrencyVirtual_Str = String.format("%s", isCurrencyVirtual_ ? "true": "false");
         params.add(isCurrencyVirtual_Str);
         // A quantity of 3 becomes "3", and negative values keep their minus sign.
-        String quantity_Str = String.format("%d", quantity_);
+        String quantity_Str = String.format(Locale.US, "%d", quantity_);
         params.add(quantity_Str);
         String itemType_Str = extras_ == null ? "" : extras_.getItemType();
         itemType_Str = itemType_Str == null ? "" : itemType_Str;
@@ -387,7 +388,7 @@ public class MedioEventExtras {
     public boolean logEarnEvent(double earnAmount_, String currency_, LogEarnOptions extras_, Map<String, String> values_) {
         ArrayList<String> params = new ArrayList<String>();
         // Same "%f" formatting as the unit price: 10 becomes "10.000000".
-        String earnAmount_Str = String.format("%f", earnAmount_);
+        String earnAmount_Str = String.format(Locale.US, "%f", earnAmount_);
         params.add(earnAmount_Str);
         String currency_Str = String.format("%s", currency_ == null ? "" : currency_);
         params.add(currency_Str);

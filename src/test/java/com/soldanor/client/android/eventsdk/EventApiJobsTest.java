@@ -144,9 +144,16 @@ public class EventApiJobsTest {
         EventAPI.setFlightId("flight-a");
         EventAPI.setCommonKeyValuePair("build", "beta=2");
         EventAPI.extras().openPurchaseCart();
-        assertTrue(EventAPI.extras().logPurchaseEvent("car-7", 2.5, "USD", false, 1, null, null));
-        EventAPI.extras().closePurchaseCart();
-        assertTrue(EventAPI.extras().logEarnEvent(10, "coins", null, Collections.singletonMap("race", "3")));
+        // the amounts reach the server with a point, whatever the device's locale
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(EventAPI.extras().logPurchaseEvent("car-7", 2.5, "USD", false, 1, null, null));
+            EventAPI.extras().closePurchaseCart();
+            assertTrue(EventAPI.extras().logEarnEvent(10, "coins", null, Collections.singletonMap("race", "3")));
+        } finally {
+            Locale.setDefault(locale);
+        }
         EventAPI.extras().setCampaign("spring");
         EventAPI.extras().setAcquisitionChannel("ads");
         assertTrue(EventAPI.logEvent("race.won", Collections.singletonMap("time", "61.5\ts")));
@@ -162,6 +169,7 @@ public class EventApiJobsTest {
         assertEquals("car-7", purchase[0]);
         assertEquals(36, purchase[12].length());
         assertEquals("3", first("medio.sdk.Earn.1").get("kv.race"));
+        assertEquals("10.000000", first("medio.sdk.Earn.1").get("dss").split(",")[0]);
         List<String> generic = new ArrayList<>();
         for (Map<String, String> event : server.events("medio.sdk.GenericCustomerEvent.1")) {
             generic.add(event.get("dss"));

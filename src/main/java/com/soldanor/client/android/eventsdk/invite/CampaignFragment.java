@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the first campaign, its invite methods, and pending and accepted invites. It re-renders on
- * every sync while attached.
+ * Shows the chosen campaign (else the first), its invite methods, and pending and accepted
+ * invites. It re-renders on every sync while attached.
  */
 public class CampaignFragment extends Fragment implements SyncListener {
 	private final static String CLASS_TAG = CampaignFragment.class.getSimpleName();
@@ -46,8 +47,8 @@ public class CampaignFragment extends Fragment implements SyncListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // A campaign passed in arguments is only a fallback; refreshUI replaces it with the first
-        // synced campaign.
+        // A campaign passed in arguments is the one shown; refreshUI replaces it with its synced
+        // copy, or with the first synced campaign when it is gone.
         Bundle args = getArguments();
         if (args == null) {
             Log.e(CLASS_TAG, "getArguments() null");
@@ -107,7 +108,7 @@ public class CampaignFragment extends Fragment implements SyncListener {
             });
             EventAPI.invite().sync();
         } else {
-            m_campaign = campaigns.get(0);
+            m_campaign = syncedCampaign(campaigns);
             refreshUI();
         }
 	}
@@ -136,6 +137,19 @@ public class CampaignFragment extends Fragment implements SyncListener {
 	}
 
     /**
+     * The synced copy of the shown campaign (same id), or the first campaign when none is shown or
+     * it is gone.
+     */
+    private Campaign syncedCampaign(List<Campaign> campaigns) {
+        for (Campaign campaign : campaigns) {
+            if (m_campaign != null && TextUtils.equals(campaign.getCampaignId(), m_campaign.getCampaignId())) {
+                return campaign;
+            }
+        }
+        return campaigns.get(0);
+    }
+
+    /**
      * Update list view with campaigns or a placeholder
      */
     private void refreshUI() {
@@ -146,7 +160,7 @@ public class CampaignFragment extends Fragment implements SyncListener {
             List<Invite> invites = EventAPI.invite().getInvites();
             // If a sync returns no campaigns, the previous campaign and invites are kept.
             if(campaigns != null && campaigns.size() > 0) {
-                m_campaign = campaigns.get(0);
+                m_campaign = syncedCampaign(campaigns);
                 m_invites = invites;
             }
             

@@ -427,6 +427,14 @@ public class Inviter
     // The server delete runs in the background; the local copy is dropped at once, without waiting
     // for its result.
     new DeleteInviteAsyncTask(invite.getInviteId()).execute();
+    // Each sync replaces the cached invites, so the cached one is found by its id.
+    for (Invite cached : m_invites)
+    {
+      if (cached.getInviteId().equals(invite.getInviteId()))
+      {
+        invite = cached;
+      }
+    }
     if (m_invites.contains(invite))
     {
       m_invites.remove(invite);

@@ -198,7 +198,7 @@ public class InviteScreensTest {
     }
 
     @Test
-    public void dashboardOpenedWithACampaignShowsItWhenTheFirstSyncFails() throws Exception {
+    public void dashboardOpenedWithACampaignShowsItWhenTheFirstSyncFailsAndAfterASync() throws Exception {
         Campaign campaign = new Campaign();
         campaign.setCampaignTitle("Given campaign");
         campaign.setChannels(Arrays.asList("SMS"));
@@ -213,6 +213,14 @@ public class InviteScreensTest {
         } finally {
             unroute("/s/v1/sync");
         }
+
+        server.campaign("c2", "CLIENT", "SMS").title = "Second";
+        awaitSync();
+        EventAPI.invite().invite(game, EventAPI.invite().getCampaigns().get(1));
+        InviteUI ui = Robolectric.buildActivity(InviteUI.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        awaitSync();
+        await(() -> dashboard(ui));
+        assertEquals("Second", shown(ui).get(0));
     }
 
     @Test

@@ -203,6 +203,8 @@ public class InviterTest {
         String id = server.invite("c1", "EMAIL", "a", "Ann").id;
         server.invite("c1", "EMAIL", "b", "Ben");
         Invite ann = synced().get(0);
+        // a later sync replaces the cached invites with new objects
+        synced();
         AtomicInteger syncs = new AtomicInteger();
         SyncListener listener = syncs::incrementAndGet;
         inviter.addSyncListener(listener);
