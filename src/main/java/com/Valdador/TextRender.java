@@ -3,6 +3,7 @@ package com.Valdador;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 
 public class TextRender 
@@ -45,7 +46,7 @@ public class TextRender
 	{
 		if (mCanvas != null)
 		{
-			mCanvas.drawColor(colour);
+			mCanvas.drawColor(colour, PorterDuff.Mode.SRC);
 		}
 	}
 	

@@ -49,6 +49,8 @@ public class BridgeHelpersTest {
             }
         }
         assertTrue(drawn > 0);
+        render.Clear(0);
+        assertTrue(bitmap.sameAs(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888)));
         render.Destroy();
         assertEquals(null, render.GetBitmap());
     }

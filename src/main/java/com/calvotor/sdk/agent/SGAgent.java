@@ -128,12 +128,31 @@ public final class SGAgent {
         SGLeaderboardHelper.recordScore(initialised(), event, score, !lowerIsBetter, metaData, listener);
     }
 
-    /** isReverse: rank the higher scores first. */
-    public static void getFriendsScore(Activity activity, String event, boolean isReverse, int width, int height,
-            Map<String, String> includeMetaData, Map<String, String> excludeMetaData, SGLeaderboardListener listener)
-            throws AndroidException {
-        SGLeaderboardHelper.getFriendsScore(activity, facebook, initialised(), event, isReverse, width, height,
-                includeMetaData, excludeMetaData, listener);
+    /**
+     * isReverse: rank the higher scores first. Without a Facebook session it signs in through
+     * loginWithFB first, so the user's id is stored for the later scores.
+     */
+    public static void getFriendsScore(final Activity activity, final String event, final boolean isReverse,
+            final int width, final int height, final Map<String, String> includeMetaData,
+            final Map<String, String> excludeMetaData, final SGLeaderboardListener listener) throws AndroidException {
+        final SGSharedVars vars = initialised();
+        SGWebLoginListener fetch = new SGWebLoginListener() {
+            @Override
+            public void onLoginComplete(Bundle values) {
+                SGLeaderboardHelper.getFriendsScore(activity, facebook, vars, event, isReverse, width, height,
+                        includeMetaData, excludeMetaData, listener);
+            }
+
+            @Override
+            public void onLoginError(String error) {
+                listener.onError(error);
+            }
+        };
+        if (facebook.isSessionValid()) {
+            fetch.onLoginComplete(null);
+        } else {
+            loginWithFB(activity, fetch);
+        }
     }
 
     private static SGSharedVars initialised() throws AndroidException {

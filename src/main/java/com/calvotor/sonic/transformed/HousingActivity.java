@@ -81,8 +81,8 @@ public class HousingActivity extends Activity implements MoPubHelper.MoPubHelper
 	    {
 	    	Log.v(TAG,"onDestroy - AdCallback never given, call requestFailed(): " + mZoneID);
 			NativeSubclass.OnAdvertCallback(1,"",0,3,mZoneID);	
+	    	com.calvotor.sonic.transformed.MoPubHelper.getInstance().onDestroy();
 	    }
-	    com.calvotor.sonic.transformed.MoPubHelper.getInstance().onDestroy();
   	}
   	
 	@Override

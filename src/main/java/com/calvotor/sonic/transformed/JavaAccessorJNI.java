@@ -352,11 +352,21 @@ public class JavaAccessorJNI
     }
     
     public static void Medio_Start(final NativeActivity nativeActivity) {
-        EventAPI.openSession(nativeActivity);
+        nativeActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                EventAPI.openSession(nativeActivity);
+            }
+        });
     }
     
     public static void Medio_Stop(final NativeActivity nativeActivity) {
-        EventAPI.closeSession(nativeActivity);
+        nativeActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                EventAPI.closeSession(nativeActivity);
+            }
+        });
     }
     
     public static void Medio_ShowButton(final Context context) {
@@ -368,27 +378,32 @@ public class JavaAccessorJNI
      * native code hears of it only after the batch accept reports success.
      */
     public static void Medio_Update(final NativeActivity nativeActivity) {
-        EventAPI.invite().checkForRewards(nativeActivity, new RewardListener() {
+        nativeActivity.runOnUiThread(new Runnable() {
             @Override
-            public void onRewards(final List<Invite> list, final HashMap<String, Campaign> hashMap, final int totalClaimsAvailable) {
-                if (totalClaimsAvailable > 0) {
-                    EventAPI.invite().acceptRewards(list, new AcceptedRewardListener() {
-                        // Per-invite results are ignored; only the batch callback below reports to
-                        // native code.
-                        @Override
-                        public void onAccept(final Invite invite, final boolean success) {
-                        }
+            public void run() {
+                EventAPI.invite().checkForRewards(nativeActivity, new RewardListener() {
+                    @Override
+                    public void onRewards(final List<Invite> list, final HashMap<String, Campaign> hashMap, final int totalClaimsAvailable) {
+                        if (totalClaimsAvailable > 0) {
+                            EventAPI.invite().acceptRewards(list, new AcceptedRewardListener() {
+                                // Per-invite results are ignored; only the batch callback below reports to
+                                // native code.
+                                @Override
+                                public void onAccept(final Invite invite, final boolean success) {
+                                }
                         
-                        @Override
-                        public void onAccept(final List<Invite> list, final boolean success) {
-                            if (success) {
-                                // Passes the claim count from the reward check, not the size of
-                                // the accepted list.
-                                NativeSubclass.OnMedioRewards(totalClaimsAvailable);
-                            }
+                                @Override
+                                public void onAccept(final List<Invite> list, final boolean success) {
+                                    if (success) {
+                                        // Passes the claim count from the reward check, not the size of
+                                        // the accepted list.
+                                        NativeSubclass.OnMedioRewards(totalClaimsAvailable);
+                                    }
+                                }
+                            });
                         }
-                    });
-                }
+                    }
+                });
             }
         });
     }

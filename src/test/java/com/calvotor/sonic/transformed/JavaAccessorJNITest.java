@@ -129,14 +129,18 @@ public class JavaAccessorJNITest extends GameTesting {
         invites.installed(invite);
         invites.installed(invite);
 
-        JavaAccessorJNI.Medio_Init("racing:android", game);
+        // the engine boots Medio from its own thread
+        Thread boot = new Thread(() -> {
+            JavaAccessorJNI.Medio_Init("racing:android", game);
+            JavaAccessorJNI.Medio_Start(game);
+        });
+        boot.start();
+        boot.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Integer.valueOf(1679116660), InviteUIConfig.dashboardBackgroundColor);
         assertNotNull(InviteUIConfig.dashboardBackgroundImage);
         assertEquals(Integer.valueOf(141), InviteUIConfig.dashboardRewardImageHeight);
         assertEquals(Integer.valueOf(127), InviteUIConfig.dashboardRewardImageWidth);
-
-        JavaAccessorJNI.Medio_Start(game);
         assertNotNull(EventAPI.getSessionId());
         JavaAccessorJNI.Medio_ShowButton(game);
         assertEquals("com.soldanor.client.android.eventsdk.invite.InviteUI",

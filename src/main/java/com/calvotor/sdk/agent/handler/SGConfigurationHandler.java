@@ -32,7 +32,7 @@ public class SGConfigurationHandler {
         try {
             // A request is posted only while isCompleted is false; otherwise the listener is told
             // through onDownloadInProgress.
-            if (!SGConfigurationHelper.isCompleted.get()) {
+            if (SGConfigurationHelper.isCompleted.compareAndSet(false, true)) {
                 SGConfigurationHelper.postRequest(sharedVars, listener, sgcContext);
             } else if (listener != null) {
                 listener.onDownloadInProgress();

@@ -113,6 +113,14 @@ public class SGConfigurationHandlerTest {
             release.countDown();
             AgentServer.install(server);
         }
+        // back to back: the second call answers at once and the server sees one download
+        finished();
+        heard.clear();
+        int requests = server.log().size();
+        SGAgent.downloadConfiguration(listener);
+        SGAgent.downloadConfiguration(listener);
+        assertEquals("[in progress, success]", await(heard, 2).toString());
+        assertEquals(requests + 1, server.log().size());
     }
 
     @Test

@@ -41,6 +41,7 @@ public class SGConfigurationHelper {
 			String env =(String) sharedVars.getBundle("com.calvotor.sdk.environment");
 			public void run() {
                 if(!SGSharedUtil.isOnline(sgcContext)){
+                    isCompleted.set(false);
                     if(listener!=null)
                         listener.onError("No network available, please try later.");
                 }

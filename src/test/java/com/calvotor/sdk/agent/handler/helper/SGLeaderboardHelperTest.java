@@ -146,6 +146,7 @@ public class SGLeaderboardHelperTest {
         SGAgent.getFriendsScore(game, "race", false, 8, 8, null, null, listener);
         answerLogin();
         assertEquals("race [Ann, Dee, Bob]", await(heard, 1).get(0));
+        assertEquals("100", new SGSharedVars(game).getKey("fb_id"));
     }
 
     @Test
