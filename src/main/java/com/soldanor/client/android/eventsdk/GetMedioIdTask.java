@@ -114,7 +114,7 @@ class GetMedioIdTask extends AsyncTask<Void, Void, String> {
                 params.add(new BasicNameValuePair("customer-id", customerId));
             
 
-            UrlEncodedFormEntity requestEntity = new UrlEncodedFormEntity(params);
+            UrlEncodedFormEntity requestEntity = new UrlEncodedFormEntity(params, "UTF-8");
             request.setEntity(requestEntity);
             
             HttpResponse response = httpClient.execute(request);

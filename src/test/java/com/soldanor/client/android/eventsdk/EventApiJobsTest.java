@@ -351,7 +351,7 @@ public class EventApiJobsTest {
         String medioUserId = checkedIn();
         String longValue = "x".repeat(300);
         UserAttributes attributes = EventAPI.userAttributes();
-        attributes.set("cars", "red", "blue");
+        attributes.set("cars", "red", "blue", "Tökyo 東京");
         attributes.set("best lap", "61.5");
         attributes.set("motto", longValue);
         attributes.setDate(UserAttributes.DATE_OF_BIRTH, 1990, 5, 17);
@@ -359,7 +359,7 @@ public class EventApiJobsTest {
         waitFor(() -> server.attributes.containsKey(medioUserId)
                 && server.attributes.get(medioUserId).size() == 4);
         Map<String, List<String>> stored = server.attributes.get(medioUserId);
-        assertEquals(Arrays.asList("red", "blue"), stored.get("cars"));
+        assertEquals(Arrays.asList("red", "blue", "Tökyo 東京"), stored.get("cars"));
         assertEquals(Collections.singletonList(longValue), stored.get("motto"));
         assertEquals(Collections.singletonList("1990-5-17"), stored.get(UserAttributes.DATE_OF_BIRTH));
 

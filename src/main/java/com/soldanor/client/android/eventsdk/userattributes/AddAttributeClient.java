@@ -84,7 +84,7 @@ public final class AddAttributeClient {
             // the request fails. If every name is empty, the POST still goes out with an empty
             // form.
             List<NameValuePair> nameValuePairs = buildPairs(names);
-            UrlEncodedFormEntity form = new UrlEncodedFormEntity(nameValuePairs);
+            UrlEncodedFormEntity form = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
             httpPost.setEntity(form);
             httpPost.addHeader("x-avalanche-api-key", apiKey);
             HttpResponse response = httpClient.execute(httpPost);

@@ -185,17 +185,13 @@ public class UserAttributes {
      * @hide
      */
     /* package */ final void updateState(final String attributeName, final State state) {
-        // Called from the sync clients. Memory is updated at once but the disk write is queued, so
-        // it runs only after the current sync task finishes.
+        // Called from the sync clients, which run on the executor thread: the disk write goes
+        // straight through, before a set or unset queued during the sync writes its own state.
         if (loggable) {
             Log.d(TAG, "Setting attribute state: <" + attributeName + ", " + state + ">");
         }
         states.put(attributeName, state);
-        executor.submit(new Runnable() {
-            public final void run() {
-                persistState(attributeName, state);
-            }
-        });
+        persistState(attributeName, state);
     }
 
     /**
