@@ -39,6 +39,10 @@ public class TwitterInviteController extends Fragment {
     private static final String ACCESS_TOKEN_SECRET = "TwitterAccessTokenSecret";
 
     /**
+     * The friends picked whose message has not gone out yet; each Send invites them again.
+     */
+    private LinkedList<Friendship> m_friendships;
+    /**
      * Friends still to invite, in selection order.
      */
     private LinkedList<Friendship> m_friendshipsQueue;
@@ -52,6 +56,11 @@ public class TwitterInviteController extends Fragment {
      * Set when selectContacts() runs before the fragment is attached. onCreate() consumes it once.
      */
     private boolean m_selectOnCreate;
+    /**
+     * A page change due while the fragment is not resumed, when the activity's state may be saved
+     * and a page change would throw. onResume() makes it.
+     */
+    private Runnable m_onResume;
 
     @Override
     public void onAttach(Activity activity) {
@@ -66,6 +75,26 @@ public class TwitterInviteController extends Fragment {
         if (m_selectOnCreate) {
             m_selectOnCreate = false;
             selectContacts();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (m_onResume != null) {
+            m_onResume.run();
+            m_onResume = null;
+        }
+    }
+
+    /**
+     * Makes the page change now if the fragment is resumed, else in onResume().
+     */
+    private void whenResumed(Runnable change) {
+        if (isResumed()) {
+            change.run();
+        } else {
+            m_onResume = change;
         }
     }
 
@@ -103,9 +132,14 @@ public class TwitterInviteController extends Fragment {
                         .commit();
                 Toast.makeText(getActivity().getApplicationContext(), Resources.AUTHENTICATED,
                         Toast.LENGTH_SHORT).show();
-                // the follower list takes the sign-in page's place
-                getFragmentManager().popBackStack();
-                showFollowers();
+                whenResumed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // the follower list takes the sign-in page's place
+                        getFragmentManager().popBackStack();
+                        showFollowers();
+                    }
+                });
             }
         });
 
@@ -124,7 +158,7 @@ public class TwitterInviteController extends Fragment {
             @Override
             public void onFriendshipsSelect(List<Friendship> friendships) {
                 SpitfireLog.log(SpitfireLog.Page.Contacts, SpitfireLog.Event.SelectContact, CHANNEL);
-                m_friendshipsQueue = new LinkedList<Friendship>(friendships);
+                m_friendships = new LinkedList<Friendship>(friendships);
                 showDirectMessage();
             }
         });
@@ -158,6 +192,7 @@ public class TwitterInviteController extends Fragment {
                     public void onSend(String message) {
                         SpitfireLog.log(SpitfireLog.Page.TwitterDirectMessage, SpitfireLog.Event.Send, CHANNEL);
                         m_message = message;
+                        m_friendshipsQueue = new LinkedList<Friendship>(m_friendships);
                         showProgress();
                         sendNextInvite();
                     }
@@ -165,15 +200,24 @@ public class TwitterInviteController extends Fragment {
 
                 transaction.replace(101, messageFragment);
                 transaction.addToBackStack(null);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         }.execute();
     }
 
     private void sendNextInvite() {
+        // Back on the progress page stops the loop.
+        if (!(getFragmentManager().findFragmentById(101) instanceof ProgressFragment)) {
+            return;
+        }
         // An empty queue ends the loop and leaves the progress, message and follower pages.
         if (m_friendshipsQueue.isEmpty()) {
-            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            whenResumed(new Runnable() {
+                @Override
+                public void run() {
+                    getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                }
+            });
             return;
         }
         registerInviteAsync(m_friendshipsQueue.remove());
@@ -212,9 +256,8 @@ public class TwitterInviteController extends Fragment {
         actionBarFragment.setOnBackListener(new ActionBarFragment.OnBackListener() {
             @Override
             public void onBack() {
-                m_friendshipsQueue.clear();
                 m_regInviteAsyncTask.cancel(true);
-                getFragmentManager().popBackStack();
+                getFragmentManager().popBackStackImmediate();
             }
         });
         transaction.replace(102, actionBarFragment);
@@ -223,6 +266,7 @@ public class TwitterInviteController extends Fragment {
         transaction.replace(101, progressFragment);
         transaction.addToBackStack(null);
         transaction.commit();
+        getFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -252,6 +296,7 @@ public class TwitterInviteController extends Fragment {
         @Override
         protected void onPostExecute(TwitterException error) {
             if (error == null) {
+                m_friendships.remove(m_friendship);
                 new ConfirmInviteAsyncTask(m_invite.getInviteId()).execute();
                 Toast.makeText(getActivity().getApplicationContext(), Resources.INVITE_SENT,
                         Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -344,6 +345,20 @@ public class InviteChannelsTest {
         }
         assertEquals(3, server.invites().size());
         assertEquals(3, server.directMessages.size());
+
+        // the user stays on the message page; Send again messages the follower not yet messaged,
+        // also after a back that stopped their registration, and the end of the sending while the
+        // user is away waits for the return
+        assertTrue(mainFragment() instanceof TwitterDirectMessageFragment);
+        clickButton(main(), Resources.SEND);
+        find(activity.findViewById(InviteUI.ACTION_BAR_FRAGMENT_ID), ImageButton.class, v -> true).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        clickButton(main(), Resources.SEND);
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        await(() -> server.invites().size() == 4 && "PENDING".equals(server.invites().get(3).status));
+        screen.restart().resume();
+        await(() -> mainFragment() instanceof CampaignFragment);
+        assertEquals("3: " + body + " " + link + server.invites().get(3).id, server.directMessages.get(3));
     }
 
     @Test
