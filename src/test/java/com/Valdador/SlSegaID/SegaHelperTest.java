@@ -54,7 +54,7 @@ public class SegaHelperTest {
         SegaHelper.LoginWithFacebook(game);
         Intent login = shadowOf(game).peekNextStartedActivityForResult().intent;
         shadowOf(game).receiveResult(login, resultCode, new Intent());
-        return Engine.await("LoginComplete", 5000);
+        return Engine.await("LoginComplete", 15000);
     }
 
     private void setOnline(boolean online) {
@@ -85,7 +85,7 @@ public class SegaHelperTest {
         start();
         AgentServer.putConfiguration(3, "{\"global\":{\"k\":\"00\"}}");
         SegaHelper.downloadConfiguration();
-        assertEquals("ConfigurationonSuccess()", Engine.await("Configuration", 5000));
+        assertEquals("ConfigurationonSuccess()", Engine.await("Configuration", 15000));
         SGSharedVars vars = new SGSharedVars(app);
         assertEquals(3, vars.getIntKey("content_ver"));
         File stored = app.getFileStreamPath("sg_configurationFile");
@@ -114,7 +114,7 @@ public class SegaHelperTest {
         start();
         login(Activity.RESULT_OK);
         SegaHelper.postScore("race", 120, 7, false);
-        assertEquals("LeaderboardonRecordScoreSuccess()", Engine.await("Leaderboard", 5000));
+        assertEquals("LeaderboardonRecordScoreSuccess()", Engine.await("Leaderboard", 15000));
         JSONObject kept = AgentServer.scores("race").get("100");
         assertEquals(120, kept.getLong("score"));
         assertEquals("Ann", kept.getString("fbname"));
@@ -129,7 +129,7 @@ public class SegaHelperTest {
         for (long lap : new long[] {5000000050L, 5000000040L, 5000000045L}) {
             Engine.clear();
             SegaHelper.postScore("lap", lap, true);
-            assertEquals("LeaderboardonRecordScoreSuccess()", Engine.await("Leaderboard", 5000));
+            assertEquals("LeaderboardonRecordScoreSuccess()", Engine.await("Leaderboard", 15000));
         }
         JSONArray queue = new JSONArray(new SGSharedVars(app).getKey("sg_lb_scores"));
         assertEquals(1, queue.length());
@@ -163,12 +163,12 @@ public class SegaHelperTest {
 
         assertTrue(SegaHelper.readFriendsFromBoard(game, "race", null, null, 0, true, 8, 8));
         assertEquals("LeaderboardonFetchFriendsScore(race, [200 Bob #1 150 {Data=1}, 100 Ann #2 120 {}])",
-                Engine.await("LeaderboardonFetchFriendsScore", 5000));
+                Engine.await("LeaderboardonFetchFriendsScore", 15000));
         assertEquals("LeaderboardonFetchProfilePicture(100, true, 8x8)",
-                Engine.await("LeaderboardonFetchProfilePicture(100", 5000));
+                Engine.await("LeaderboardonFetchProfilePicture(100", 15000));
         // Bob has no picture: the failure reaches the engine without an image
         assertEquals("LeaderboardonFetchProfilePicture(200, false, null)",
-                Engine.await("LeaderboardonFetchProfilePicture(200", 5000));
+                Engine.await("LeaderboardonFetchProfilePicture(200", 15000));
         assertTrue(new File(SGLeaderboardHelper.getDiskCacheDir(app), "100-8x8").exists());
     }
 

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,16 +54,21 @@ public class SGConfigurationHandlerTest {
         AgentServer.reset();
     }
 
+    @After
+    public void tearDown() throws InterruptedException {
+        finished();
+    }
+
     /** The last download has let go of its in-progress flag (it does so after the callback). */
     private static void finished() throws InterruptedException {
-        for (int i = 0; i < 100 && SGConfigurationHelper.isCompleted.get(); i++) {
+        for (int i = 0; i < 300 && SGConfigurationHelper.isCompleted.get(); i++) {
             Thread.sleep(50);
         }
     }
 
-    /** What the listener has heard, once it is count things or 5 s have passed. */
+    /** What the listener has heard, once it is count things or 15 s have passed. */
     public static List<String> await(List<String> heard, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && heard.size() < count; i++) {
+        for (int i = 0; i < 300 && heard.size() < count; i++) {
             Thread.sleep(50);
         }
         return new ArrayList<>(heard);

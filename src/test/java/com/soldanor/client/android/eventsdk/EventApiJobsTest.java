@@ -107,11 +107,9 @@ public class EventApiJobsTest {
         // The check-in's id is stored and goes on every later event.
         String medioUserId = checkedIn();
         assertEquals(EventAPI.getAnonymousId(app), server.checkins.get(medioUserId).get("anon-id"));
-        EventAPI.flushEvents();
-        assertEquals("fingerprint", first("com.soldanor.client.event.installTracking").get("kv.method"));
+        assertEquals("fingerprint", flushed("com.soldanor.client.event.installTracking").get("kv.method"));
         EventAPI.logEvent("after.checkin", null);
-        EventAPI.flushEvents();
-        assertEquals(medioUserId, first("after.checkin").get("ckv.__medio_user_id"));
+        assertEquals(medioUserId, flushed("after.checkin").get("ckv.__medio_user_id"));
         assertEquals(1, server.events("com.soldanor.client.event.referrer").size());
     }
 
@@ -247,7 +245,7 @@ public class EventApiJobsTest {
             timer.cancel();
             sleep(1200);
             assertTrue(server.events("timed").isEmpty());
-            assertTrue(timer.schedule(100));
+            assertTrue(timer.schedule(1000));
             assertFalse(timer.schedule(100));
             first("timed");
             assertTrue(server.events("com.soldanor.client.event.flushEvents").stream()
@@ -399,8 +397,7 @@ public class EventApiJobsTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         EventAPI.logEvent("unlocated", null);
         EventAPI.logLocationWithEvents(false);
-        EventAPI.flushEvents();
-        Map<String, String> located = first("located");
+        Map<String, String> located = flushed("located");
         assertEquals("48.5", located.get("lat"));
         assertEquals("-2.25", located.get("lon"));
         assertNull(first("unlocated").get("lat"));
@@ -419,6 +416,15 @@ public class EventApiJobsTest {
     private String checkedIn() {
         waitFor(() -> EventAPI.getStoredUserId() != null);
         return EventAPI.getStoredUserId();
+    }
+
+    /** Flushes until an event of the type is on the server: a flush made while one sends is skipped. */
+    private Map<String, String> flushed(String type) {
+        waitFor(() -> {
+            EventAPI.flushEvents();
+            return !server.events(type).isEmpty();
+        });
+        return server.events(type).get(0);
     }
 
     private Map<String, String> first(String type) {

@@ -115,10 +115,10 @@ public class EventStoreTest {
         queue.open();
         new EventApiSender("https://" + EventServer.EVENTS_HOST + "/events/v2", null, null, "racing/events", app,
                 queue, new HttpRequestHelper()).send();
-        EventApiJobsTest.waitFor(() -> !server.events.isEmpty() && queue.getEntryCount() == 0);
+        EventApiJobsTest.waitFor(() -> !server.events("good").isEmpty() && queue.getEntryCount() == 0);
         queue.close();
-        assertEquals(1, server.events.size());
-        assertEquals("good", server.events.get(0).get("type"));
+        assertEquals(1, server.events("good").size());
+        assertTrue(server.events("bad").isEmpty());
         store.open(app);
     }
 

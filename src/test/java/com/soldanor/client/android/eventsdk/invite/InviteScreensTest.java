@@ -349,7 +349,10 @@ public class InviteScreensTest {
             unroute("/s/v1/reg-invite");
         }
         await(() -> requests("/s/v1/reg-invite") > registrations);
-        Thread.sleep(200);
+        // the cancelled registration has come back
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        assertTrue(drained.await(15, java.util.concurrent.TimeUnit.SECONDS));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(screen(ui, InviteUI.MAIN_FRAGMENT_ID) instanceof SMSContactsFragment);
         assertNull(shadowOf(ui).getNextStartedActivityForResult());
