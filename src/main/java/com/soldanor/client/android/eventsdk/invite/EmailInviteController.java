@@ -115,6 +115,10 @@ public class EmailInviteController extends Fragment {
         m_regInviteAsyncTask = new RegInviteAsyncTask(m_campaign.getCampaignId(), CHANNEL) {
             @Override
             protected void onPostExecute(final List<RegInviteResponseWrapper> responses) {
+                // The user left the progress screen (the device's back key): the invite is dropped.
+                if (!(getFragmentManager().findFragmentById(101) instanceof ProgressFragment)) {
+                    return;
+                }
                 // always use invite which is returned by the server.
                 List<RegInviteResponseWrapper> wrappedResponses = responses;
                 // The first non-null response is used and the loop stops; each null entry before

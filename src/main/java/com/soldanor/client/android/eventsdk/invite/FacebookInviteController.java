@@ -21,6 +21,7 @@ import com.facebook.SessionState;
 import com.facebook.internal.Utility;
 import com.facebook.model.GraphObject;
 import com.facebook.widget.WebDialog;
+import com.soldanor.client.android.eventsdk.EventAPI;
 import com.soldanor.client.android.eventsdk.invite.model.Campaign;
 import com.soldanor.client.android.eventsdk.invite.model.Invite;
 import com.soldanor.client.android.eventsdk.invite.model.RegInviteResponseWrapper;
@@ -374,7 +375,13 @@ public class FacebookInviteController extends Fragment
         // The toast appears before, and regardless of, the outcome of the create-invite task.
         Toast.makeText(applicationContext, Resources.INVITE_SENT, Toast.LENGTH_SHORT).show();
         FacebookCreateInviteAsyncTask createInviteTask = 
-            new FacebookCreateInviteAsyncTask(m_campaign.getCampaignId(), m_requestId, m_recipients);
+            new FacebookCreateInviteAsyncTask(m_campaign.getCampaignId(), m_requestId, m_recipients) {
+                @Override
+                protected void onPostExecute(JsonSuccess result) {
+                    // the dashboard, still showing, lists the new invites
+                    EventAPI.invite().sync();
+                }
+            };
         createInviteTask.execute();
     }
 

@@ -130,6 +130,10 @@ public class SMSInviteController extends Fragment {
         m_regInviteAsyncTask = new RegInviteAsyncTask(m_campaign.getCampaignId(), CHANNEL) {
             @Override
             protected void onPostExecute(List<RegInviteResponseWrapper> responses) {
+                // The user left the progress screen (the device's back key): the invite is dropped.
+                if (!(getFragmentManager().findFragmentById(101) instanceof ProgressFragment)) {
+                    return;
+                }
                 // Only the first non-null response is used. Each null before it shows an error
                 // toast. If all are null, no SMS is started and the progress screen stays.
                 for (RegInviteResponseWrapper wrapper : responses) {

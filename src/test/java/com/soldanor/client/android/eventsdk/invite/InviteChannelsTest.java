@@ -256,6 +256,9 @@ public class InviteChannelsTest {
         assertEquals("Fay", server.facebookNames.get("f1"));
         assertEquals("Flo", server.facebookNames.get("f3"));
         assertEquals("FACEBOOK", server.invites().get(0).channel);
+        // the dashboard lists them without a refresh
+        ListView dashboard = find(main(), ListView.class, v -> true);
+        await(() -> !rows(dashboard).contains(Resources.NO_PENDING_INVITES));
     }
 
     @Test

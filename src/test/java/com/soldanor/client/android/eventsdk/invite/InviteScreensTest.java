@@ -343,7 +343,8 @@ public class InviteScreensTest {
             resend.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             await(() -> screen(ui, InviteUI.MAIN_FRAGMENT_ID) instanceof ProgressFragment);
             assertEquals(Arrays.asList("Invite"), texts(ui.findViewById(InviteUI.ACTION_BAR_FRAGMENT_ID)));
-            actionButtons(ui).get(0).performClick();
+            ui.onBackPressed(); // the device's back key
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         } finally {
             held.countDown();
             unroute("/s/v1/reg-invite");
