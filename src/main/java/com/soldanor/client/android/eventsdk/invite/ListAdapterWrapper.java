@@ -12,6 +12,12 @@ abstract class ListAdapterWrapper<T extends ListAdapter> extends BaseAdapter imp
 
     public abstract T getWrappedAdapter();
 
+    /** Some rows (a notice such as "no contacts") are not enabled: selection skips them. */
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
     @Override
     public Object[] getSections() {
         return getWrappedAdapter() instanceof SectionIndexer ? ((SectionIndexer) getWrappedAdapter()).getSections() : new Object[0];
