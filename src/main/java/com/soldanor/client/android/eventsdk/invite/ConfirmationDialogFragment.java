@@ -6,13 +6,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 
 /**
  * Asks the user to confirm a resend. Every argument is optional, and a missing one falls back to a
  * default text.
  */
-public class ConfirmationDialogFragment extends DialogFragment {
+public class ConfirmationDialogFragment extends RetainedDialogFragment {
 	public interface OkCancelListener {
 		public void ok();
 
@@ -27,11 +26,6 @@ public class ConfirmationDialogFragment extends DialogFragment {
 	private String m_title;
 	private String m_positiveButtonTitle;
 	private OkCancelListener m_listener;
-
-	public ConfirmationDialogFragment() {
-		// Retained, so the listener, which is not in the arguments, survives a turn.
-		setRetainInstance(true);
-	}
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -85,13 +79,6 @@ public class ConfirmationDialogFragment extends DialogFragment {
 	 */
 	public void setOkCancelListener(OkCancelListener listener) {
 		m_listener = listener;
-	}
-
-	@Override
-	public void onDestroyView() {
-		// the old dialog's dismiss, which arrives after a turn, would remove this retained fragment
-		if (getDialog() != null) getDialog().setDismissMessage(null);
-		super.onDestroyView();
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.soldanor.client.android.eventsdk.invite;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 
 import com.facebook.widget.WebDialog;
 import com.soldanor.client.android.eventsdk.invite.model.Invite;
@@ -10,16 +9,10 @@ import com.soldanor.client.android.eventsdk.invite.model.Invite;
 /**
  * This is just a wrapper for DialogFragment and WebDialog.RequestsDialogBuilder
  */
-public class FacebookRequestsDialogFragment extends DialogFragment
+public class FacebookRequestsDialogFragment extends RetainedDialogFragment
 {
     
     private WebDialog.OnCompleteListener m_onCompleteListener;
-    
-    public FacebookRequestsDialogFragment()
-    {
-        // Retained, so the completion listener survives a turn.
-        setRetainInstance(true);
-    }
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -41,14 +34,6 @@ public class FacebookRequestsDialogFragment extends DialogFragment
     public void setOnCompleteListener(WebDialog.OnCompleteListener onCompleteListener)
     {
         m_onCompleteListener = onCompleteListener;
-    }
-
-    @Override
-    public void onDestroyView()
-    {
-        // the old dialog's dismiss, which arrives after a turn, would remove this retained fragment
-        if (getDialog() != null) getDialog().setDismissMessage(null);
-        super.onDestroyView();
     }
 
 }

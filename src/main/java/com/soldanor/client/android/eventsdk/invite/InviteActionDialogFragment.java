@@ -4,12 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 
 import com.soldanor.client.android.eventsdk.EventAPI;
 import com.soldanor.client.android.eventsdk.invite.model.Invite;
 
-public class InviteActionDialogFragment extends DialogFragment 
+public class InviteActionDialogFragment extends RetainedDialogFragment 
 {
     
     /**
@@ -60,14 +59,6 @@ public class InviteActionDialogFragment extends DialogFragment
         // A tap outside cancels without calling onClick(), so no Cancel event is logged for it.
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
-    }
-    
-    @Override
-    public void onDestroyView()
-    {
-        // the old dialog's dismiss, which arrives after a turn, would remove this retained fragment
-        if (getDialog() != null) getDialog().setDismissMessage(null);
-        super.onDestroyView();
     }
     
     public void setInvite(Invite invite)

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,7 @@ import java.util.Set;
  * Lists the activities that can handle the given intent, minus blacklisted packages. The chosen
  * activity's component is set on that same intent, which is then passed to the listener.
  */
-public class SelectIntentDialogFragment extends DialogFragment implements AdapterView.OnItemClickListener {
+public class SelectIntentDialogFragment extends RetainedDialogFragment implements AdapterView.OnItemClickListener {
 
     private static final String CLASS_TAG = "SelectDialogFragment";
     private static final boolean D = Log.isLoggable(CLASS_TAG, Log.DEBUG);
@@ -146,13 +145,6 @@ public class SelectIntentDialogFragment extends DialogFragment implements Adapte
 
     public void setTitle(String title) {
         m_title = title;
-    }
-
-    @Override
-    public void onDestroyView() {
-        // the old dialog's dismiss, which arrives after a turn, would remove this retained fragment
-        if (getDialog() != null) getDialog().setDismissMessage(null);
-        super.onDestroyView();
     }
 
     @Override
