@@ -15,7 +15,7 @@ import stubs.server.StandInServer.Response;
 
 /**
  * Stand-in for the SDK agent's servers, as routes of {@link StandInServer}: the configuration server
- * (POST http://gc.example/sgc: 204 when the client's version is current, else the stored
+ * (POST https://gc.example/sgc: 204 when the client's version is current, else the stored
  * configuration as JSON or, for file-based clients, as a file with Content-Version), the leaderboard
  * server (POST https://lb.scoreboard.example/rs keeps each player's best score per event, /flb
  * answers the kept scores of the asked friends, ranked; the reverse flag ending "p" says whether

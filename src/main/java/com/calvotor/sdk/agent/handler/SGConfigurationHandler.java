@@ -81,6 +81,7 @@ public class SGConfigurationHandler {
                 while (offset < reader.length && (count = fin.read(reader, offset, reader.length - offset)) != -1) {
                     offset += count;
                 }
+                fin.close();
                 jsonObject = (JSONObject) new JSONObject(new String(reader));
 
                 if (jsonObject != null) {

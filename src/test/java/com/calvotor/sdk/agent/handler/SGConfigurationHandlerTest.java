@@ -10,12 +10,22 @@ import com.calvotor.sdk.agent.SGAgent;
 import com.calvotor.sdk.agent.handler.helper.SGConfigurationHelper;
 import com.calvotor.sdk.agent.listener.SGConfigurationListener;
 import com.calvotor.sdk.util.SGSharedVars;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +82,42 @@ public class SGConfigurationHandlerTest {
             Thread.sleep(50);
         }
         return new ArrayList<>(heard);
+    }
+
+    /** How many of this process's open files are the given file (Linux). */
+    private static long openHandles(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    public void configurationComesOverHttpsAndItsValuesAreRead() throws Exception {
+        SGAgent.init(app);
+        String key = "segaparams" + new SGSharedVars(app).getKey("sg_gameid");
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8")), "AES"));
+        AgentServer.putConfiguration(2, "{\"global\":{\"colour\":\"" + HexFormat.of().formatHex(aes.doFinal("blue".getBytes())) + "\"}}");
+        // only the https server answers
+        List<?> running = (List<?>) System.getProperties().remove("stubs.server.running");
+        ((HttpServer) running.get(0)).stop(0);
+        try {
+            SGAgent.downloadConfiguration(listener);
+            assertEquals("[success]", await(heard, 1).toString());
+        } finally {
+            ((HttpServer) running.get(1)).stop(0);
+            StandInServer.start();
+        }
+        assertEquals(2, new SGSharedVars(app).getIntKey("content_ver"));
+        assertEquals("blue", new SGConfigurationHandler(app).getVal(new SGSharedVars(app), "colour", "b"));
+        assertEquals(0, openHandles(app.getFileStreamPath("sg_configurationFile")));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calvotor.sdk.agent.handler.helper;
 import android.content.Context;
 
 import com.calvotor.sdk.agent.listener.SGConfigurationListener;
+import com.calvotor.sdk.util.SGHttpUtil;
 import com.calvotor.sdk.util.SGLog;
 import com.calvotor.sdk.util.SGSharedUtil;
 import com.calvotor.sdk.util.SGSharedVars;
@@ -24,10 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 public class SGConfigurationHelper {
@@ -50,9 +49,8 @@ public class SGConfigurationHelper {
                             isCompleted.set(true);
                             InputStream inputStream;
                             FileOutputStream fos;
-                            HttpPost post = constructHttpPost("http://gc.example/sgc", ver,env,isFileBased,sharedVars);
-                            HttpClient client = new DefaultHttpClient();
-                            HttpResponse response = client.execute(post);
+                            HttpPost post = constructHttpPost("https://gc.example/sgc", ver,env,isFileBased,sharedVars);
+                            HttpResponse response = SGHttpUtil.execute(post);
                             if (response.getStatusLine().getStatusCode() == 200 ) {
                                 HttpEntity entity = response.getEntity();
                                 if (entity != null && response.containsHeader("Content-Type")) {

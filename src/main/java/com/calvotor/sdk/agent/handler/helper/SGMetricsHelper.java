@@ -101,7 +101,7 @@ public final class SGMetricsHelper {
         HttpPost post=null;
         if(event != null && event.length() != 0)
         {
-            post =new HttpPost("http://data.example/mtrs");
+            post =new HttpPost("https://data.example/mtrs");
             post.setHeader("Content-Type",	"application/x-www-form-urlencoded");
 
             String tempString = new String(Base64Coder.encode(compressASGZip(event.getBytes())));
