@@ -10,6 +10,7 @@ import com.calvotor.sdk.util.SGSharedVars;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -73,15 +74,18 @@ public class SGConfigurationHelper {
                                             }
                                             if (fos != null)
                                                 fos.close();
-                                            temp.renameTo(f);
+                                            if (!temp.renameTo(f))
+                                                throw new IOException("Failed to replace " + f);
                                             sharedVars.storeIntValue("content_ver", Integer.parseInt(response.getFirstHeader("Content-Version").getValue()));
                                             // After a successful rename the temp file no longer exists
                                             if(temp.length()==0 && listener!=null)
                                                 listener.onDownloadSuccess();
                                             entity.consumeContent();
+                                        } else if (listener != null) {
+                                            listener.onError("Failed to download Configuration");
                                         }
                                     } else {
-                                        if (cType.equals("application/json")) {
+                                        if (cType.startsWith("application/json")) {
                                             String responseString = SGSharedUtil.getResponseBody(entity);
                                             JSONObject jsonObject = new JSONObject(responseString);
                                             fos = sgcContext.openFileOutput("sg_configurationFile", Context.MODE_PRIVATE );
@@ -91,6 +95,8 @@ public class SGConfigurationHelper {
                                                 sharedVars.storeIntValue("content_ver", jsonObject.getInt("v"));
                                             if(listener!=null)
                                                 listener.onDownloadSuccess();
+                                        } else if (listener != null) {
+                                            listener.onError("Failed to download Configuration");
                                         }
                                     }
                                 }
