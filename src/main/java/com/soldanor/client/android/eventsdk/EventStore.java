@@ -114,6 +114,8 @@ final class EventStore
 			StringBuilder query = new StringBuilder("pragma cache_size = ");
 			query.append(numPages);
 			cursor = this.database.rawQuery(query.toString(), null);
+			// The pragma runs only when the cursor is stepped.
+			cursor.moveToFirst();
 
 			if (DEBUG_ENABLED)
 			{
@@ -321,7 +323,8 @@ final class EventStore
         if (event != null)
         {
             ContentValues cv = toContentValues(event);
-            long result = this.database.insert("EVENTSTORE", null, cv);
+            // An event that could not be serialized is not stored, and drops no old events.
+            long result = (cv == null) ? -1 : this.database.insert("EVENTSTORE", null, cv);
                 
             if (DEBUG_ENABLED)
             {
@@ -329,7 +332,7 @@ final class EventStore
             }
             // A negative row id means the insert failed, as when the size limit is reached. The 50
             // rows with the oldest ttimestamp are then removed, followed by a single retry.
-            if (result < 0)
+            if (result < 0 && cv != null)
             {
             	Log.w("EventStore", "Event DB insert failed. Dumping " 
             	       + 50 + " old events and retrying.");

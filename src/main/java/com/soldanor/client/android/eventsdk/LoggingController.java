@@ -108,7 +108,7 @@ final class LoggingController {
         if (null != listener) {
             LoggingRequest request = new LoggingRequest(applicationContext,
                     LoggingRequest.Type.COLLECT_LOG_ENTRIES, null, null, listener,
-                    2000);
+                    limit);
             enqueue(request);
         }
     }

@@ -17,7 +17,7 @@ final class SessionManager {
     private long lastCloseTime;
     private String sessionId;
 
-    final String getSessionId() {
+    final synchronized String getSessionId() {
         // Returns null while no open is outstanding, even though the last id is kept for reuse.
         return (openCount == 0) ? null : sessionId;
     }

@@ -12,6 +12,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -361,11 +362,23 @@ public class EventApiJobsTest {
         assertEquals(Collections.singletonList(longValue), stored.get("motto"));
         assertEquals(Collections.singletonList("1990-5-17"), stored.get(UserAttributes.DATE_OF_BIRTH));
 
+        attributes.set("pit", "1");
         attributes.unset("best lap");
         attributes.unset("cars");
         EventAPI.logEvent("sync.on.flush", null);
-        EventAPI.flushEvents();
+        // A set made while a sync runs keeps its Add state on disk, for the sync after a restart
+        // (the CCP stand-in answers once its lock is free).
+        synchronized (server) {
+            EventAPI.flushEvents();
+            attributes.set("pit", "2");
+        }
         waitFor(() -> !stored.containsKey("cars") && !stored.containsKey("best lap"));
+        attributes.set("marker");
+        // Read from disk each time: the prefs cache starts anew in each test.
+        SharedPreferences[] states = new SharedPreferences[1];
+        waitFor(() -> (states[0] = sdkContext.getSharedPreferences("com.soldanor.UserAttributesStates",
+                Context.MODE_MULTI_PROCESS)).contains("marker"));
+        assertEquals("Add", states[0].getString("pit", null));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +120,22 @@ public class EventStoreTest {
         queue.close();
         assertEquals(1, server.events("good").size());
         assertTrue(server.events("bad").isEmpty());
+        store.open(app);
+    }
+
+    @Test
+    public void aCollectReadsNoMoreThanItsLimit() {
+        store.insert(event("first", "1"));
+        store.insert(event("second", "2"));
+        store.close2();
+        LoggingController queue = new LoggingController();
+        queue.open();
+        List<Event> collected = new CopyOnWriteArrayList<>();
+        queue.collectLogEntries(app, (events, remaining) -> collected.addAll(events), 1);
+        EventApiJobsTest.waitFor(() -> !collected.isEmpty());
+        queue.close();
+        assertEquals(1, collected.size());
+        assertEquals("first", collected.get(0).getType());
         store.open(app);
     }
 

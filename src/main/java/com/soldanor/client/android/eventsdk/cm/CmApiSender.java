@@ -131,7 +131,7 @@ class CmApiSender {
             // add query parameters
             appendEncodedParameter(queryBuilder, "source_rid", i_requestId);
             appendEncodedParameter(queryBuilder, "requestid", i_requestId);
-            appendEncodedParameter(queryBuilder, "originchannel", null);
+            appendEncodedParameter(queryBuilder, "originchannel", i_originChannel);
             // These values are prebuilt, so they use the plain appender. A null or empty result is
             // skipped.
             appendParameter(queryBuilder, "userid",buildUniqueIdsQuery(i_userId));

@@ -110,6 +110,10 @@ public final class AddAttributeClient {
                 HttpEntity entity = response.getEntity();
                 String output = EntityUtils.toString(entity);
                 Log.e(TAG, output);
+            } else if (response.getEntity() != null) {
+                // The body is read to the end, so the client's connection is free for the removals
+                // that follow in the same sync.
+                response.getEntity().consumeContent();
             }
         } catch (IOException e) {
             Log.e(TAG, "Setting User Attribute failed", e);

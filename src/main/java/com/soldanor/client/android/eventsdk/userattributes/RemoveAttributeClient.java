@@ -101,6 +101,12 @@ public final class RemoveAttributeClient {
                 // Reached only on a 2xx or 4xx reply.
                 userAttributes.setUpdating(name, false);
                 userAttributes.updateState(name, UserAttributes.State.Normal);
+                // Its body is read to the end, so the client's connection is free for the next
+                // name.
+                HttpEntity entity = response.getEntity();
+                if (entity != null) {
+                    entity.consumeContent();
+                }
             } catch (IOException e) {
                 Log.e(TAG, "Deleting User Attribute failed", e);
             }

@@ -63,6 +63,10 @@ public final class ContentItems {
 		                    else if ("requestID".equals(fieldName)) {
 		                    	requestID = jp.getText();
 		                    }
+		                    else {
+		                    	// Any other value is skipped whole, with the fields nested in it.
+		                    	jp.skipChildren();
+		                    }
 		                }
 		                jt = jp.nextToken();
 		            }
