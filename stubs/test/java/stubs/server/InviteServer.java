@@ -53,6 +53,7 @@ public final class InviteServer {
         public String body = "Get a reward for every friend who installs the game.";
         public String rewardName = "Coins";
         public int rewardQuantity = 100;
+        public String actionType = "INSTALL";
         public String imageUrl;
 
         Campaign(String id, String reportingType, List<String> channels) {
@@ -402,7 +403,7 @@ public final class InviteServer {
         g.writeEndArray();
         g.writeStringField("campaignBody", campaign.body);
         g.writeStringField("campaignImageUrl", campaign.imageUrl);
-        g.writeStringField("actionType", "INSTALL");
+        g.writeStringField("actionType", campaign.actionType);
         g.writeNumberField("rewardQuantity", campaign.rewardQuantity);
         g.writeStringField("campaignTitle", campaign.title);
         g.writeStringField("reportingType", campaign.reportingType);

@@ -71,7 +71,7 @@ class AcceptRewardAsyncTask extends AsyncTask<AcceptedInvite, Void, JsonSuccess>
 		// response null.
 		try {
 			String json = new InviteJsonGenerator().write(invites);
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 		    post.setEntity(se); 
 		    response = rest.doRestCall(post);
 	        if(debugEnabled){

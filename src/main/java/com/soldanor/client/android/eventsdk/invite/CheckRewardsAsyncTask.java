@@ -20,9 +20,10 @@ class CheckRewardsAsyncTask extends AsyncTask<Void, Void, Void> {
 	private RewardListener m_listener;
 
 	public CheckRewardsAsyncTask(List<Invite> invites,
-			List<Campaign> campaigns) {
+			List<Campaign> campaigns, RewardListener listener) {
 		m_invites = invites;
 		m_campaigns = campaigns;
+		m_listener = listener;
 	}
 
 	@Override
@@ -47,6 +48,8 @@ class CheckRewardsAsyncTask extends AsyncTask<Void, Void, Void> {
 			// Only positive counts are reported and summed, e.g. counts 2, 0 and 3 give a total of
 			// 5.
 			if (claimAvailableCount > 0) {
+				acceptedInvites.add(invite);
+				acceptedCampaignMap.put(campaignId, campaign);
 				m_listener.onReward(invite, campaign);
 				totalClaimsAvailable += claimAvailableCount;
 			}

@@ -19,8 +19,7 @@ abstract class ContactIntentBuilder {
 		dummyInvite.setInviteSubject(DUMMY);
 
 		Contact dummyContact = new Contact();
-		dummyContact.setAddress(DUMMY_EMAIL);
-		dummyContact.setAddress(DUMMY_PHONE);
+		dummyContact.setAddress(this instanceof EmailIntentBuilder ? DUMMY_EMAIL : DUMMY_PHONE);
 
 		return createIntent(dummyInvite, dummyContact);
 	}

@@ -105,19 +105,21 @@ class DownloadingImageView extends ImageView {
 
                         final InputStream input = entity.getContent();
                         final OutputStream output = new FileOutputStream(path);
+                        try {
+                            byte data[] = new byte[DOWNLOAD_BUFFER_SIZE];
+                            int count;
 
-                        byte data[] = new byte[DOWNLOAD_BUFFER_SIZE];
-                        int count;
+                            // Copies in 10 KB chunks; read may return fewer bytes than the buffer
+                            // holds, so only count bytes are written.
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
 
-                        // Copies in 10 KB chunks; read may return fewer bytes than the buffer
-                        // holds, so only count bytes are written.
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+
+                            output.flush();
+                        } finally {
+                            output.close();
                         }
-
-
-                        output.flush();
-                        output.close();
 
                         if (DEBUG) Log.d(CLASS_TAG, "Finished download: " + m_url);
 
@@ -126,7 +128,10 @@ class DownloadingImageView extends ImageView {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Log.e(CLASS_TAG, e.getMessage());                    
+                    Log.e(CLASS_TAG, e.toString());
+                    // A download cut short leaves no partial file, so the next request fetches it
+                    // again.
+                    file.delete();
                 } catch (URISyntaxException e) {
                     Log.e(CLASS_TAG, e.getMessage());                    
                 } finally {

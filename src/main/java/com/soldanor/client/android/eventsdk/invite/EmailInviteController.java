@@ -122,7 +122,8 @@ public class EmailInviteController extends Fragment {
                 // always use invite which is returned by the server.
                 List<RegInviteResponseWrapper> wrappedResponses = responses;
                 // The first non-null response is used and the loop stops; each null entry before
-                // it shows an error toast.
+                // it shows an error toast. With none, the progress frame goes and the next contact
+                // follows.
                 for (RegInviteResponseWrapper wrapper : wrappedResponses) {
                     if (wrapper == null) {
                         Context context = getActivity().getApplicationContext();
@@ -142,9 +143,11 @@ public class EmailInviteController extends Fragment {
                         getFragmentManager().popBackStack();   // dispose of the progress frame
 
                         sendInvite();
-                        break;
+                        return;
                     }
                 }
+                getFragmentManager().popBackStack();
+                sendNextInvite();
             }
         };
 

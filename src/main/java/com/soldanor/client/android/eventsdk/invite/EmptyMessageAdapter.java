@@ -90,6 +90,14 @@ class EmptyMessageAdapter<T extends ListAdapter> extends ListAdapterWrapper<T> {
     }
 
     /**
+     * The message view has the extra type, so a list never recycles it into a wrapped row.
+     */
+    @Override
+    public int getItemViewType(final int position) {
+        return (m_adapter.getCount() == 0 ? m_adapter.getViewTypeCount() : m_adapter.getItemViewType(position));
+    }
+
+    /**
      * @see android.widget.BaseAdapter#isEnabled(int)
      */
     @Override

@@ -95,7 +95,7 @@ class FacebookUpdateUserInfoAsyncTask extends RestAsyncTask<JsonSuccess>
             jsonGen.close();
             String buffer = writer.toString();
             
-            HttpEntity body = new StringEntity(buffer);
+            HttpEntity body = new StringEntity(buffer, "UTF-8");
             
             post.setEntity(body);
         }

@@ -427,6 +427,11 @@ public class Inviter
     // The server delete runs in the background; the local copy is dropped at once, without waiting
     // for its result.
     new DeleteInviteAsyncTask(invite.getInviteId()).execute();
+    // Before the first sync there is no cache to drop it from.
+    if (m_invites == null)
+    {
+      return;
+    }
     // Each sync replaces the cached invites, so the cached one is found by its id.
     for (Invite cached : m_invites)
     {

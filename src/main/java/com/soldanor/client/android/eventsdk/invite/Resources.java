@@ -467,7 +467,7 @@ class Resources
         INVITE_YOUR_FRIEND_BY_SMS = "Inviter vos amis par message texte";
         SELECT_CONTACTS = "Sélectionner des contacts";
         PENDING_INVITES = "Invitations en attente";
-        ACCEPTED_INVITES = "N'attendez pas acceptés";
+        ACCEPTED_INVITES = "Invitations acceptées";
         NEW_INVITE = "Nouveau Inviter";
         NO_PENDING_INVITES = "Aucune invitation en attente";
         NO_ACCEPTED_INVITES = "Aucune invitation acceptée";
@@ -685,13 +685,13 @@ class Resources
         MESSAGE = "Mensaje";
         EDIT_MESSAGE = "Editar el mensaje";
         PREVIEW = "Preestreno";
-        NO_APPS_CAN_PERFORM_THIS_ACTION = "Edición de mensajes";
+        NO_APPS_CAN_PERFORM_THIS_ACTION = "Ninguna aplicación puede realizar esta acción.";
         OFFER_GET_ERROR = "Hubo un problema al obtener los detalles de esta oferta, por favor intente de nuevo más tarde.";
         INVITE_A_FRIEND = "Invita a un amigo";
         INVITE_YOUR_FRIEND_BY_EMAIL = "Invite amigo por correo electrónico";
         INVITE_YOUR_FRIEND_BY_SMS = "Invite amigo por texto";
         SELECT_CONTACTS = "Seleccione los contactos";
-        PENDING_INVITES = "Título de la sección de invitaciones pendientes";
+        PENDING_INVITES = "Invitaciones pendientes";
         ACCEPTED_INVITES = "Invitaciones aceptadas";
         NEW_INVITE = "Nueva invitación";
         NO_PENDING_INVITES = "No hay invitaciones pendientes";

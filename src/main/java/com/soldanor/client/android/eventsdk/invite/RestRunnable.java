@@ -99,7 +99,7 @@ public abstract class RestRunnable<T> implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e(CLASS_TAG, e.getMessage());
+            Log.e(CLASS_TAG, e.toString());
         } catch (URISyntaxException e) {
             Log.e(CLASS_TAG, e.getMessage());
         } finally {

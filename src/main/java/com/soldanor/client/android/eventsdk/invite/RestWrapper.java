@@ -92,7 +92,7 @@ public class RestWrapper<T> {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e(CLASS_TAG, e.getMessage());
+            Log.e(CLASS_TAG, e.toString());
             return null;
         } finally {
             httpclient.close();

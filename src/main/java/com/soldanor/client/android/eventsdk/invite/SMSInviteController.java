@@ -135,7 +135,8 @@ public class SMSInviteController extends Fragment {
                     return;
                 }
                 // Only the first non-null response is used. Each null before it shows an error
-                // toast. If all are null, no SMS is started and the progress screen stays.
+                // toast. If all are null, no SMS is started, the progress screen goes and the next
+                // contact follows.
                 for (RegInviteResponseWrapper wrapper : responses) {
                     if (wrapper != null) {
                         Invite invite = wrapper.getInvite();
@@ -149,7 +150,7 @@ public class SMSInviteController extends Fragment {
                         // started.
                         getFragmentManager().popBackStack();
                         sendInvite();
-                        break;
+                        return;
                     }
                     else {
                         Toast.makeText(getActivity().getApplicationContext(),
@@ -157,6 +158,8 @@ public class SMSInviteController extends Fragment {
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
+                getFragmentManager().popBackStack();
+                sendNextInvite();
             }
         };
         m_regInviteAsyncTask.execute(invitees);

@@ -236,10 +236,14 @@ class SpitfireJsonParser {
                 } else if (CAMPAIGN_ACTION_TYPE.equals(m_parser.getText())) {
                     m_parser.nextValue();
                     String actionTypeString = m_parser.getValueAsString();
-                    // An unknown action type is not caught, unlike status and reporting type.
-                    // IllegalArgumentException, or NullPointerException for a null value,
-                    // propagates out of the parse.
-                    ActionType actionType = ActionType.valueOf(ActionType.class, actionTypeString);
+                    // An absent or unknown action type leaves it null, as for the reporting type.
+                    ActionType actionType = null;
+                    if (actionTypeString != null) {
+                        try {
+                            actionType = ActionType.valueOf(ActionType.class, actionTypeString);
+                        } catch (IllegalArgumentException e) {
+                        }
+                    }
                     campaign.setActionType(actionType);
                 } else if (CAMPAIGN_REWARD_QUANTITY.equals(m_parser.getText())) {
                     m_parser.nextValue();

@@ -384,8 +384,9 @@ class TwitterMutualFollowerAdapter extends ArrayAdapter<Friendship>
                         Toast.LENGTH_SHORT).show();
             }
 
-            TwitterMutualFollowerAdapter.this.notifyDataSetChanged();
+            // The spinner row goes before the list is told, so the count it reads is the final one.
             m_isAppending.set(false);
+            TwitterMutualFollowerAdapter.this.notifyDataSetChanged();
         }
     }
 

@@ -195,6 +195,8 @@ public class InviteChannelsTest {
         assertTrue(uri.startsWith("mailto:ann@mail.example?subject=Invite a friend&body="));
         assertTrue(uri.endsWith("/i/" + invite.id));
 
+        // the device turns while the mail app is open
+        activity = screen.recreate().get();
         shadowOf(activity).receiveResult(mail, Activity.RESULT_OK, null);
         await(() -> "PENDING".equals(server.invite(invite.id).status));
         assertEquals(Resources.INVITE_SENT, ShadowToast.getTextOfLatestToast());
@@ -232,11 +234,34 @@ public class InviteChannelsTest {
     }
 
     @Test
+    public void aFailedRegistrationLeavesTheProgressAndGoesOnToTheNextContact() throws Exception {
+        Contacts.phones.add(new String[] {"Ben", "5550100"});
+        Contacts.phones.add(new String[] {"Cy", "5550101"});
+        Contacts.emails.add(new String[] {"Ann", "ann@mail.example"});
+        Contacts.emails.add(new String[] {"Bo", "bo@mail.example"});
+        handler("sms", "sms");
+        handler("mail", "mailto");
+        for (String channel : new String[] {"SMS", "EMAIL"}) {
+            server.campaign("c1", "CLIENT", channel);
+            openChannel(channel);
+            // the campaign has left the channel: each registration fails
+            server.campaign("c1", "CLIENT");
+            await(() -> main() != null && find(main(), ListView.class, v -> v.getAdapter().getCount() == 2) != null);
+            click(find(main(), ListView.class, v -> true), 0);
+            click(find(main(), ListView.class, v -> true), 1);
+            clickButton(main(), Resources.CONTINUE);
+            await(() -> mainFragment() instanceof CampaignFragment);
+            assertEquals(Resources.OFFER_GET_ERROR, ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(server.invites().isEmpty());
+    }
+
+    @Test
     public void facebookRequestsBecomeInvitesNamedFromTheGraph() throws Exception {
         StandInGraph.clear();
         StandInGraph.addUser("f1", "Fay");
         StandInGraph.addUser("f2", "Finn");
-        StandInGraph.addUser("f3", "Flo");
+        StandInGraph.addUser("f3", "Łucja");
         openChannel("FACEBOOK");
 
         await(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
@@ -244,7 +269,7 @@ public class InviteChannelsTest {
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).get(0).startsWith("Get a reward for every friend"));
         ListView friends = find(dialog.getWindow().getDecorView(), ListView.class, v -> true);
-        assertEquals(Arrays.asList("Fay", "Finn", "Flo"), rows(friends));
+        assertEquals(Arrays.asList("Fay", "Finn", "Łucja"), rows(friends));
         click(friends, 0);
         click(friends, 2);
         clickButton(dialog.getWindow().getDecorView(), "Send");
@@ -254,7 +279,7 @@ public class InviteChannelsTest {
         assertEquals("f1", server.invites().get(0).contactId);
         assertEquals("f3", server.invites().get(1).contactId);
         assertEquals("Fay", server.facebookNames.get("f1"));
-        assertEquals("Flo", server.facebookNames.get("f3"));
+        assertEquals("Łucja", server.facebookNames.get("f3"));
         assertEquals("FACEBOOK", server.invites().get(0).channel);
         // the dashboard lists them without a refresh
         ListView dashboard = find(main(), ListView.class, v -> true);

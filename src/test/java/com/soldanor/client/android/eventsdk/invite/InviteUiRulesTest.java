@@ -68,7 +68,7 @@ public class InviteUiRulesTest {
             types[i] = merge.getItemViewType(i);
             enabled[i] = merge.isEnabled(i);
         }
-        assertEquals("[0, 1, 1, 2, 4]", Arrays.toString(types));
+        assertEquals("[0, 1, 1, 3, 4]", Arrays.toString(types));
         assertEquals("[false, true, true, false, true]", Arrays.toString(enabled));
         assertEquals("b", merge.getItem(2));
         assertEquals("c", merge.getItem(4));
@@ -176,6 +176,8 @@ public class InviteUiRulesTest {
         }
         assertEquals(9, titles.size());
         assertFalse(titles.contains("Invite a Friend"));
+        Resources.loadStringResources(language("es"));
+        assertEquals("Ninguna aplicación puede realizar esta acción.", Resources.NO_APPS_CAN_PERFORM_THIS_ACTION);
         Resources.loadStringResources(language("zh-TW"));
         assertEquals("邀请好友", Resources.INVITE_A_FRIEND);
         Resources.loadStringResources(language("nl"));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.AsyncTask;
+
 import com.soldanor.client.android.eventsdk.EventAPI;
 import com.soldanor.client.android.eventsdk.invite.model.Campaign;
 import com.soldanor.client.android.eventsdk.invite.model.Invite;
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -107,6 +110,18 @@ public class InviterTest {
         assertEquals(3, total.get());
         assertEquals(Arrays.asList("c1"), new ArrayList<>(campaigns.get().keySet()));
 
+        // the task form of the check reports every invite with claims, whatever its campaign
+        awaitSync();
+        AtomicReference<String> all = new AtomicReference<>();
+        new CheckRewardsAsyncTask(inviter.getInvites(), inviter.getCampaigns(), new RewardListener() {
+            @Override
+            public void onRewards(List<Invite> invites, HashMap<String, Campaign> map, int totalClaims) {
+                all.set(invites.size() + " " + new TreeSet<>(map.keySet()) + " " + totalClaims);
+            }
+        }).execute();
+        await(() -> all.get() != null);
+        assertEquals("4 [c1, c2, gone] 5", all.get());
+
         AtomicReference<Boolean> accepted = new AtomicReference<>();
         inviter.acceptRewards(found.get(), new AcceptedRewardListener() {
             @Override
@@ -158,7 +173,8 @@ public class InviterTest {
 
     @Test
     public void syncFillsTheCacheAndTellsTheListenersAndAFailedOneKeepsIt() throws Exception {
-        server.campaign("c1", "CLIENT", "SMS", "EMAIL");
+        // with an action type that this client does not know
+        server.campaign("c1", "CLIENT", "SMS", "EMAIL").actionType = "SHARE";
         server.invite("c1", "EMAIL", "a", "Ann");
         AtomicInteger syncs = new AtomicInteger();
         AtomicInteger nextSyncs = new AtomicInteger();
@@ -201,10 +217,10 @@ public class InviterTest {
     public void deletedInviteLeavesTheCacheAtOnceAndTheServer() throws Exception {
         server.campaign("c1", "CLIENT", "EMAIL");
         String id = server.invite("c1", "EMAIL", "a", "Ann").id;
-        server.invite("c1", "EMAIL", "b", "Ben");
+        String benId = server.invite("c1", "EMAIL", "b", "Ben").id;
         Invite ann = synced().get(0);
         // a later sync replaces the cached invites with new objects
-        synced();
+        Invite ben = synced().get(1);
         AtomicInteger syncs = new AtomicInteger();
         SyncListener listener = syncs::incrementAndGet;
         inviter.addSyncListener(listener);
@@ -214,6 +230,17 @@ public class InviterTest {
             assertEquals(1, inviter.getInvites().size());
             assertEquals("Ben", inviter.getInvites().get(0).getInviteeName());
             await(() -> "DELETED".equals(server.invite(id).status));
+
+            // an Inviter before its first sync deletes on the server alone; a task says how its call went
+            new Inviter().deleteInvite(ben);
+            await(() -> "DELETED".equals(server.invite(benId).status));
+            DeleteInviteAsyncTask again = new DeleteInviteAsyncTask(benId);
+            DeleteInviteAsyncTask missing = new DeleteInviteAsyncTask("none");
+            again.execute();
+            missing.execute();
+            await(() -> missing.getStatus() == AsyncTask.Status.FINISHED);
+            assertTrue(again.getSuccess());
+            assertFalse(missing.getSuccess());
         } finally {
             inviter.removeSyncListener(listener);
         }
