@@ -46,6 +46,11 @@ public class FacebookHelper {
 		if (!mFetchingID && SGAgent.getFacebookInstance() != null && SGAgent.getFacebookInstance().isSessionValid())
 		{
 			mFetchingID = true;
+			// A helper made before the agent had its Facebook instance gets its runner here.
+			if (mAsyncRunner == null)
+			{
+				mAsyncRunner = new AsyncFacebookRunner(SGAgent.getFacebookInstance());
+			}
 			mAsyncRunner.request("me", new IDRequestListener());
 		}		
 	}
