@@ -112,13 +112,13 @@ public class SegaHelper
         try 
         {
             Map<String, String> data = new HashMap<String, String>();
-            // An empty map records the score with no metadata. An AndroidException is swallowed,
-            // so a failed post produces no native callback.
+            // An empty map records the score with no metadata. An AndroidException reaches native
+            // code as a leaderboard error.
             SGAgent.recordScore(leaderboard_name, score,bLowerIsBetter, data, mLeaderboardListener);
         }
 		catch (AndroidException e)
 		{
-			;
+			LeaderboardonError(e.getMessage());
 		}
 	}
  	static void postScore(String leaderboard_name, long score, long meta_data, boolean bLowerIsBetter)
@@ -133,7 +133,7 @@ public class SegaHelper
         }
 		catch (AndroidException e)
 		{
-			;
+			LeaderboardonError(e.getMessage());
 		}
 	}
     public native static void LeaderboardonFetchLeaderboards(String leaderboard_name, List<SGLeaderboard> varList);

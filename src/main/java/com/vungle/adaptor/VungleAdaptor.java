@@ -123,6 +123,7 @@ public class VungleAdaptor implements IBurstlyAdaptor
         // A missing "vungle_app_id" key gives null, which is passed to init as is.
         String vAppId = (String)_params.get("vungle_app_id");
 	    VunglePub.init(this.context, vAppId);
+	    VunglePub.setEventListener(getBurstlyAdDisplayListener());
 	    
         Log.i("VungleAdaptor", "startTransaction()");
 	}

@@ -16,7 +16,8 @@ class AdvertActionBuffer {
     //------------------------------------------------------------------
     public static void AddAction(int action, int type, final String strArg1, final String strArg2, final String strArg3)
     {
-        if(!OBBFileHelper.disable_adverts) {
+        // While all slots hold unread actions the ring is full, and a new action is not queued.
+        if(!OBBFileHelper.disable_adverts && writePos - readPos < N_ACTION_SLOTS) {
             if (actions[0] == null) {
                 for (int i = 0; i < N_ACTION_SLOTS; ++i) {
                     actions[i] = new AdvertAction();

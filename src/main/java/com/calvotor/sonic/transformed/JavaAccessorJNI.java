@@ -136,6 +136,7 @@ public class JavaAccessorJNI
             try {
                 final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(parse, "r");
                 final Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
+                fileDescriptor.close();
                 point.x = decodeFileDescriptor.getWidth();
                 point.y = decodeFileDescriptor.getHeight();
             }
@@ -158,7 +159,9 @@ public class JavaAccessorJNI
             final Uri parse = Uri.parse(query.getString(query.getColumnIndex("PHOTO_URI")));
             try {
                 final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(parse, "r");
-                createScaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor()), width, height, true);
+                final Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
+                fileDescriptor.close();
+                createScaledBitmap = Bitmap.createScaledBitmap(decodeFileDescriptor, width, height, true);
             }
             catch (Exception ex) {}
         }

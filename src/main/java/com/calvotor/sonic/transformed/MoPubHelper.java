@@ -85,6 +85,11 @@ public class MoPubHelper implements MoPubInterstitial.InterstitialAdListener
 	public void createInterstitial(Activity context,String AdUnitID)
 	{
 		Log.v(TAG,"createInterstitial");
+		// A request before the previous ad was dismissed releases that ad first.
+		if (m_Interstitial != null)
+		{
+			m_Interstitial.destroy();
+		}
 		m_sAdUnitID = AdUnitID;
 		m_Interstitial = new MoPubInterstitial(context,m_sAdUnitID);
 		m_Interstitial.setInterstitialAdListener(this);
