@@ -125,7 +125,8 @@ public class SGLeaderboardHelperTest {
         login();
         SGAgent.getFriendsScore(game, "race", true, 8, 8, Collections.singletonMap("team", "red"),
                 Collections.singletonMap("tier", "silver"), listener);
-        assertEquals("race [Bob]", await(heard, 1).get(0));
+        // the picture step ends too, so no thread of this test is left holding the helper's lock
+        assertEquals("race [Bob]", await(heard, 2).get(0));
     }
 
     @Test
@@ -145,7 +146,7 @@ public class SGLeaderboardHelperTest {
     public void withoutASessionTheUserIsAskedToLogInThenScoresArrive() throws Exception {
         SGAgent.getFriendsScore(game, "race", false, 8, 8, null, null, listener);
         answerLogin();
-        assertEquals("race [Ann, Dee, Bob]", await(heard, 1).get(0));
+        assertEquals("race [Ann, Dee, Bob]", await(heard, 4).get(0));
         assertEquals("100", new SGSharedVars(game).getKey("fb_id"));
     }
 
