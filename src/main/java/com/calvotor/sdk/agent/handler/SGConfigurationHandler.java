@@ -82,7 +82,7 @@ public class SGConfigurationHandler {
                     offset += count;
                 }
                 fin.close();
-                jsonObject = (JSONObject) new JSONObject(new String(reader));
+                jsonObject = new JSONObject(new String(reader));
 
                 if (jsonObject != null) {
                     // A null or empty bucket skips bucket lookup and reads only "global".
@@ -143,7 +143,7 @@ public class SGConfigurationHandler {
                 }
                 in.close();
 
-                jsonObject = (JSONObject) new JSONObject(new String(fileReader));
+                jsonObject = new JSONObject(new String(fileReader));
 
                 if (jsonObject != null) {
                     if (bucket != null && bucket.length() >= 1) {
