@@ -224,8 +224,8 @@ public class SGConfigurationHandler {
 
         // Only a strictly newer version is written. With 3 stored, version 3 is ignored and
         // version 4 is written, then 4 is stored.
-        int sevedVer = sharedVars.getIntKey("content_ver");
-        if (sevedVer < version) {
+        int savedVer = sharedVars.getIntKey("content_ver");
+        if (savedVer < version) {
             FileOutputStream fos;
             try {
                 fos = sgcContext.openFileOutput("sg_configurationFile", Context.MODE_PRIVATE);

@@ -137,13 +137,13 @@ public class SGConfigurationHelper {
 
         int fileBasedFlag= isFileBased?1:0;
 
-		String reuqestString = String.format(
+		String requestString = String.format(
 				"h=%s&p=%s&v=%d&e=%s&f=%d",
 				SGSharedUtil.getSHA1(hashString),
-				SGMetricsHelper.encreptAsAES("SG_AES_KEY_PLACEHOLDER",
+				SGMetricsHelper.encryptAsAES("SG_AES_KEY_PLACEHOLDER",
 						aesString), ver,env,fileBasedFlag);
 		post.setEntity(new StringEntity(
-				reuqestString));
+				requestString));
 
 		return post;
 	}

@@ -904,11 +904,11 @@ public class SGLeaderboardHelper {
 				"android", tempString.length(), isReverse ? 1 : 0);
 
 		// URLEncoder.encode(String) uses the platform default charset for the l value.
-		String reuqestString = String.format("l=%s&h=%s&p=%s", URLEncoder
+		String requestString = String.format("l=%s&h=%s&p=%s", URLEncoder
 				.encode(tempString), SGSharedUtil.getSHA1(hashString),
 				aesString);
 
-		post.setEntity(new StringEntity(reuqestString));
+		post.setEntity(new StringEntity(requestString));
 
 		return post;
 	}

@@ -31,7 +31,7 @@ public final class SGMetricsHelper {
 	 * 
 	 * @return compressed bytes, or null on failure
 	 */
-	private static byte[] compressASGZip(byte[] payloadData) {
+	private static byte[] compressAsGZip(byte[] payloadData) {
 		if (payloadData == null) {
 			throw new IllegalArgumentException();
 		}
@@ -56,7 +56,7 @@ public final class SGMetricsHelper {
 	 * 
 	 * @return hex encoded result, or null on failure
 	 */
-	static String encreptAsAES(String key, String input) {
+	static String encryptAsAES(String key, String input) {
 		byte[] encrypted = null;
 
 		try {
@@ -104,15 +104,15 @@ public final class SGMetricsHelper {
             post =new HttpPost("https://data.example/mtrs");
             post.setHeader("Content-Type",	"application/x-www-form-urlencoded");
 
-            String tempString = new String(Base64Coder.encode(compressASGZip(event.getBytes())));
+            String tempString = new String(Base64Coder.encode(compressAsGZip(event.getBytes())));
 
             String metricsId = sharedVars.getKey("mat_id");
             String hashString = String.format( "%s%s1.0android%d%s", metricsId,	sharedVars.getSegaGameId(),	tempString.length(), sharedVars.getSegaAPIKey());
             String aesString = String.format("%s||%s||1.0||android||%d", metricsId, sharedVars.getSegaGameId(),tempString.length());
-            String reuqestString = String.format("l=%s&h=%s&p=%s",	URLEncoder.encode(tempString), SGSharedUtil.getSHA1(hashString), encreptAsAES("SG_AES_KEY_PLACEHOLDER",aesString));
+            String requestString = String.format("l=%s&h=%s&p=%s",	URLEncoder.encode(tempString), SGSharedUtil.getSHA1(hashString), encryptAsAES("SG_AES_KEY_PLACEHOLDER",aesString));
 
             try {
-                post.setEntity(new StringEntity(reuqestString));
+                post.setEntity(new StringEntity(requestString));
             }
             catch (UnsupportedEncodingException e)
             {
