@@ -885,27 +885,26 @@ public class SGLeaderboardHelper {
 		// Every backslash is dropped and every "=" becomes ":" across the whole JSON text, values
 		// included. The lengths in h and p are counted on this altered text, in chars rather than
 		// bytes. Example: {"en":"a=b"} is sent as {"en":"a:b"}, length 12.
-		String event = jsonObject.toString().replace("\\", "").replace("=", ":");
+		String payload = jsonObject.toString().replace("\\", "").replace("=", ":");
 		HttpPost post = new HttpPost(url);
 		post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
 		// the payload is signed with a SHA-1 over the request fields and the API key
-		String tempString = event.toString();
 		// Example input: mid "m1", game id "g" and length 12 give "m1g1.0android12", followed by
 		// the API key.
 		String hashString = String.format("%s%s%s%s%d%s", metricsId,
 				sharedVars.getSegaGameId(), "1.0", "android",
-				tempString.length(), sharedVars.getSegaAPIKey());
+				payload.length(), sharedVars.getSegaAPIKey());
 
 		// p is appended without URL encoding. It repeats the signed fields plus isReverse as 1 or
 		// 0, e.g. "m1||g||1.0||android||12||0".
 		String aesString = String.format("%s||%s||%s||%s||%d||%d", metricsId,
 				sharedVars.getSegaGameId(), "1.0",
-				"android", tempString.length(), isReverse ? 1 : 0);
+				"android", payload.length(), isReverse ? 1 : 0);
 
 		// URLEncoder.encode(String) uses the platform default charset for the l value.
 		String requestString = String.format("l=%s&h=%s&p=%s", URLEncoder
-				.encode(tempString), SGSharedUtil.getSHA1(hashString),
+				.encode(payload), SGSharedUtil.getSHA1(hashString),
 				aesString);
 
 		post.setEntity(new StringEntity(requestString));
