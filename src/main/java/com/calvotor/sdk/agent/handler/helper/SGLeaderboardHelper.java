@@ -898,14 +898,14 @@ public class SGLeaderboardHelper {
 
 		// p is appended without URL encoding. It repeats the signed fields plus isReverse as 1 or
 		// 0, e.g. "m1||g||1.0||android||12||0".
-		String aesString = String.format("%s||%s||%s||%s||%d||%d", metricsId,
+		String plainString = String.format("%s||%s||%s||%s||%d||%d", metricsId,
 				sharedVars.getSegaGameId(), "1.0",
 				"android", payload.length(), isReverse ? 1 : 0);
 
 		// URLEncoder.encode(String) uses the platform default charset for the l value.
 		String requestString = String.format("l=%s&h=%s&p=%s", URLEncoder
 				.encode(payload), SGSharedUtil.getSHA1(hashString),
-				aesString);
+				plainString);
 
 		post.setEntity(new StringEntity(requestString));
 
