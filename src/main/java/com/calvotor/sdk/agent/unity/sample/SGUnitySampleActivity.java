@@ -459,12 +459,12 @@ public class SGUnitySampleActivity extends UnityPlayerActivity {
 			}
 		});
 		
-		Button moreGames = new Button(this);
-		moreGames.setText("SEGA - Identity");
-		moreGames.setLayoutParams(lp);
-		metricslyt.addView(moreGames);
+		Button identity = new Button(this);
+		identity.setText("SEGA - Identity");
+		identity.setLayoutParams(lp);
+		metricslyt.addView(identity);
 		
-		moreGames.setOnClickListener(new View.OnClickListener() {
+		identity.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
 				launchIdentityScreen();
