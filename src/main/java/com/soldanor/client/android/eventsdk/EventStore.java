@@ -182,7 +182,7 @@ final class EventStore
 	/**
 	 * Closes the event store if it is open
 	 */
-	synchronized final void close2()
+	synchronized final void close()
 	{
 	   // Closing twice only logs an error; otherwise size is reset and the helper closes the
 	   // database.
@@ -220,7 +220,7 @@ final class EventStore
 				Log.e("EventStore", "You should always call shutdown() on your Event Store!");
 			}
 			// This is a fallback for a store that is dropped while still open.
-			close2();
+			close();
 		}
 
 		super.finalize();

@@ -112,7 +112,7 @@ final class LoggingThread {
                 // The size is taken before closing because it is only needed for the debug line.
                 final int size = (int) dbHelper.getSize();
                 try {
-                    dbHelper.close2();
+                    dbHelper.close();
                 } catch (Exception e) {
                     Log.e("" + LoggingThread.class.getSimpleName(), "m_db.shutdown exception", e);
                 }

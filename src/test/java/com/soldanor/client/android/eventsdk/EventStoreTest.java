@@ -43,7 +43,7 @@ public class EventStoreTest {
 
     @After
     public void tearDown() {
-        store.close2();
+        store.close();
     }
 
     @Test
@@ -108,7 +108,7 @@ public class EventStoreTest {
         assertTrue(read.get(0).isInternal());
         assertEquals(bad.getSeqNum(), read.get(0).getSeqNum());
         assertFalse(read.get(1).isInternal());
-        store.close2();
+        store.close();
 
         // The sender posts only the good event and then removes both rows.
         EventServer server = EventServer.install(StandInServer.start());
@@ -127,7 +127,7 @@ public class EventStoreTest {
     public void aCollectReadsNoMoreThanItsLimit() {
         store.insert(event("first", "1"));
         store.insert(event("second", "2"));
-        store.close2();
+        store.close();
         LoggingController queue = new LoggingController();
         queue.open();
         List<Event> collected = new CopyOnWriteArrayList<>();
