@@ -160,7 +160,7 @@ public class EventAPI {
 	 * 
      * Puts a stored user ID into the common key value pairs and checks in with the server.
 	 */
-	private static void registerConfiguration(String partnerId, String protocolId, String channelId) {
+	private static void registerConfiguration(String org, String channel, String apiKey) {
 		// The stored user id is put into the common pairs before the checkin starts. Events logged
 		// while the checkin is still running therefore already carry it.
 		String oldId = EventUtils.getStoredUserId(instance.appContext);
@@ -171,7 +171,7 @@ public class EventAPI {
 		}
 		
 		// Configure a checkin task that stores the returned user ID.
-		GetMedioIdTask checkinTask = new GetMedioIdTask(instance.appContext, partnerId, protocolId, channelId) {
+		GetMedioIdTask checkinTask = new GetMedioIdTask(instance.appContext, org, channel, apiKey) {
 			@Override
 			public void onPostExecute(String result) {
 				logResult(result);
