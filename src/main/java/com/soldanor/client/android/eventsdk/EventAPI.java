@@ -781,13 +781,13 @@ public class EventAPI {
 
 	// allow DSS events to be sent even if arguments are null
 	static boolean logDssEvent(String eventType, ArrayList<String> eventIDs, Map<String,String>keyValuePairs) {
-		// logEventInternal is wrapped in an open and close of the queue. The raw List cast passes
-		// eventIDs through as the DSS values.
+		// logEventInternal is wrapped in an open and close of the queue. eventIDs go through as
+		// the DSS values.
 		boolean status = false;
 				
 		synchronized (instance) {
 			instance.eventQueue.open();
-			status = logEventInternal(eventType, (List) eventIDs, keyValuePairs);
+			status = logEventInternal(eventType, eventIDs, keyValuePairs);
 			instance.eventQueue.close();
 		}
 			

@@ -30,7 +30,7 @@ public class InstallTrackingTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 
-		return (Object) sendInstallTracking();
+		return sendInstallTracking();
 	}
 
 	public InstallTrackingTask(Context context) {
@@ -40,7 +40,7 @@ public class InstallTrackingTask extends AsyncTask {
 
 		// User-Agent of the device's WebView
 		WebView v = new WebView(this.context);
-		this.userAgent = (String) v.getSettings().getUserAgentString();
+		this.userAgent = v.getSettings().getUserAgentString();
 	}
 
 	private Void sendInstallTracking() {

@@ -95,7 +95,7 @@ public final class AddAttributeClient {
             }
 
             // Rounds down to the status class: 204 becomes 200 and 404 becomes 400.
-            int code = 100 * (int) (statusCode / 100);
+            int code = 100 * (statusCode / 100);
             // A 4xx reply also settles the names as Normal, so a rejected value is not resent.
             // After a 5xx or an IOException the names stay Add and go out again on the next sync.
             if (code == 200 || code == 400) {

@@ -87,7 +87,7 @@ public final class RemoveAttributeClient {
                 }
 
                 // Status class: 404 becomes 400.
-                int code = 100 * (int) (statusCode / 100);
+                int code = 100 * (statusCode / 100);
                 // Replies other than 2xx or 4xx leave the name in Remove, still flagged as
                 // updating, so the next sync tries it again.
                 if (code != 200 && code != 400) {
