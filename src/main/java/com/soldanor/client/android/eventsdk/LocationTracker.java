@@ -58,9 +58,8 @@ class LocationTracker implements LocationFixListener
       {
          Criteria criteria = null;
          criteria = new Criteria();
-         // In the Criteria constants, 2 is ACCURACY_COARSE and 1 is POWER_LOW.
-         criteria.setAccuracy(2);
-         criteria.setPowerRequirement(1);
+         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+         criteria.setPowerRequirement(Criteria.POWER_LOW);
 
          String location_context = null;
          if (locationManager != null)

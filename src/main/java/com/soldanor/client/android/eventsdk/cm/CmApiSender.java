@@ -32,10 +32,10 @@ class CmApiSender {
     private static String s_cmBaseUrl = "https://cms.content.example/channelmanager/channels/v3/";
 
     /**
-     * Evaluated once at class load. Level 3 is Log.DEBUG, so both the debug and the error logs
-     * need the tag enabled at DEBUG or lower.
+     * Evaluated once at class load. Both the debug and the error logs need the tag enabled at
+     * DEBUG or lower.
      */
-    static final boolean loggable = Log.isLoggable("CmApiSender",3);
+    static final boolean loggable = Log.isLoggable("CmApiSender", Log.DEBUG);
 
     final Uri baseUri;
     final String apiKey;

@@ -19,9 +19,9 @@ import java.util.Map;
 public final class ContentAPI {
 
     /**
-     * Level 3 is Log.DEBUG, which must be enabled for the error logs too.
+     * Log.DEBUG must be enabled for the error logs too.
      */
-    private static final boolean loggable = Log.isLoggable("ContentAPI",3);
+    private static final boolean loggable = Log.isLoggable("ContentAPI", Log.DEBUG);
 
     // singleton instance
     private static final ContentAPI instance = new ContentAPI();
