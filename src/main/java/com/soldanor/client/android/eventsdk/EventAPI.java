@@ -281,7 +281,7 @@ public class EventAPI {
 				}
 				instance.persistenceHandler = new UserDataSyncer(instance, instance.apiKeyStore);
 
-				// This must run before getDeviceIdRetriever at 271, so that the retriever is built
+				// This must run before getDeviceIdRetriever below, so that the retriever is built
 				// with the application context.
 				instance.initContext(context);
 
@@ -317,7 +317,7 @@ public class EventAPI {
 				instance.eventSender.setHeader(EventApiSender.AvalancheHeader.PLATFORM, "android");
 				instance.eventSender.setHeader(EventApiSender.AvalancheHeader.USER_AGENT, "");
 
-				// configured must be true before logDssEvent at 332, because logEventInternal
+				// configured must be true before logDssEvent below, because logEventInternal
 				// drops every event while configured is false. Setting it here, still inside the
 				// lock, lets the configure event be queued.
 				EventAPI.instance.configured = true;
@@ -1035,7 +1035,7 @@ public class EventAPI {
 			instance.locationEnabled = logLocation;
 			
 			// Before configure, locationTracker is null, so only the flag is stored and configure
-			// requests the location at 291.
+			// requests the location.
 			if (instance.locationEnabled && (instance.locationTracker != null)) {
 				instance.locationTracker.requestLocation();
 			}
