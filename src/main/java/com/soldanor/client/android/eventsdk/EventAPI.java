@@ -99,7 +99,7 @@ public class EventAPI {
     private DeviceIdRetriever deviceIdRetriever;
     private HttpRequestHelper httpHelper = new HttpRequestHelper();
     
-	private UserDataSyncer persistenceHandler;
+	private UserDataSyncer userDataSyncer;
 
     static {
         // Runs when the class loads, so the invite and user attribute components can reach this
@@ -279,7 +279,7 @@ public class EventAPI {
 				if (instance.apiKeyStore == null) {
 					instance.apiKeyStore = new UserPreferences(context);
 				}
-				instance.persistenceHandler = new UserDataSyncer(instance, instance.apiKeyStore);
+				instance.userDataSyncer = new UserDataSyncer(instance, instance.apiKeyStore);
 
 				// This must run before getDeviceIdRetriever below, so that the retriever is built
 				// with the application context.
@@ -382,7 +382,7 @@ public class EventAPI {
 					EventUtils.markFirstLaunchDone(instance.appContext, false);
 				}
 			} else {
-				instance.persistenceHandler.syncIfChanged();
+				instance.userDataSyncer.syncIfChanged();
 			}
 		}
 
@@ -399,9 +399,9 @@ public class EventAPI {
 	 */
 	private static String readApiKeyFromMetadata(Context context) {
 		try {
-			PackageManager pInfo = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			String packageName = context.getPackageName();
-			ApplicationInfo appInfo = pInfo.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 			if (appInfo.metaData != null) {
 				return appInfo.metaData.getString("com.soldanor.client.android.eventsdk.apikey");
 			}
@@ -462,7 +462,7 @@ public class EventAPI {
         }
 
 		if (isConfigured()) {
-			instance.persistenceHandler.syncIfChanged();
+			instance.userDataSyncer.syncIfChanged();
 		}
 	}
 
@@ -637,7 +637,7 @@ public class EventAPI {
 				// events are queued.
 				userAttributes().sync();
 				
-				instance.persistenceHandler.syncIfChanged();
+				instance.userDataSyncer.syncIfChanged();
 
 				// Nothing is sent unless events are queued or an event was logged since the last
 				// send.

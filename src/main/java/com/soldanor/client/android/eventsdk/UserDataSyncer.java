@@ -16,13 +16,13 @@ final class UserDataSyncer implements SetUserDataRunnable.SuccessHandler {
     private UserPreferences prefsManager;
     private String userId;
 
-    UserDataSyncer(EventAPI connector, UserPreferences prefsManager) {
-        this(connector, prefsManager, new TaskFactory(), Executors.newSingleThreadExecutor());
+    UserDataSyncer(EventAPI eventApi, UserPreferences prefsManager) {
+        this(eventApi, prefsManager, new TaskFactory(), Executors.newSingleThreadExecutor());
     }
 
-    private UserDataSyncer(EventAPI connector, UserPreferences prefsManager,
+    private UserDataSyncer(EventAPI eventApi, UserPreferences prefsManager,
         TaskFactory taskFactory, Executor executor) {
-        this.eventApi = connector;
+        this.eventApi = eventApi;
         this.taskFactory = taskFactory;
         this.prefsManager = prefsManager;
         this.executor = executor;
