@@ -93,11 +93,11 @@ final class LoggingController {
         }
     }
 
-    final void removeLogEntries(Context applicationContext, List<Event> requestsKickedToDB) {
+    final void removeLogEntries(Context applicationContext, List<Event> logEntries) {
         // A null or empty list queues nothing.
-        if (requestsKickedToDB != null && !requestsKickedToDB.isEmpty()) {
+        if (logEntries != null && !logEntries.isEmpty()) {
             LoggingRequest request = new LoggingRequest(applicationContext,
-                    LoggingRequest.Type.REMOVE_LOG_ENTRIES, null, requestsKickedToDB, null, 0);
+                    LoggingRequest.Type.REMOVE_LOG_ENTRIES, null, logEntries, null, 0);
             enqueue(request);
         }
     }

@@ -18,7 +18,7 @@ final class LoggingThread {
      * for the timing lines below to appear.
      */
     private static final boolean debugLogging =
-            Log.isLoggable("" + LoggingThread.class.getSimpleName(), Log.DEBUG);
+            Log.isLoggable(LoggingThread.class.getSimpleName(), Log.DEBUG);
 
     /**
      * Sent as Message.what by ordinal, so the sender and handleMessage must use these same
@@ -44,7 +44,7 @@ final class LoggingThread {
         }
 
         // run logging at background thread priority
-        handlerThread = new HandlerThread("" + LoggingThread.class.getSimpleName(), Process.THREAD_PRIORITY_BACKGROUND);
+        handlerThread = new HandlerThread(LoggingThread.class.getSimpleName(), Process.THREAD_PRIORITY_BACKGROUND);
         // The thread must be started before getLooper(), which waits until the thread's looper
         // exists.
         handlerThread.start();
@@ -88,8 +88,8 @@ final class LoggingThread {
         }
     }
 
-    final void setListener(LoggingController.LogCollector dsListener) {
-        this.listener=dsListener;
+    final void setListener(LoggingController.LogCollector listener) {
+        this.listener=listener;
     }
 
     /**
@@ -114,11 +114,11 @@ final class LoggingThread {
                 try {
                     dbHelper.close();
                 } catch (Exception e) {
-                    Log.e("" + LoggingThread.class.getSimpleName(), "m_db.shutdown exception", e);
+                    Log.e(LoggingThread.class.getSimpleName(), "m_db.shutdown exception", e);
                 }
 
                 if (debugLogging) {
-                    Log.d("" + LoggingThread.class.getSimpleName(), "shutdown size: " + size
+                    Log.d(LoggingThread.class.getSimpleName(), "shutdown size: " + size
                             + " elapsedMS: " + (System.currentTimeMillis() - startDBShutdown));
                 }
 
@@ -142,7 +142,7 @@ final class LoggingThread {
                     dbHelper.open(context);
                     logCount.set((int) dbHelper.getSize());
                     if (debugLogging) {
-                        Log.d("" + LoggingThread.class.getSimpleName(), "DB init size: "
+                        Log.d(LoggingThread.class.getSimpleName(), "DB init size: "
                                 + dbHelper.getSize() + " elapsedMS: "
                                 + (System.currentTimeMillis() - startDBInit));
                     }
@@ -173,10 +173,10 @@ final class LoggingThread {
                     // If the first collected event is older than 24 hours, request a flush:
                     List<Event> oldestEntry = collectLogEntries(1);
                     if (oldestEntry != null && oldestEntry.size() > 0) {
-                        Event event_ = oldestEntry.get(0);
+                        Event oldestEvent = oldestEntry.get(0);
                         // 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in an int before
                         // it is widened for the subtraction.
-                        if (System.currentTimeMillis() - event_.getTimestamp() > 24 * 60 * 60 * 1000) {
+                        if (System.currentTimeMillis() - oldestEvent.getTimestamp() > 24 * 60 * 60 * 1000) {
                             EventAPI.flushEventsInternal(EventAPI.FlushType.FLUSH_CHECK);
                         }
                     }
@@ -190,7 +190,7 @@ final class LoggingThread {
                 notifyRequestHandled(request);
 
                 if (debugLogging) {
-                    Log.d("" + LoggingThread.class.getSimpleName(), "handled request: " + request
+                    Log.d(LoggingThread.class.getSimpleName(), "handled request: " + request
                             + " elapsedMS: " + (System.currentTimeMillis() - startRequest));
                 }
 
@@ -245,7 +245,7 @@ final class LoggingThread {
             final long start = System.currentTimeMillis();
             final List<Event> logs = dbHelper.readEvents(nLogEntries);
             if (debugLogging) {
-                Log.d("" + LoggingThread.class.getSimpleName(), "collectLogEntries count: "
+                Log.d(LoggingThread.class.getSimpleName(), "collectLogEntries count: "
                         + logs.size() + " elapsedMS: " + (System.currentTimeMillis() - start));
             }
             return logs;
