@@ -21,7 +21,7 @@ final class FlushTimer implements Runnable
    	}
    	
    	// Returns false if already scheduled, true otherwise
-   	final synchronized boolean schedule(final int timePeriod) 
+   	final synchronized boolean schedule(final int delayMillis) 
    	{
    		final boolean result;
    		
@@ -32,7 +32,7 @@ final class FlushTimer implements Runnable
    		else
    		{
        		scheduled = true;
-       		TaskExecutor.schedule(this, timePeriod);
+       		TaskExecutor.schedule(this, delayMillis);
        		result = true;
    		}
 

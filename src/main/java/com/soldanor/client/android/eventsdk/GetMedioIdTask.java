@@ -79,15 +79,15 @@ class GetMedioIdTask extends AsyncTask<Void, Void, String> {
             List<NameValuePair> params;
             params = new ArrayList<NameValuePair>();
 
-            DeviceIdRetriever _devIdRetriever = new DeviceIdRetriever(this.context);
+            DeviceIdRetriever deviceIdRetriever = new DeviceIdRetriever(this.context);
 
             String anonymousId = EventAPI.getAnonymousId(this.context);
             String deviceId = EventAPI.getDeviceId();
-            String androidId = _devIdRetriever.getAndroidId();
-            String imei = _devIdRetriever.getImei();
-            String imsi = _devIdRetriever.getImsi();
-            String msisdn = _devIdRetriever.getMsisdn();
-            String meid = _devIdRetriever.getMeid();
+            String androidId = deviceIdRetriever.getAndroidId();
+            String imei = deviceIdRetriever.getImei();
+            String imsi = deviceIdRetriever.getImsi();
+            String msisdn = deviceIdRetriever.getMsisdn();
+            String meid = deviceIdRetriever.getMeid();
             String customerId = EventAPI.getUserId();
 
             // anon-id and device-id are always sent, even when null. Every other identifier is

@@ -65,8 +65,8 @@ public class InstallTrackingTask extends AsyncTask {
 					httpget.addHeader("X-Medio-droid", deviceId);
 				}
 
-				final HttpResponse responsePost = httpclient.execute(httpget);
-				statusLine = responsePost.getStatusLine();
+				final HttpResponse response = httpclient.execute(httpget);
+				statusLine = response.getStatusLine();
 				// Only status 200 counts as success. Any other status falls through to the failure
 				// event along with its reason phrase.
 				if (statusLine.getStatusCode() == 200) {

@@ -61,16 +61,16 @@ class LocationTracker implements LocationFixListener
          criteria.setAccuracy(Criteria.ACCURACY_COARSE);
          criteria.setPowerRequirement(Criteria.POWER_LOW);
 
-         String location_context = null;
+         String provider = null;
          if (locationManager != null)
          {
             // Passing true limits the choice to enabled providers; null means none matched.
-            location_context = locationManager.getBestProvider(criteria, true);
+            provider = locationManager.getBestProvider(criteria, true);
          }
 
-         if (location_context != null)
+         if (provider != null)
          {
-            locationUpdater.requestFix(locationManager, location_context, 60000L);
+            locationUpdater.requestFix(locationManager, provider, 60000L);
          }
          else
          {
