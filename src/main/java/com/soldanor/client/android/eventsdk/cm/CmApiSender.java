@@ -327,20 +327,20 @@ class CmApiSender {
         String query = null;
         if (i_userId != null && i_userId.size() != 0) {
             StringBuilder buf = new StringBuilder();
-            boolean appendSeperator = false;
+            boolean appendSeparator = false;
             // output in a particular order
             for (UniqueIdType uniqueIdType : UniqueIdType.values()) {
                 String id = i_userId.get(uniqueIdType);
                 if (id != null) {
                     id = id.trim();
                     if (id.length() > 0) {
-                        if (appendSeperator)
+                        if (appendSeparator)
                             buf.append(',');
 
                         try {
                             buf.append(uniqueIdType.name()).append('.');
                             buf.append(URLEncoder.encode(id, "UTF8"));
-                            appendSeperator = true;
+                            appendSeparator = true;
                         } catch (UnsupportedEncodingException e) {
                             if (CmApiSender.loggable)
                                 Log.e("CmApiSender", "getUniqueIdsQueryValue error", e);

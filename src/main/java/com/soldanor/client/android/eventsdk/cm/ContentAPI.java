@@ -113,7 +113,7 @@ public final class ContentAPI {
                     sc = ContentListener.StatusCode.NOT_CONFIGURED;
                 } else {
                     // New wrapper per call. A null listener makes every result a no-op.
-                    MainThreadListener mainThreadHandler = new MainThreadListener(l);
+                    MainThreadListener mainThreadListener = new MainThreadListener(l);
 
                     Location location = null;
                     Map<UniqueIdType, String> userId = null;
@@ -131,7 +131,7 @@ public final class ContentAPI {
                     }
                     // Returns at once. OK means only that the request was handed to the sender,
                     // and its outcome arrives later via the listener.
-                    instance.sender.getContentItems(contextId, options, location, applicationVersion, userId, maxItems, mainThreadHandler);
+                    instance.sender.getContentItems(contextId, options, location, applicationVersion, userId, maxItems, mainThreadListener);
 
                     sc = ContentListener.StatusCode.OK;
                 }

@@ -70,16 +70,16 @@ public final class AddAttributeClient {
         }
 
         // All names go in one form POST; a name with several values appears once per value.
-        String postMethod =
+        String url =
                 String.format("%s/ccp-ws/v1/orgs/%s/channels/%s/users/%s/simplevalues/",
                         ccpUrl, org, channel, medioUserId);
 
         if (loggable) {
-            Log.d(TAG, "POST: " + postMethod);
+            Log.d(TAG, "POST: " + url);
         }
 
         try {
-            HttpPost httpPost = new HttpPost(postMethod);
+            HttpPost httpPost = new HttpPost(url);
             // This also settles names with no stored values as Normal, so they are dropped even if
             // the request fails. If every name is empty, the POST still goes out with an empty
             // form.

@@ -68,16 +68,16 @@ public final class RemoveAttributeClient {
         // fails on its own.
         for (String name : names) {
             userAttributes.setUpdating(name, true);
-            String postMethod =
+            String url =
                     String.format("%s/ccp-ws/v1/orgs/%s/channels/%s/users/%s/values/%s",
                             ccpUrl, org, channel, medioUserId, Uri.encode(name));
 
             if (loggable) {
-                Log.d(TAG, "DELETE: " + postMethod);
+                Log.d(TAG, "DELETE: " + url);
             }
 
             try {
-                HttpDelete httpDelete = new HttpDelete(postMethod);
+                HttpDelete httpDelete = new HttpDelete(url);
                 httpDelete.addHeader("x-avalanche-api-key", apiKey);
                 HttpResponse response = httpClient.execute(httpDelete);
                 int statusCode = response.getStatusLine().getStatusCode();
