@@ -347,7 +347,7 @@ final class EventStore
             // attempts fail.
             if (result >= 0)
             {
-                this.size = ++this.size;
+                ++this.size;
             }
             event.setId(result);
         }

@@ -33,8 +33,7 @@ public final class StringArraySerializer {
             codedOutputStream.flush();
             // The bytes are kept as an ISO-8859-1 string (one char per byte, so length prefixes of
             // 128 and more survive), and deserialize turns them back into bytes the same way.
-            String results = out.toString("ISO-8859-1");
-            return results;
+            return out.toString("ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
             Log.e("StringArraySerializer", "Error saving attribute", e);
         } catch (IOException e) {
