@@ -28,8 +28,7 @@ public final class EventUtils {
     
     private static final boolean logEnabled = Log.isLoggable(LOG_TAG, Log.DEBUG);
     /**
-     * All stored flags share this preferences file. The user id methods open the same file by its
-     * literal name.
+     * All stored flags and the stored user id share this preferences file.
      */
     private static final String PERSISTENT_STORAGE_KEY = "com.soldanor.client.android.eventsdk.Utils";
     private static final String STORAGE_REFERRER_KEY = "referrerPrefsString";
@@ -93,7 +92,7 @@ public final class EventUtils {
         String userId = null;
         if (null != context) {
             // Returns null when the context is null or nothing is stored.
-            SharedPreferences pref = context.getSharedPreferences("com.soldanor.client.android.eventsdk.Utils", Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences(PERSISTENT_STORAGE_KEY, Context.MODE_PRIVATE);
             userId = pref.getString("MedioUserId", null);
         }
         return userId;
@@ -104,7 +103,7 @@ public final class EventUtils {
     static final void storeUserId(Context context, String userId) {
         // Context must be non-null. Null or empty ids are never written, so a stored id cannot be
         // cleared here. The write is skipped when the id is unchanged.
-        SharedPreferences pref = context.getSharedPreferences("com.soldanor.client.android.eventsdk.Utils", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PERSISTENT_STORAGE_KEY, Context.MODE_PRIVATE);
         String stored = pref.getString("MedioUserId", null);
         if (null != userId && userId.length() > 0 && !userId.equals(stored)) {
             SharedPreferences.Editor editor = pref.edit();
