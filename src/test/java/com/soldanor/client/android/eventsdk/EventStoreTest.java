@@ -116,7 +116,7 @@ public class EventStoreTest {
         queue.open();
         new EventApiSender("https://" + EventServer.EVENTS_HOST + "/events/v2", null, null, "racing/events", app,
                 queue, new HttpRequestHelper()).send();
-        EventApiJobsTest.waitFor(() -> !server.events("good").isEmpty() && queue.getEntryCount() == 0);
+        EventApiTest.waitFor(() -> !server.events("good").isEmpty() && queue.getEntryCount() == 0);
         queue.close();
         assertEquals(1, server.events("good").size());
         assertTrue(server.events("bad").isEmpty());
@@ -132,7 +132,7 @@ public class EventStoreTest {
         queue.open();
         List<Event> collected = new CopyOnWriteArrayList<>();
         queue.collectLogEntries(app, (events, remaining) -> collected.addAll(events), 1);
-        EventApiJobsTest.waitFor(() -> !collected.isEmpty());
+        EventApiTest.waitFor(() -> !collected.isEmpty());
         queue.close();
         assertEquals(1, collected.size());
         assertEquals("first", collected.get(0).getType());

@@ -53,14 +53,14 @@ import stubs.server.StandInServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The event SDK's jobs through its public API against the stand-in servers. The SDK lives in a
+ * The event SDK through its public API against the stand-in servers. The SDK lives in a
  * sandbox of its own (instrumenting its package gives one), so it starts unconfigured and the
  * tests control its clock; a_ runs first, the others configure it themselves when run alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.soldanor.client.android.eventsdk")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class EventApiJobsTest {
+public class EventApiTest {
     static final String KEY = "racing:events:driver:pit stop&go";
 
     private static Context sdkContext;
