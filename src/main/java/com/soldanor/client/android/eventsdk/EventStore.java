@@ -454,7 +454,7 @@ final class EventStore
             if (recordsInCursor > 0)
             {
         	   int columnIndex = cursor.getColumnIndex("_id");
-        	   long[] idsX500 = null;
+        	   long[] batchIds = null;
         	   
         	   // remove in batches of at most 500
         	   int fullLoops = (recordsInCursor / 500) + 1;
@@ -465,27 +465,27 @@ final class EventStore
 		   {
 			if (recordsInCursor >= 500)
 			{
-			      if (idsX500 == null || idsX500.length != 500)
+			      if (batchIds == null || batchIds.length != 500)
 			      {
-				idsX500 = new long[500];
+				batchIds = new long[500];
 			       }
 			}
 			else
 			{
 			     // The last batch gets an exact-size array, so removeEvents receives no unfilled
 			     // zero entries.
-			     idsX500 = new long[recordsInCursor];
+			     batchIds = new long[recordsInCursor];
 			}
 			int j;
-			for (j = 0; j < idsX500.length && cursor.moveToNext(); j++)
+			for (j = 0; j < batchIds.length && cursor.moveToNext(); j++)
 			{
-			     idsX500[j] = cursor.getLong(columnIndex);
+			     batchIds[j] = cursor.getLong(columnIndex);
 			    recordsInCursor --;
 			}
 			
 			// removeEvents is synchronized on the same object, and the call is allowed because
 			// Java monitors are reentrant. Its 500 cap matches the batch size.
-			removeEvents(idsX500);
+			removeEvents(batchIds);
 		   } while (--fullLoops > 0 && recordsInCursor > 0);
             }      
 		}

@@ -32,7 +32,7 @@ public final class EventUtils {
      */
     private static final String PERSISTENT_STORAGE_KEY = "com.soldanor.client.android.eventsdk.Utils";
     private static final String STORAGE_REFERRER_KEY = "referrerPrefsString";
-    private static final String STORAGE_FI_KEY = "fingerprintPrefsString";
+    private static final String STORAGE_FINGERPRINT_KEY = "fingerprintPrefsString";
     private static final String FIRST_TIME_LAUNCH = "firstlaunchPrefsString";// Constant for setting first time launch in persistent storage
     private static final char hexDigits[] = {
             '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
@@ -266,7 +266,7 @@ public final class EventUtils {
         boolean fingerprintlaunch = false;
 
         SharedPreferences storage = context.getSharedPreferences(PERSISTENT_STORAGE_KEY, Context.MODE_PRIVATE);
-        fingerprintlaunch = storage.getBoolean(STORAGE_FI_KEY, false);
+        fingerprintlaunch = storage.getBoolean(STORAGE_FINGERPRINT_KEY, false);
         return !fingerprintlaunch;
     }
 
@@ -277,7 +277,7 @@ public final class EventUtils {
         SharedPreferences storage = context.getSharedPreferences(PERSISTENT_STORAGE_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = storage.edit();
         // Always stores true. Nothing here ever resets the flag.
-        editor.putBoolean(STORAGE_FI_KEY, true);
+        editor.putBoolean(STORAGE_FINGERPRINT_KEY, true);
         editor.commit();
     }
 
