@@ -143,7 +143,7 @@ class CmApiSender {
 
             // On API level 7 and below this turns off connection reuse for the whole process, not
             // just these calls.
-            if (Integer.parseInt(Build.VERSION.SDK) <= 7) {
+            if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.ECLAIR_MR1) {
                 System.setProperty("http.keepAlive", "false");
             }
 
@@ -250,7 +250,7 @@ class CmApiSender {
 
             uriBuilder.encodedQuery(queryBuilder.toString());
 
-            if (Integer.parseInt(Build.VERSION.SDK) <= 7) {
+            if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.ECLAIR_MR1) {
                 System.setProperty("http.keepAlive", "false");
             }
 
