@@ -99,7 +99,7 @@ public class EventAPI {
     private DeviceIdRetriever deviceIdRetriever;
     private HttpRequestHelper httpHelper = new HttpRequestHelper();
     
-	private UserDataSyncer persistenceHandler;
+	private UserDataSyncer userDataSyncer;
 
     static {
         // Runs when the class loads, so the invite and user attribute components can reach this
@@ -160,7 +160,7 @@ public class EventAPI {
 	 * 
      * Puts a stored user ID into the common key value pairs and checks in with the server.
 	 */
-	private static void registerConfiguration(String partnerId, String protocolId, String channelId) {
+	private static void registerConfiguration(String org, String channel, String apiKey) {
 		// The stored user id is put into the common pairs before the checkin starts. Events logged
 		// while the checkin is still running therefore already carry it.
 		String oldId = EventUtils.getStoredUserId(instance.appContext);
@@ -171,7 +171,7 @@ public class EventAPI {
 		}
 		
 		// Configure a checkin task that stores the returned user ID.
-		GetMedioIdTask checkinTask = new GetMedioIdTask(instance.appContext, partnerId, protocolId, channelId) {
+		GetMedioIdTask checkinTask = new GetMedioIdTask(instance.appContext, org, channel, apiKey) {
 			@Override
 			public void onPostExecute(String result) {
 				logResult(result);
@@ -279,9 +279,9 @@ public class EventAPI {
 				if (instance.apiKeyStore == null) {
 					instance.apiKeyStore = new UserPreferences(context);
 				}
-				instance.persistenceHandler = new UserDataSyncer(instance, instance.apiKeyStore);
+				instance.userDataSyncer = new UserDataSyncer(instance, instance.apiKeyStore);
 
-				// This must run before getDeviceIdRetriever at 271, so that the retriever is built
+				// This must run before getDeviceIdRetriever below, so that the retriever is built
 				// with the application context.
 				instance.initContext(context);
 
@@ -317,7 +317,7 @@ public class EventAPI {
 				instance.eventSender.setHeader(EventApiSender.AvalancheHeader.PLATFORM, "android");
 				instance.eventSender.setHeader(EventApiSender.AvalancheHeader.USER_AGENT, "");
 
-				// configured must be true before logDssEvent at 332, because logEventInternal
+				// configured must be true before logDssEvent below, because logEventInternal
 				// drops every event while configured is false. Setting it here, still inside the
 				// lock, lets the configure event be queued.
 				EventAPI.instance.configured = true;
@@ -382,7 +382,7 @@ public class EventAPI {
 					EventUtils.markFirstLaunchDone(instance.appContext, false);
 				}
 			} else {
-				instance.persistenceHandler.syncIfChanged();
+				instance.userDataSyncer.syncIfChanged();
 			}
 		}
 
@@ -399,9 +399,9 @@ public class EventAPI {
 	 */
 	private static String readApiKeyFromMetadata(Context context) {
 		try {
-			PackageManager pInfo = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			String packageName = context.getPackageName();
-			ApplicationInfo appInfo = pInfo.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 			if (appInfo.metaData != null) {
 				return appInfo.metaData.getString("com.soldanor.client.android.eventsdk.apikey");
 			}
@@ -462,7 +462,7 @@ public class EventAPI {
         }
 
 		if (isConfigured()) {
-			instance.persistenceHandler.syncIfChanged();
+			instance.userDataSyncer.syncIfChanged();
 		}
 	}
 
@@ -637,7 +637,7 @@ public class EventAPI {
 				// events are queued.
 				userAttributes().sync();
 				
-				instance.persistenceHandler.syncIfChanged();
+				instance.userDataSyncer.syncIfChanged();
 
 				// Nothing is sent unless events are queued or an event was logged since the last
 				// send.
@@ -781,13 +781,13 @@ public class EventAPI {
 
 	// allow DSS events to be sent even if arguments are null
 	static boolean logDssEvent(String eventType, ArrayList<String> eventIDs, Map<String,String>keyValuePairs) {
-		// logEventInternal is wrapped in an open and close of the queue. The raw List cast passes
-		// eventIDs through as the DSS values.
+		// logEventInternal is wrapped in an open and close of the queue. eventIDs go through as
+		// the DSS values.
 		boolean status = false;
 				
 		synchronized (instance) {
 			instance.eventQueue.open();
-			status = logEventInternal(eventType, (List) eventIDs, keyValuePairs);
+			status = logEventInternal(eventType, eventIDs, keyValuePairs);
 			instance.eventQueue.close();
 		}
 			
@@ -1035,7 +1035,7 @@ public class EventAPI {
 			instance.locationEnabled = logLocation;
 			
 			// Before configure, locationTracker is null, so only the flag is stored and configure
-			// requests the location at 291.
+			// requests the location.
 			if (instance.locationEnabled && (instance.locationTracker != null)) {
 				instance.locationTracker.requestLocation();
 			}

@@ -28,12 +28,11 @@ public final class EventUtils {
     
     private static final boolean logEnabled = Log.isLoggable(LOG_TAG, Log.DEBUG);
     /**
-     * All stored flags share this preferences file. The user id methods open the same file by its
-     * literal name.
+     * All stored flags and the stored user id share this preferences file.
      */
     private static final String PERSISTENT_STORAGE_KEY = "com.soldanor.client.android.eventsdk.Utils";
     private static final String STORAGE_REFERRER_KEY = "referrerPrefsString";
-    private static final String STORAGE_FI_KEY = "fingerprintPrefsString";
+    private static final String STORAGE_FINGERPRINT_KEY = "fingerprintPrefsString";
     private static final String FIRST_TIME_LAUNCH = "firstlaunchPrefsString";// Constant for setting first time launch in persistent storage
     private static final char hexDigits[] = {
             '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
@@ -93,7 +92,7 @@ public final class EventUtils {
         String userId = null;
         if (null != context) {
             // Returns null when the context is null or nothing is stored.
-            SharedPreferences pref = context.getSharedPreferences("com.soldanor.client.android.eventsdk.Utils", Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences(PERSISTENT_STORAGE_KEY, Context.MODE_PRIVATE);
             userId = pref.getString("MedioUserId", null);
         }
         return userId;
@@ -104,7 +103,7 @@ public final class EventUtils {
     static final void storeUserId(Context context, String userId) {
         // Context must be non-null. Null or empty ids are never written, so a stored id cannot be
         // cleared here. The write is skipped when the id is unchanged.
-        SharedPreferences pref = context.getSharedPreferences("com.soldanor.client.android.eventsdk.Utils", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PERSISTENT_STORAGE_KEY, Context.MODE_PRIVATE);
         String stored = pref.getString("MedioUserId", null);
         if (null != userId && userId.length() > 0 && !userId.equals(stored)) {
             SharedPreferences.Editor editor = pref.edit();
@@ -267,7 +266,7 @@ public final class EventUtils {
         boolean fingerprintlaunch = false;
 
         SharedPreferences storage = context.getSharedPreferences(PERSISTENT_STORAGE_KEY, Context.MODE_PRIVATE);
-        fingerprintlaunch = storage.getBoolean(STORAGE_FI_KEY, false);
+        fingerprintlaunch = storage.getBoolean(STORAGE_FINGERPRINT_KEY, false);
         return !fingerprintlaunch;
     }
 
@@ -278,7 +277,7 @@ public final class EventUtils {
         SharedPreferences storage = context.getSharedPreferences(PERSISTENT_STORAGE_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = storage.edit();
         // Always stores true. Nothing here ever resets the flag.
-        editor.putBoolean(STORAGE_FI_KEY, true);
+        editor.putBoolean(STORAGE_FINGERPRINT_KEY, true);
         editor.commit();
     }
 

@@ -30,7 +30,7 @@ public class InstallTrackingTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 
-		return (Object) sendInstallTracking();
+		return sendInstallTracking();
 	}
 
 	public InstallTrackingTask(Context context) {
@@ -40,7 +40,7 @@ public class InstallTrackingTask extends AsyncTask {
 
 		// User-Agent of the device's WebView
 		WebView v = new WebView(this.context);
-		this.userAgent = (String) v.getSettings().getUserAgentString();
+		this.userAgent = v.getSettings().getUserAgentString();
 	}
 
 	private Void sendInstallTracking() {
@@ -65,8 +65,8 @@ public class InstallTrackingTask extends AsyncTask {
 					httpget.addHeader("X-Medio-droid", deviceId);
 				}
 
-				final HttpResponse responsePost = httpclient.execute(httpget);
-				statusLine = responsePost.getStatusLine();
+				final HttpResponse response = httpclient.execute(httpget);
+				statusLine = response.getStatusLine();
 				// Only status 200 counts as success. Any other status falls through to the failure
 				// event along with its reason phrase.
 				if (statusLine.getStatusCode() == 200) {

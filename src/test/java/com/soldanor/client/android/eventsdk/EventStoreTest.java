@@ -43,7 +43,7 @@ public class EventStoreTest {
 
     @After
     public void tearDown() {
-        store.close2();
+        store.close();
     }
 
     @Test
@@ -108,7 +108,7 @@ public class EventStoreTest {
         assertTrue(read.get(0).isInternal());
         assertEquals(bad.getSeqNum(), read.get(0).getSeqNum());
         assertFalse(read.get(1).isInternal());
-        store.close2();
+        store.close();
 
         // The sender posts only the good event and then removes both rows.
         EventServer server = EventServer.install(StandInServer.start());
@@ -116,7 +116,7 @@ public class EventStoreTest {
         queue.open();
         new EventApiSender("https://" + EventServer.EVENTS_HOST + "/events/v2", null, null, "racing/events", app,
                 queue, new HttpRequestHelper()).send();
-        EventApiJobsTest.waitFor(() -> !server.events("good").isEmpty() && queue.getEntryCount() == 0);
+        EventApiTest.waitFor(() -> !server.events("good").isEmpty() && queue.getEntryCount() == 0);
         queue.close();
         assertEquals(1, server.events("good").size());
         assertTrue(server.events("bad").isEmpty());
@@ -127,12 +127,12 @@ public class EventStoreTest {
     public void aCollectReadsNoMoreThanItsLimit() {
         store.insert(event("first", "1"));
         store.insert(event("second", "2"));
-        store.close2();
+        store.close();
         LoggingController queue = new LoggingController();
         queue.open();
         List<Event> collected = new CopyOnWriteArrayList<>();
         queue.collectLogEntries(app, (events, remaining) -> collected.addAll(events), 1);
-        EventApiJobsTest.waitFor(() -> !collected.isEmpty());
+        EventApiTest.waitFor(() -> !collected.isEmpty());
         queue.close();
         assertEquals(1, collected.size());
         assertEquals("first", collected.get(0).getType());

@@ -32,10 +32,10 @@ class CmApiSender {
     private static String s_cmBaseUrl = "https://cms.content.example/channelmanager/channels/v3/";
 
     /**
-     * Evaluated once at class load. Level 3 is Log.DEBUG, so both the debug and the error logs
-     * need the tag enabled at DEBUG or lower.
+     * Evaluated once at class load. Both the debug and the error logs need the tag enabled at
+     * DEBUG or lower.
      */
-    static final boolean loggable = Log.isLoggable("CmApiSender",3);
+    static final boolean loggable = Log.isLoggable("CmApiSender", Log.DEBUG);
 
     final Uri baseUri;
     final String apiKey;
@@ -143,7 +143,7 @@ class CmApiSender {
 
             // On API level 7 and below this turns off connection reuse for the whole process, not
             // just these calls.
-            if (Integer.parseInt(Build.VERSION.SDK) <= 7) {
+            if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.ECLAIR_MR1) {
                 System.setProperty("http.keepAlive", "false");
             }
 
@@ -250,7 +250,7 @@ class CmApiSender {
 
             uriBuilder.encodedQuery(queryBuilder.toString());
 
-            if (Integer.parseInt(Build.VERSION.SDK) <= 7) {
+            if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.ECLAIR_MR1) {
                 System.setProperty("http.keepAlive", "false");
             }
 
@@ -327,20 +327,20 @@ class CmApiSender {
         String query = null;
         if (i_userId != null && i_userId.size() != 0) {
             StringBuilder buf = new StringBuilder();
-            boolean appendSeperator = false;
+            boolean appendSeparator = false;
             // output in a particular order
             for (UniqueIdType uniqueIdType : UniqueIdType.values()) {
                 String id = i_userId.get(uniqueIdType);
                 if (id != null) {
                     id = id.trim();
                     if (id.length() > 0) {
-                        if (appendSeperator)
+                        if (appendSeparator)
                             buf.append(',');
 
                         try {
                             buf.append(uniqueIdType.name()).append('.');
                             buf.append(URLEncoder.encode(id, "UTF8"));
-                            appendSeperator = true;
+                            appendSeparator = true;
                         } catch (UnsupportedEncodingException e) {
                             if (CmApiSender.loggable)
                                 Log.e("CmApiSender", "getUniqueIdsQueryValue error", e);

@@ -19,9 +19,9 @@ import java.util.Map;
 public final class ContentAPI {
 
     /**
-     * Level 3 is Log.DEBUG, which must be enabled for the error logs too.
+     * Log.DEBUG must be enabled for the error logs too.
      */
-    private static final boolean loggable = Log.isLoggable("ContentAPI",3);
+    private static final boolean loggable = Log.isLoggable("ContentAPI", Log.DEBUG);
 
     // singleton instance
     private static final ContentAPI instance = new ContentAPI();
@@ -113,7 +113,7 @@ public final class ContentAPI {
                     sc = ContentListener.StatusCode.NOT_CONFIGURED;
                 } else {
                     // New wrapper per call. A null listener makes every result a no-op.
-                    MainThreadListener mainThreadHandler = new MainThreadListener(l);
+                    MainThreadListener mainThreadListener = new MainThreadListener(l);
 
                     Location location = null;
                     Map<UniqueIdType, String> userId = null;
@@ -131,7 +131,7 @@ public final class ContentAPI {
                     }
                     // Returns at once. OK means only that the request was handed to the sender,
                     // and its outcome arrives later via the listener.
-                    instance.sender.getContentItems(contextId, options, location, applicationVersion, userId, maxItems, mainThreadHandler);
+                    instance.sender.getContentItems(contextId, options, location, applicationVersion, userId, maxItems, mainThreadListener);
 
                     sc = ContentListener.StatusCode.OK;
                 }

@@ -70,16 +70,16 @@ public final class AddAttributeClient {
         }
 
         // All names go in one form POST; a name with several values appears once per value.
-        String postMethod =
+        String url =
                 String.format("%s/ccp-ws/v1/orgs/%s/channels/%s/users/%s/simplevalues/",
                         ccpUrl, org, channel, medioUserId);
 
         if (loggable) {
-            Log.d(TAG, "POST: " + postMethod);
+            Log.d(TAG, "POST: " + url);
         }
 
         try {
-            HttpPost httpPost = new HttpPost(postMethod);
+            HttpPost httpPost = new HttpPost(url);
             // This also settles names with no stored values as Normal, so they are dropped even if
             // the request fails. If every name is empty, the POST still goes out with an empty
             // form.
@@ -95,7 +95,7 @@ public final class AddAttributeClient {
             }
 
             // Rounds down to the status class: 204 becomes 200 and 404 becomes 400.
-            int code = 100 * (int) (statusCode / 100);
+            int code = 100 * (statusCode / 100);
             // A 4xx reply also settles the names as Normal, so a rejected value is not resent.
             // After a 5xx or an IOException the names stay Add and go out again on the next sync.
             if (code == 200 || code == 400) {
