@@ -57,7 +57,7 @@ class EmptyMessageAdapter<T extends ListAdapter> extends ListAdapterWrapper<T> {
         view.setTextAppearance(m_context, android.R.style.TextAppearance_Large);
         // Default colour, replaced below when a footer text colour is configured.
         view.setTextColor(Color.LTGRAY);
-        view.setMinimumHeight(res.dpToPx(64));
+        view.setMinimumHeight(res.dpToPx(Resources.EMPTY_MESSAGE_MIN_LIST_ITEM_HEIGHT_DP));
 
         // apply font color
         if (InviteUIConfig.dashboardSectionFooterTextColor != null)

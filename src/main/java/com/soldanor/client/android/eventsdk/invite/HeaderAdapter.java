@@ -42,9 +42,9 @@ class HeaderAdapter extends SingleViewAdapter
             title.setTextColor(Resources.TITLE_COLOR);
             // Minimum height of 48dp, with the text aligned to the bottom so it sits on the rule
             // below.
-            title.setMinimumHeight(r.dpToPx(48));
+            title.setMinimumHeight(r.dpToPx(Resources.MIN_LIST_ITEM_HEIGHT_DP));
             title.setGravity(Gravity.BOTTOM);
-            title.setPadding(r.dpToPx(4), 0, 0, 0);
+            title.setPadding(r.dpToPx(Resources.LIST_ITEM_LEFT_PADDING_DP), 0, 0, 0);
             
             if (null != InviteUIConfig.dashboardSectionTitleTextColor)
             {
@@ -64,7 +64,7 @@ class HeaderAdapter extends SingleViewAdapter
             // underneath.
             View hr = new View(m_context);
             hr.setBackgroundColor(Resources.TITLE_COLOR);
-            int height = r.dpToPx(2);
+            int height = r.dpToPx(Resources.HEADER_LINE_HEIGHT_DP);
             hr.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             container.addView(hr);
             

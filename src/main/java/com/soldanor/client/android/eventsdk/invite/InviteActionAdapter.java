@@ -46,7 +46,7 @@ class InviteActionAdapter extends ArrayAdapter<InviteAction> implements ListAdap
         {
             layout = new LinearLayout(m_context);
             // Rows are at least 48dp high.
-            layout.setMinimumHeight(r.dpToPx(48));
+            layout.setMinimumHeight(r.dpToPx(Resources.INVITE_ACTION_LIST_ITEM_MIN_HEIGHT_DP));
             layout.setGravity(Gravity.CENTER_VERTICAL);
             layout.setBackgroundColor(Color.WHITE);
             

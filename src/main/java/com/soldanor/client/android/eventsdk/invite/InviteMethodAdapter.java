@@ -70,8 +70,8 @@ class InviteMethodAdapter extends ArrayAdapter<String>
                 AbsListView.LayoutParams.WRAP_CONTENT));
         ll.setGravity(Gravity.CENTER_VERTICAL);
         // These paddings of 6 and 12 are raw pixels, unlike the 48dp minimum height.
-        ll.setPadding(6, 0, 0, 0);
-        ll.setMinimumHeight(r.dpToPx(48));
+        ll.setPadding(Resources.INVITE_METHOD_LIST_ITEM_LEFT_PADDING, 0, 0, 0);
+        ll.setMinimumHeight(r.dpToPx(Resources.INVITE_METHOD_MIN_LIST_ITEM_HEIGHT_DP));
         // The row tag holds the channel name.
         ll.setTag(invMeth);
         
@@ -91,7 +91,7 @@ class InviteMethodAdapter extends ArrayAdapter<String>
         tv.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        tv.setPadding(12, 0, 0, 0);
+        tv.setPadding(Resources.INVITE_METHOD_ITEM_TEXT_LEFT_PADDING, 0, 0, 0);
         tv.setText(title);
         // The custom color must be applied after this call, which resets the text color from the
         // style.

@@ -53,7 +53,7 @@ class InvitesAdapter extends ArrayAdapter<Invite>
         initInviteRowHeight = res.dpToPx(InviteUIConfig.dashboardInviteRowHeight);
       itemLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, initInviteRowHeight));
       // setPadding takes raw pixels, so this padding does not scale with screen density.
-      itemLayout.setPadding(6, 6, 0, 6);
+      itemLayout.setPadding(Resources.INVITES_ADAPTER_LIST_ITEM_PADDING, Resources.INVITES_ADAPTER_LIST_ITEM_PADDING, 0, Resources.INVITES_ADAPTER_LIST_ITEM_PADDING);
 
       upperTextView = new TextView(context);
       upperTextView.setId(TEXT_VIEW_1_ID);

@@ -33,7 +33,7 @@ class LoadingCampaignAdapter extends SingleViewAdapter {
             LinearLayout group = new LinearLayout(m_context);
             group.setGravity(Gravity.CENTER_VERTICAL);
 
-            int padding = res.dpToPx(24);
+            int padding = res.dpToPx(Resources.LOADING_CAMPAIGN_PADDING_DP);
             
             // First, add a spinner.  
             ProgressBar spinner = new ProgressBar(m_context);

@@ -28,8 +28,8 @@ class MedioActionBar extends LinearLayout {
 
         m_res = new Resources(context);
         // Buttons are 48dp square with 4dp padding on each side, leaving a 40dp icon area.
-        m_buttonDimensionPx = m_res.dpToPx(48);
-        m_buttonPaddingPx = m_res.dpToPx(4);
+        m_buttonDimensionPx = m_res.dpToPx(Resources.ACTION_BAR_BUTTON_DIMENSION);
+        m_buttonPaddingPx = m_res.dpToPx(Resources.ACTION_BAR_BUTTON_PADDING);
 
         setGravity(Gravity.CENTER_VERTICAL);
 
@@ -94,7 +94,7 @@ class MedioActionBar extends LinearLayout {
         Resources res = getMedioResources();
         View separator = new View(getContext());
         separator.setBackgroundColor(Color.LTGRAY);
-        separator.setLayoutParams(new LayoutParams(res.dpToPx(1), res.dpToPx(24)));
+        separator.setLayoutParams(new LayoutParams(res.dpToPx(Resources.ACTION_BAR_SEPARATOR_WIDTH_DP), res.dpToPx(Resources.ACTION_BAR_SEPARATOR_HEIGHT_DP)));
         addView(separator);
         return separator;
     }

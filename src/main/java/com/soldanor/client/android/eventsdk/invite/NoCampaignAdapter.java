@@ -32,7 +32,7 @@ class NoCampaignAdapter extends SingleViewAdapter {
             group.setGravity(Gravity.CENTER_VERTICAL);
 
             // 24dp padding on all four sides of the box.
-            int padding = res.dpToPx(24);
+            int padding = res.dpToPx(Resources.NO_CAMPAIGN_PADDING_DP);
             group.setPadding(padding, padding, padding, padding);
 
             TextView text = new TextView(m_context);
