@@ -66,7 +66,7 @@ public class CampaignFragment extends Fragment implements SyncListener {
         
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = res.dpToPx(16);
+        int padding = res.dpToPx(Resources.CAMPAIGN_FRAGMENT_PADDING_DP);
         layout.setPadding(padding, padding, padding, padding);
         layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         // root level switches between Merge, NoCampaign and LoadingCampaign adapters

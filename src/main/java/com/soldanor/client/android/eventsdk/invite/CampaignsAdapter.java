@@ -70,14 +70,14 @@ class CampaignsAdapter extends ArrayAdapter<Campaign> {
         }
         layout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height));
         // The padding values in this row are raw pixels, not dp.
-        layout.setPadding(6, 6, 0, 0);
+        layout.setPadding(Resources.CAMPAIGN_ADAPTER_LIST_ITEM_LEFT_PADDING, Resources.CAMPAIGN_ADAPTER_HEADER_TOP_PADDING, 0, 0);
         
-        int px_image = res.dpToPx(72);
+        int px_image = res.dpToPx(Resources.CAMPAIGN_ADAPTER_IMAGE_DIMENSION);
         
         DownloadingImageView image = new DownloadingImageView(context);
         image.setScaleType(ImageView.ScaleType.FIT_START);
         image.setId(ID_IMAGE);
-        image.setPadding(0, 6, 6, 0);
+        image.setPadding(0, Resources.CAMPAIGN_ADAPTER_IMAGE_TOP_PADDING, Resources.CAMPAIGN_ADAPTER_IMAGE_RIGHT_PADDING, 0);
 
         // The image defaults to 72dp square. A custom size is used only when both width and height
         // are set; setting just one has no effect.

@@ -65,7 +65,7 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 		View dividerLine = new View(context);
 		dividerLine.setId(ID_DIVIDER_LINE);
 		dividerLine.setBackgroundColor(Color.LTGRAY);
-		int dividerLineHeight = res.dpToPx(1);
+		int dividerLineHeight = res.dpToPx(Resources.DIVIDER_LINE_HEIGHT_DP);
 
 		LayoutParams dividerLineParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, dividerLineHeight);
@@ -80,9 +80,9 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 				android.R.style.TextAppearance_Medium);
 		headerTextView.setTextColor(Resources.HIGHLIGHT_COLOR);
 		headerTextView.setGravity(Gravity.BOTTOM);
-		int bottomPadding = res.dpToPx(2);
-		int topPadding = res.dpToPx(14);
-		int leftPadding = res.dpToPx(4);
+		int bottomPadding = res.dpToPx(Resources.HEADER_BOTTOM_PADDING_DP);
+		int topPadding = res.dpToPx(Resources.HEADER_TOP_PADDING_DP);
+		int leftPadding = res.dpToPx(Resources.LIST_ITEM_LEFT_PADDING_DP);
 		headerTextView.setPadding(leftPadding, topPadding, 0, bottomPadding);
 
 		LayoutParams headerParams = new RelativeLayout.LayoutParams(
@@ -97,7 +97,7 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 		View headerLine = new View(context);
 		headerLine.setId(ID_HEADER_LINE);
 		headerLine.setBackgroundColor(Resources.HIGHLIGHT_COLOR);
-		int headerLineHeight = res.dpToPx(2);
+		int headerLineHeight = res.dpToPx(Resources.HEADER_LINE_HEIGHT_DP);
 		LayoutParams headerLineParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, headerLineHeight);
 		headerLineParams.addRule(RelativeLayout.BELOW,
@@ -121,7 +121,7 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 
 		TextView titleTextView = new TextView(context);
 		titleTextView.setId(ID_TITLE_TEXT_VIEW);
-		int padding = res.dpToPx(6);
+		int padding = res.dpToPx(Resources.TITLE_TEXT_VIEW_PADDING_DP);
 		titleTextView.setPadding(padding, padding, padding, 0);
 
 		LayoutParams detailParams = new RelativeLayout.LayoutParams(

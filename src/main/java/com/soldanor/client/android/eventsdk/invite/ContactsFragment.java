@@ -109,7 +109,7 @@ abstract class ContactsFragment extends Fragment {
 				select();
 			}
 		});
-		int actionBarVerticalPadding = res.dpToPx(4);
+		int actionBarVerticalPadding = res.dpToPx(Resources.ACTION_BAR_BUTTON_VERTICAL_PADDING_DP);
 		bottomPanel.setPadding(0, actionBarVerticalPadding, 0, actionBarVerticalPadding);
 
 		bottomPanel.addView(continueButton);

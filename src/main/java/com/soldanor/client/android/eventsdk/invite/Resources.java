@@ -53,7 +53,7 @@ class Resources
     static final int INVITE_METHOD_ITEM_TEXT_LEFT_PADDING = 12;
     static final int INVITES_ADAPTER_LIST_ITEM_PADDING = 6;
     static final int CAMPAIGN_ADAPTER_HEADER_TOP_PADDING = 6;
-    static final int CAMAPIGN_ADAPTER_IMAGE_RIGHT_PADDING = 6;
+    static final int CAMPAIGN_ADAPTER_IMAGE_RIGHT_PADDING = 6;
     static final int CAMPAIGN_ADAPTER_IMAGE_TOP_PADDING = 6;
     static final int CAMPAIGN_ADAPTER_IMAGE_DIMENSION = 72;
     public static final int ACTION_BAR_BUTTON_DIMENSION = 48;

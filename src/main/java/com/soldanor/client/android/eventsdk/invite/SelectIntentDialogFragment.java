@@ -91,14 +91,14 @@ public class SelectIntentDialogFragment extends RetainedDialogFragment implement
         m_titleView.setTextAppearance(context, android.R.style.TextAppearance_Large);
         m_titleView.setText(m_title);
         Resources res = new Resources(context);
-        int padding = res.dpToPx(16);
+        int padding = res.dpToPx(Resources.INTENT_DIALOG_DEFAULT_PADDING_DP);
         m_titleView.setPadding(padding, padding, padding, padding);
         m_titleView.setTextColor(Resources.HIGHLIGHT_COLOR);
 
         layout.addView(m_titleView);
 
         View topDivider = new View(context);
-        int height = res0.dpToPx(2);
+        int height = res0.dpToPx(Resources.SEPARATOR_HEIGHT_DP);
         topDivider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         topDivider.setBackgroundColor(Resources.HIGHLIGHT_COLOR);
         layout.addView(topDivider);
@@ -110,8 +110,8 @@ public class SelectIntentDialogFragment extends RetainedDialogFragment implement
             noAppsText.setTextAppearance(context, android.R.style.TextAppearance_Medium);
             noAppsText.setTextColor(Color.BLACK);
 
-            int paddingTopBottom = res.dpToPx(8);
-            int paddingBottom = res.dpToPx(24);
+            int paddingTopBottom = res.dpToPx(Resources.INTENT_DIALOG_ERROR_TEXT_TOP_PADDING_DP);
+            int paddingBottom = res.dpToPx(Resources.INTENT_DIALOG_ERROR_TEXT_BOT_PADDING_DP);
             noAppsText.setPadding(padding, paddingTopBottom, padding, paddingBottom);
             layout.addView(noAppsText);
         }

@@ -108,7 +108,7 @@ public class TwitterContactsFragment extends Fragment {
         button.setText(text);
         button.setOnClickListener(listener);
         Resources r = new Resources(context);
-        int padding = r.dpToPx(4);
+        int padding = r.dpToPx(Resources.ACTION_BAR_BUTTON_VERTICAL_PADDING_DP);
         bottomLayout.setPadding(0, padding, 0, padding);
         bottomLayout.addView(button);
         bottomLayout.setGravity(Gravity.CENTER);

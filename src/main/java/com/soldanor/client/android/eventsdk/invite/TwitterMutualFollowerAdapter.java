@@ -167,8 +167,8 @@ class TwitterMutualFollowerAdapter extends ArrayAdapter<Friendship>
                 textViewName = new TextView(context);
                 textViewName.setId(NAME_TEXT_ID);
                 textViewName.setTextAppearance(context, android.R.style.TextAppearance_Large);
-                final int padding55 = res.dpToPx(6);
-                textViewName.setPadding(padding55, padding55, padding55, 0);
+                final int padding = res.dpToPx(Resources.TITLE_TEXT_VIEW_PADDING_DP);
+                textViewName.setPadding(padding, padding, padding, 0);
                 lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.RIGHT_OF, CHECKBOX_ID);
@@ -179,7 +179,7 @@ class TwitterMutualFollowerAdapter extends ArrayAdapter<Friendship>
                 item.setNameText(textViewName);
 
                 textViewScrName = new TextView(context);
-                textViewScrName.setPadding(padding55, 0, 0, padding55);
+                textViewScrName.setPadding(padding, 0, 0, padding);
                 lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
                 lp.addRule(RelativeLayout.BELOW, NAME_TEXT_ID);
