@@ -70,7 +70,7 @@ public class EmailInviteController extends Fragment {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         ContactsActionBarFragment actionBarFragment = new ContactsActionBarFragment();
-        transaction.replace(102, actionBarFragment);
+        transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, actionBarFragment);
 
         ContactsFragment contactsFragment = createContactsFragment();
         contactsFragment.setOnContactSelectListener(new ContactSelectListener() {
@@ -92,7 +92,7 @@ public class EmailInviteController extends Fragment {
                 showSelectIntentDialog(m_intentBuilder.createDummyIntent());
             }
         });
-        transaction.replace(101, contactsFragment);
+        transaction.replace(InviteUI.MAIN_FRAGMENT_ID, contactsFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -116,7 +116,7 @@ public class EmailInviteController extends Fragment {
             @Override
             protected void onPostExecute(final List<RegInviteResponseWrapper> responses) {
                 // The user left the progress screen (the device's back key): the invite is dropped.
-                if (!(getFragmentManager().findFragmentById(101) instanceof ProgressFragment)) {
+                if (!(getFragmentManager().findFragmentById(InviteUI.MAIN_FRAGMENT_ID) instanceof ProgressFragment)) {
                     return;
                 }
                 // always use invite which is returned by the server.
@@ -266,10 +266,10 @@ public class EmailInviteController extends Fragment {
             }
         });
         
-        transaction.replace(102, actionBar);
+        transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, actionBar);
 
         ProgressFragment progressFrag = new ProgressFragment();
-        transaction.replace(101, progressFrag);
+        transaction.replace(InviteUI.MAIN_FRAGMENT_ID, progressFrag);
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -77,7 +77,7 @@ public class SMSInviteController extends Fragment {
 
         // nav action bar
         ContactsActionBarFragment actionBarFragment = new ContactsActionBarFragment();
-        transaction.replace(102, actionBarFragment);
+        transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, actionBarFragment);
 
         ContactsFragment contactsFragment = createContactsFragment();
         contactsFragment.setOnContactSelectListener(new ContactSelectListener() {
@@ -106,7 +106,7 @@ public class SMSInviteController extends Fragment {
             }
         });
 
-        transaction.replace(101, contactsFragment);
+        transaction.replace(InviteUI.MAIN_FRAGMENT_ID, contactsFragment);
         // Lets popBackStack return from the contact list.
         transaction.addToBackStack(null);
         transaction.commit();
@@ -131,7 +131,7 @@ public class SMSInviteController extends Fragment {
             @Override
             protected void onPostExecute(List<RegInviteResponseWrapper> responses) {
                 // The user left the progress screen (the device's back key): the invite is dropped.
-                if (!(getFragmentManager().findFragmentById(101) instanceof ProgressFragment)) {
+                if (!(getFragmentManager().findFragmentById(InviteUI.MAIN_FRAGMENT_ID) instanceof ProgressFragment)) {
                     return;
                 }
                 // Only the first non-null response is used. Each null before it shows an error
@@ -266,11 +266,11 @@ public class SMSInviteController extends Fragment {
             }
         });
 
-        transaction.replace(102, actionBarFragment);
+        transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, actionBarFragment);
 
         // progress
         ProgressFragment progressFragment = new ProgressFragment();
-        transaction.replace(101, progressFragment);
+        transaction.replace(InviteUI.MAIN_FRAGMENT_ID, progressFragment);
         // Pressing back or popBackStack removes the progress screen and action bar together.
         transaction.addToBackStack(null);
         transaction.commit();

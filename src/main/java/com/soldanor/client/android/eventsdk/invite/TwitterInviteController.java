@@ -120,7 +120,7 @@ public class TwitterInviteController extends Fragment {
     private void showLogin() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        transaction.replace(102, new TwitterLoginFragment.LoginActionBarFragment());
+        transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, new TwitterLoginFragment.LoginActionBarFragment());
 
         TwitterLoginFragment loginFragment = new TwitterLoginFragment();
         loginFragment.setLoginListener(new TwitterLoginFragment.TwitterLoginListener() {
@@ -143,7 +143,7 @@ public class TwitterInviteController extends Fragment {
             }
         });
 
-        transaction.replace(101, loginFragment);
+        transaction.replace(InviteUI.MAIN_FRAGMENT_ID, loginFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -151,7 +151,7 @@ public class TwitterInviteController extends Fragment {
     private void showFollowers() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        transaction.replace(102, new ContactsActionBarFragment());
+        transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, new ContactsActionBarFragment());
 
         TwitterContactsFragment contactsFragment = new TwitterContactsFragment();
         contactsFragment.setFriendshipSelectListener(new TwitterContactsFragment.TwitterFriendshipSelectListener() {
@@ -163,7 +163,7 @@ public class TwitterInviteController extends Fragment {
             }
         });
 
-        transaction.replace(101, contactsFragment);
+        transaction.replace(InviteUI.MAIN_FRAGMENT_ID, contactsFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -183,7 +183,7 @@ public class TwitterInviteController extends Fragment {
                 }
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-                transaction.replace(102, new TwitterActionBarFragment());
+                transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, new TwitterActionBarFragment());
 
                 TwitterDirectMessageFragment messageFragment = new TwitterDirectMessageFragment();
                 messageFragment.setMessage(result.getInvite().getInviteMessage());
@@ -198,7 +198,7 @@ public class TwitterInviteController extends Fragment {
                     }
                 });
 
-                transaction.replace(101, messageFragment);
+                transaction.replace(InviteUI.MAIN_FRAGMENT_ID, messageFragment);
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
             }
@@ -207,7 +207,7 @@ public class TwitterInviteController extends Fragment {
 
     private void sendNextInvite() {
         // Back on the progress page stops the loop.
-        if (!(getFragmentManager().findFragmentById(101) instanceof ProgressFragment)) {
+        if (!(getFragmentManager().findFragmentById(InviteUI.MAIN_FRAGMENT_ID) instanceof ProgressFragment)) {
             return;
         }
         // An empty queue ends the loop and leaves the progress, message and follower pages.
@@ -260,10 +260,10 @@ public class TwitterInviteController extends Fragment {
                 getFragmentManager().popBackStackImmediate();
             }
         });
-        transaction.replace(102, actionBarFragment);
+        transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, actionBarFragment);
         ProgressFragment progressFragment = new ProgressFragment();
         progressFragment.setMessage(Resources.TWITTER_DM_SENDING);
-        transaction.replace(101, progressFragment);
+        transaction.replace(InviteUI.MAIN_FRAGMENT_ID, progressFragment);
         transaction.addToBackStack(null);
         transaction.commit();
         getFragmentManager().executePendingTransactions();

@@ -107,7 +107,7 @@ public class InviteChannelsTest {
     }
 
     private Fragment mainFragment() {
-        return activity.getSupportFragmentManager().findFragmentById(101);
+        return activity.getSupportFragmentManager().findFragmentById(InviteUI.MAIN_FRAGMENT_ID);
     }
 
     private View main() {
