@@ -88,9 +88,9 @@ class DownloadingImageView extends ImageView {
                     get.addHeader("Accept", "application/json");
 
                     // Pass the device id along unless the header is already set
-                    String medioDroid = EventAPI.getDeviceId();
-                    if (medioDroid != null && !get.containsHeader("X-Medio-droid")) {
-                        get.addHeader("X-Medio-droid", medioDroid);
+                    String deviceId = EventAPI.getDeviceId();
+                    if (deviceId != null && !get.containsHeader("X-Medio-droid")) {
+                        get.addHeader("X-Medio-droid", deviceId);
                     }
 
                     HttpResponse response = httpclient.execute(get);

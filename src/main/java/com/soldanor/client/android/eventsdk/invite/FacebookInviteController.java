@@ -63,7 +63,7 @@ public class FacebookInviteController extends Fragment
      * Static, so it is shared by every controller instance. FacebookRequestsDialogFragment reads
      * it through getSession(), and opening a new flow replaces whatever session is held.
      */
-    private static Session m_session;
+    private static Session s_session;
     
     private static final String FB_DIALOG_TAG = "fb_requests_dialog";
     // This needs to stay as is. This is the key used for the meta data in the app's Android
@@ -125,8 +125,8 @@ public class FacebookInviteController extends Fragment
      */
     static void closeSession()
     {
-        m_session.close();
-        m_session = null;
+        s_session.close();
+        s_session = null;
     }
     
     /**
@@ -134,7 +134,7 @@ public class FacebookInviteController extends Fragment
      */
     static Session getSession()
     {
-        return m_session;
+        return s_session;
     }
     
     /**
@@ -182,10 +182,10 @@ public class FacebookInviteController extends Fragment
         sessionBuilder.setTokenCachingStrategy(new NonCachingTokenCachingStrategy());
         // Assigned before openForRead() so that getSession() returns this session by the time the
         // dialog is built.
-        m_session = sessionBuilder.build();
-        Session.setActiveSession(m_session);
+        s_session = sessionBuilder.build();
+        Session.setActiveSession(s_session);
         
-        m_session.openForRead(new Session.OpenRequest(getActivity())
+        s_session.openForRead(new Session.OpenRequest(getActivity())
             .setCallback(new Session.StatusCallback()
             {
                 // Called for each state change. Only an opened session shows the dialog; a failed
@@ -310,21 +310,21 @@ public class FacebookInviteController extends Fragment
     /**
      * This gets user names for a list of Facebook user IDs and then updates the user name
      * on our service.
-     * @param requestIds An array of Facebook user IDs
+     * @param userIds An array of Facebook user IDs
      */
-    private void getAndUpdateUserNames(String[] requestIds)
+    private void getAndUpdateUserNames(String[] userIds)
     {
         // The final is needed because we put the callback inline, and use fbUserInfo from 
         // the outside scope at the end
         final List<FacebookUserInfo> fbUserInfo = new ArrayList<FacebookUserInfo>();
         
         // One Graph request per id, using the default parameters and method. Responses with no
-        // graph object or no "id" are dropped, so fbUserInfo can end up shorter than requestIds.
+        // graph object or no "id" are dropped, so fbUserInfo can end up shorter than userIds.
         RequestBatch requestBatch = new RequestBatch();
-        for (String requestId : requestIds)
+        for (String userId : userIds)
         {
             // Parameters and http method left null so each uses the default
-            Request request = new Request(Session.getActiveSession(), requestId, null, null,
+            Request request = new Request(Session.getActiveSession(), userId, null, null,
                     new Request.Callback() 
             {
                 @Override

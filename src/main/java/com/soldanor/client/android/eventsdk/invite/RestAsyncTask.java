@@ -39,7 +39,7 @@ abstract class RestAsyncTask<T> extends AsyncTask<Void, Void, T> {
     };
 
     @Override
-    protected T doInBackground(Void... arg0) {
+    protected T doInBackground(Void... params) {
         m_runnable.run();
         m_success = m_runnable.getSuccess();
         // Null when the call failed or the parser produced null.

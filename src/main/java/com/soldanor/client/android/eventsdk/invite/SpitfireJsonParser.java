@@ -112,8 +112,8 @@ class SpitfireJsonParser {
                 } else if (m_parser.getText().equals(INVITE_CAMPAIGN_ID)) {
                     if (debugEnabled) Log.d(CLASS_TAG, "Parsing invite reward ID");
                     m_parser.nextValue();
-                    String rewardId = m_parser.getValueAsString();
-                    invite.setCampaignId(rewardId);
+                    String campaignId = m_parser.getValueAsString();
+                    invite.setCampaignId(campaignId);
                 } else if (m_parser.getText().equals(INVITE_CONTACT_ID)) {
                     if (debugEnabled) Log.d(CLASS_TAG, "Parsing contact ID");
                     m_parser.nextValue();
@@ -192,7 +192,7 @@ class SpitfireJsonParser {
         return campaigns;
     }
     private static final String CAMPAIGN_ID = "campaignId";
-    private static final String CAMPAIGN_NAME = "rewardName";
+    private static final String CAMPAIGN_REWARD_NAME = "rewardName";
     private static final String CAMPAIGN_CHANNELS = "channels";
     private static final String CAMPAIGN_BODY = "campaignBody";
     private static final String CAMPAIGN_IMAGE_URL = "campaignImageUrl";
@@ -216,10 +216,10 @@ class SpitfireJsonParser {
                     String campaignId = m_parser.getValueAsString();
                     campaign.setCampaignId(campaignId);
                     if (debugEnabled) Log.d(CLASS_TAG, "Campaign ID: " + campaignId);
-                } else if (CAMPAIGN_NAME.equals(m_parser.getText())) {
+                } else if (CAMPAIGN_REWARD_NAME.equals(m_parser.getText())) {
                     m_parser.nextValue();
-                    String campaignName = m_parser.getValueAsString();
-                    campaign.setRewardName(campaignName);
+                    String rewardName = m_parser.getValueAsString();
+                    campaign.setRewardName(rewardName);
                 } else if (CAMPAIGN_CHANNELS.equals(m_parser.getText())) {
                     // Moves onto START_ARRAY so parseChannels reads the elements.
                     m_parser.nextValue();
@@ -255,16 +255,16 @@ class SpitfireJsonParser {
                     campaign.setCampaignTitle(title);
                 } else if (CAMPAIGN_REPORTING_TYPE.equals(m_parser.getText())) {
                     m_parser.nextValue();
-                    String reportingType = m_parser.getValueAsString();
+                    String reportingTypeString = m_parser.getValueAsString();
                     // An absent or unknown reporting type leaves it null.
-                    ReportingType reportingTypeEnum = null;
-                    if (reportingType != null) {
+                    ReportingType reportingType = null;
+                    if (reportingTypeString != null) {
                         try {
-                            reportingTypeEnum = ReportingType.valueOf(ReportingType.class, reportingType);
+                            reportingType = ReportingType.valueOf(ReportingType.class, reportingTypeString);
                         } catch (IllegalArgumentException e) {
                         }
                     }
-                    campaign.setReportingType(reportingTypeEnum);
+                    campaign.setReportingType(reportingType);
                 }
             }
         }
