@@ -211,9 +211,9 @@ public class CampaignFragment extends Fragment implements SyncListener {
 
                     mergedItemClickListener.add(new AdapterView.OnItemClickListener() { // invite method click handler
                         @Override
-                        public void onItemClick(AdapterView<?> a, View v, int p, long i) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The method string is read from the clicked row's tag.
-                            String inviteMethod = (String)v.getTag();
+                            String inviteMethod = (String)view.getTag();
                             if (m_campaignListener != null) {
                                 m_campaignListener.inviteMethodSelect(m_campaign, inviteMethod); // callback with invite method
                             }
@@ -223,8 +223,8 @@ public class CampaignFragment extends Fragment implements SyncListener {
                     // shared click handler (both groups will have their own adapter)
                     AdapterView.OnItemClickListener inviteClickListener = new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> a, View v, int p, long i) {
-                            Invite invite = (Invite) v.getTag();
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            Invite invite = (Invite) view.getTag();
                             if (m_campaignListener != null) {
                                 m_campaignListener.inviteSelect(invite);
                             }

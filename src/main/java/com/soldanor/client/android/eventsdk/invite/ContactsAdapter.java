@@ -124,22 +124,22 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 		int padding = res.dpToPx(Resources.TITLE_TEXT_VIEW_PADDING_DP);
 		titleTextView.setPadding(padding, padding, padding, 0);
 
-		LayoutParams detailParams = new RelativeLayout.LayoutParams(
+		LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		detailParams.addRule(RelativeLayout.RIGHT_OF, checkbox.getId());
-		detailParams.addRule(RelativeLayout.ALIGN_TOP, checkbox.getId());
-		titleTextView.setLayoutParams(detailParams);
+		titleParams.addRule(RelativeLayout.RIGHT_OF, checkbox.getId());
+		titleParams.addRule(RelativeLayout.ALIGN_TOP, checkbox.getId());
+		titleTextView.setLayoutParams(titleParams);
 		titleTextView
 				.setTextAppearance(context, android.R.style.TextAppearance_Large);
 		layout.addView(titleTextView);
 
 		TextView subTitleTextView = new TextView(context);
 		subTitleTextView.setPadding(padding, 0, 0, padding);
-		LayoutParams titleParams = new RelativeLayout.LayoutParams(
+		LayoutParams subTitleParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		titleParams.addRule(RelativeLayout.ALIGN_LEFT, titleTextView.getId());
-		titleParams.addRule(RelativeLayout.BELOW, titleTextView.getId());
-		subTitleTextView.setLayoutParams(titleParams);
+		subTitleParams.addRule(RelativeLayout.ALIGN_LEFT, titleTextView.getId());
+		subTitleParams.addRule(RelativeLayout.BELOW, titleTextView.getId());
+		subTitleTextView.setLayoutParams(subTitleParams);
 		subTitleTextView.setTextAppearance(context,
 				android.R.style.TextAppearance_Small);
 		layout.addView(subTitleTextView);

@@ -32,7 +32,7 @@ class InviteMethodAdapter extends ArrayAdapter<String>
     @Override
     public View getView(int position, View convertView, ViewGroup parent) 
     {
-        String invMeth = getItem(position);
+        String inviteMethod = getItem(position);
         
         Bitmap icon = null;
         String title = null;
@@ -42,22 +42,22 @@ class InviteMethodAdapter extends ArrayAdapter<String>
         Resources r = new Resources(context);
         
         // Pick the icon and title for the channel
-        if (invMeth.equals("SMS")) 
+        if (inviteMethod.equals("SMS")) 
         {
             icon = r.getPNG("ic_action_sms");
             title = Resources.INVITE_BY_SMS;
         } 
-        else if (invMeth.equals("FACEBOOK")) 
+        else if (inviteMethod.equals("FACEBOOK")) 
         {
             icon = r.getPNG("ic_action_facebook");
             title = Resources.INVITE_BY_FACEBOOK;
         } 
-        else if (invMeth.equals("EMAIL")) 
+        else if (inviteMethod.equals("EMAIL")) 
         {
             icon = r.getPNG("ic_action_mail");
             title = Resources.INVITE_BY_EMAIL;
         } 
-        else if (invMeth.equals("TWITTER"))
+        else if (inviteMethod.equals("TWITTER"))
         {
             icon = r.getPNG("ic_action_twitter");
             title = Resources.INVITE_BY_TWITTER;
@@ -73,7 +73,7 @@ class InviteMethodAdapter extends ArrayAdapter<String>
         ll.setPadding(Resources.INVITE_METHOD_LIST_ITEM_LEFT_PADDING, 0, 0, 0);
         ll.setMinimumHeight(r.dpToPx(Resources.INVITE_METHOD_MIN_LIST_ITEM_HEIGHT_DP));
         // The row tag holds the channel name.
-        ll.setTag(invMeth);
+        ll.setTag(inviteMethod);
         
         if (null != InviteUIConfig.dashboardNewInviteBackgroundColor)
         {

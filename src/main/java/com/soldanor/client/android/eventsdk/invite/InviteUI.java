@@ -21,7 +21,7 @@ public class InviteUI extends FragmentActivity
 {
   private static final String CLASS_TAG = InviteUI.class.getSimpleName();
   private static final String INVITE_CONTROLLER_TAG = "InviteController";
-  private static final boolean D = true;
+  private static final boolean debugEnabled = true;
 
   static final int MAIN_FRAGMENT_ID = 101;
   static final int ACTION_BAR_FRAGMENT_ID = 102;

@@ -27,7 +27,7 @@ import java.util.List;
 public class SMSInviteController extends Fragment {
     private static final String CHANNEL = "SMS";
     private static final String CLASS_TAG = SMSInviteController.class.getSimpleName();
-    private static final boolean D = Log.isLoggable(CLASS_TAG, Log.DEBUG);
+    private static final boolean debugEnabled = Log.isLoggable(CLASS_TAG, Log.DEBUG);
 
     /**
      * The Activity result request code.
@@ -86,7 +86,7 @@ public class SMSInviteController extends Fragment {
                         SpitfireLog.Event.SelectContact,
                         CHANNEL);
 
-                if (D) {
+                if (debugEnabled) {
                     Log.d(CLASS_TAG, "Selected Contacts:");
                     for (Contact c : contacts) {
                         Log.d(CLASS_TAG, "  " + c.getDisplayName());

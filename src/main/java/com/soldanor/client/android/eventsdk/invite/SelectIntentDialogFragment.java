@@ -32,7 +32,7 @@ import java.util.Set;
 public class SelectIntentDialogFragment extends RetainedDialogFragment implements AdapterView.OnItemClickListener {
 
     private static final String CLASS_TAG = "SelectDialogFragment";
-    private static final boolean D = Log.isLoggable(CLASS_TAG, Log.DEBUG);
+    private static final boolean debugEnabled = Log.isLoggable(CLASS_TAG, Log.DEBUG);
 
     private static final int NUM_COLUMNS = 2;
 
@@ -110,9 +110,9 @@ public class SelectIntentDialogFragment extends RetainedDialogFragment implement
             noAppsText.setTextAppearance(context, android.R.style.TextAppearance_Medium);
             noAppsText.setTextColor(Color.BLACK);
 
-            int paddingTopBottom = res.dpToPx(Resources.INTENT_DIALOG_ERROR_TEXT_TOP_PADDING_DP);
+            int paddingTop = res.dpToPx(Resources.INTENT_DIALOG_ERROR_TEXT_TOP_PADDING_DP);
             int paddingBottom = res.dpToPx(Resources.INTENT_DIALOG_ERROR_TEXT_BOT_PADDING_DP);
-            noAppsText.setPadding(padding, paddingTopBottom, padding, paddingBottom);
+            noAppsText.setPadding(padding, paddingTop, padding, paddingBottom);
             layout.addView(noAppsText);
         }
         else {

@@ -127,14 +127,14 @@ class TwitterMutualFollowerAdapter extends ArrayAdapter<Friendship>
         {
             if (view == null)
             {
-                final LinearLayout il = new LinearLayout(context);
-                il.setGravity(Gravity.CENTER);
+                final LinearLayout layout = new LinearLayout(context);
+                layout.setGravity(Gravity.CENTER);
 
-                final ProgressBar pb = new ProgressBar(context);
-                pb.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-                pb.setIndeterminate(true);
-                il.addView(pb);
-                view = il;
+                final ProgressBar progressBar = new ProgressBar(context);
+                progressBar.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                progressBar.setIndeterminate(true);
+                layout.addView(progressBar);
+                view = layout;
             }
         }
         else
