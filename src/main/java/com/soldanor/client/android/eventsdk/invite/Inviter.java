@@ -67,7 +67,7 @@ public class Inviter
   public void invite(Activity activity, int requestCode)
   {
     // start the invite activity
-    Intent intent = new Intent(ACTION_INVITE, null, (Activity) activity, InviteUI.class);
+    Intent intent = new Intent(ACTION_INVITE, null, activity, InviteUI.class);
 
     // start activity and pass in the request code
     activity.startActivityForResult(intent, requestCode);

@@ -198,10 +198,7 @@ class SpitfireJsonParser {
     private static final String CAMPAIGN_IMAGE_URL = "campaignImageUrl";
     private static final String CAMPAIGN_ACTION_TYPE = "actionType";
     private static final String CAMPAIGN_REWARD_QUANTITY = "rewardQuantity";
-    /**
-     * Declared as Object, but it holds a String, so equals still compares the text.
-     */
-    private static final Object CAMPAIGN_TITLE = "campaignTitle";
+    private static final String CAMPAIGN_TITLE = "campaignTitle";
     private static final String CAMPAIGN_REPORTING_TYPE = "reportingType";
     /**
      * Stops at the first END_OBJECT, so the channels array must be fully consumed before the loop
@@ -329,7 +326,7 @@ class SpitfireJsonParser {
     private static final String INVITE_CLAIM_AVAILABLE_COUNT = "claimAvailableCount";
     private static final String INVITE_TEST_INSTALL_COUNT = "testInstallCount";
     private static final String INVITE_CAMPAIGN_ID = "campaignId";
-    private static final Object INVITE_CONTACT_ID = "contactId";
+    private static final String INVITE_CONTACT_ID = "contactId";
     
     /**
      * Reads no tokens from the parser.

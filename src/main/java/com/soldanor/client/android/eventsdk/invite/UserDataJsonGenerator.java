@@ -6,7 +6,6 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Map;
 
 /**
@@ -22,7 +21,7 @@ public class UserDataJsonGenerator
         JsonFactory jsonFactory = new JsonFactory();
 
 
-        OutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         JsonGenerator jg = jsonFactory.createJsonGenerator(out);
 
         // start object
@@ -42,7 +41,7 @@ public class UserDataJsonGenerator
         // this could give incomplete text.
         jg.close();
 
-        return new String(((ByteArrayOutputStream)out).toByteArray());
+        return new String(out.toByteArray());
     }
     
 }

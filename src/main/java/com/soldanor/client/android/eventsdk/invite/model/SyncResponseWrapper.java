@@ -15,10 +15,7 @@ public class SyncResponseWrapper implements Serializable {
     {
         return _syncResponse;
     }
-    /**
-     * The fully qualified name is the same SyncResponse class used by the getter.
-     */
-    public void setSyncResponse(com.soldanor.client.android.eventsdk.invite.model.SyncResponse syncResponse)
+    public void setSyncResponse(SyncResponse syncResponse)
     {
         _syncResponse = syncResponse;
     }
