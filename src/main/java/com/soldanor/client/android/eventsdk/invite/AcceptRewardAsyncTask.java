@@ -71,8 +71,7 @@ class AcceptRewardAsyncTask extends AsyncTask<AcceptedInvite, Void, JsonSuccess>
 		// response null.
 		try {
 			String json = new InviteJsonGenerator().write(invites);
-			StringEntity se = new StringEntity(json, "UTF-8");
-		    post.setEntity(se); 
+		    post.setEntity(new StringEntity(json, "UTF-8")); 
 		    response = rest.doRestCall(post);
 	        if(debugEnabled){
 	        	Log.d(CLASS_TAG, json);	        	

@@ -62,7 +62,6 @@ class FacebookCreateInviteAsyncTask extends RestAsyncTask<JsonSuccess> {
     @Override
     protected JsonSuccess parseResponse(final JsonParser jp) throws JsonParseException, IOException {
         SpitfireJsonParser sjp = new SpitfireJsonParser(jp);
-        JsonSuccess response = sjp.parseJsonSuccess();
-        return response;
+        return sjp.parseJsonSuccess();
     }
 }

@@ -67,8 +67,7 @@ class FacebookGetInviteMessageAsyncTask extends RestAsyncTask<RegInviteResponseW
         SpitfireJsonParser sjp = new SpitfireJsonParser(jp);
         // The message response is parsed into the same wrapper type that invite registration
         // returns.
-        RegInviteResponseWrapper response = sjp.parseRegInviteResponseWrapper();
-        return response;
+        return sjp.parseRegInviteResponseWrapper();
     }
 
 }

@@ -13,7 +13,6 @@ import java.io.StringWriter;
 import java.net.URI;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
@@ -93,11 +92,8 @@ class FacebookUpdateUserInfoAsyncTask extends RestAsyncTask<JsonSuccess>
             // Closing the generator flushes its buffer into the writer, so it must happen before
             // toString().
             jsonGen.close();
-            String buffer = writer.toString();
             
-            HttpEntity body = new StringEntity(buffer, "UTF-8");
-            
-            post.setEntity(body);
+            post.setEntity(new StringEntity(writer.toString(), "UTF-8"));
         }
         finally
         {

@@ -467,7 +467,6 @@ public class Inviter
     // Stored contact ids are SHA-1 hex of the recipient, so the recipient is hashed the same way
     // before lookup. Invites with GENERATED status never count.
     String hashedRecipient = EventUtils.sha1Hex(recipient);
-    boolean hasExistingInvite = hashedContactIds.contains(hashedRecipient);
-    return hasExistingInvite;
+    return hashedContactIds.contains(hashedRecipient);
   }
 }

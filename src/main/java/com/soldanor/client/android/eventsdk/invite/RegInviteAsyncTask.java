@@ -103,8 +103,7 @@ class RegInviteAsyncTask extends AsyncTask<Invitee, Void, List<RegInviteResponse
                 // Carries the language fixed in the constructor.
                 request.addHeader("Accept-Language", m_language);
 
-                RegInviteResponseWrapper wrapperResponse = wrapper.doRestCall(request);
-                ret.add(wrapperResponse);
+                ret.add(wrapper.doRestCall(request));
             } catch (URISyntaxException e) {
                 Log.e(CLASS_TAG, "URISyntaxException while registering invite", e);
             }

@@ -96,8 +96,7 @@ public class SetUserDataRunnable extends RestRunnable<Boolean> {
             // This header is added only when a device id is known.
             request.addHeader("X-Medio-droid", deviceId);
         }
-        StringEntity entity = new StringEntity(m_jsonString, "UTF-8");
-        request.setEntity(entity);
+        request.setEntity(new StringEntity(m_jsonString, "UTF-8"));
 
         return request;
     }
