@@ -74,8 +74,7 @@ public class CampaignFragment extends Fragment implements SyncListener {
         ListView list = new ListView(context);
         list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         // Shows a loading placeholder until refreshUI swaps in the real adapter.
-        ListAdapter adapter = new LoadingCampaignAdapter(context);
-        list.setAdapter(adapter);
+        list.setAdapter(new LoadingCampaignAdapter(context));
         m_listView = list;
         m_listView.setCacheColorHint(Color.TRANSPARENT);
 

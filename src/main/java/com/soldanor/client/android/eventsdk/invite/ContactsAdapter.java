@@ -144,7 +144,6 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 				android.R.style.TextAppearance_Small);
 		layout.addView(subTitleTextView);
 
-		ViewGroup view = layout;
 		ContactViewHolder holder = new ContactViewHolder();
 		holder.setNameView(titleTextView);
 		holder.setDetailView(subTitleTextView);
@@ -153,14 +152,13 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 		holder.setHeaderLine(headerLine);
 		holder.setDividerLine(dividerLine);
 
-		view.setTag(holder);
+		layout.setTag(holder);
 
 		// Each row owns one Contact that bindView refills, so binding does not create a new one
 		// per row.
-		Contact contact = new Contact();
-		holder.setContact(contact);
+		holder.setContact(new Contact());
 
-		return view;
+		return layout;
 	}
 
 	/**

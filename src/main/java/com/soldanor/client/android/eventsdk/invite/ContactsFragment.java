@@ -158,9 +158,8 @@ abstract class ContactsFragment extends Fragment {
 
 		for (int i = 0; i < checkedItemPositions.size(); i++) {
 			if (checkedItemPositions.valueAt(i)) {
-				Contact contact = adapter.getContact(checkedItemPositions
-						.keyAt(i));
-				contactList.add(contact);
+				contactList.add(adapter.getContact(checkedItemPositions
+						.keyAt(i)));
 			}
 		}
 
@@ -179,8 +178,7 @@ abstract class ContactsFragment extends Fragment {
 		HashSet<Integer> set = new HashSet<Integer>();
 		for (int i = 0; i < checkedItemPositions.size(); i++) {
 			if (checkedItemPositions.valueAt(i)) {
-				int key = checkedItemPositions.keyAt(i);
-				set.add(key);
+				set.add(checkedItemPositions.keyAt(i));
 			}
 		}
 		outState.putSerializable("checked", set);

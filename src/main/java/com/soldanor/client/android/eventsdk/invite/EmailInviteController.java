@@ -120,24 +120,22 @@ public class EmailInviteController extends Fragment {
                     return;
                 }
                 // always use invite which is returned by the server.
-                List<RegInviteResponseWrapper> wrappedResponses = responses;
                 // The first non-null response is used and the loop stops; each null entry before
                 // it shows an error toast. With none, the progress frame goes and the next contact
                 // follows.
-                for (RegInviteResponseWrapper wrapper : wrappedResponses) {
+                for (RegInviteResponseWrapper wrapper : responses) {
                     if (wrapper == null) {
                         Context context = getActivity().getApplicationContext();
                         Toast.makeText(context, Resources.OFFER_GET_ERROR, Toast.LENGTH_SHORT).show();
                     } else {
                         Invite invite = wrapper.getInvite();
                 
-                        Intent contactIntent = m_intentBuilder.createIntent(invite, m_contact);                        
+                        m_contactIntent = m_intentBuilder.createIntent(invite, m_contact);                        
                         
                         m_invites.add(invite);
                         // Kept so onActivityResult can confirm this invite.
                         m_inviteId = invite.getInviteId();
                 
-                        m_contactIntent = contactIntent;
                         // Removes the progress frame pushed by showProgress before the email app
                         // is launched.
                         getFragmentManager().popBackStack();   // dispose of the progress frame

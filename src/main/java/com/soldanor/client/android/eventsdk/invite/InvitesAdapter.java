@@ -106,10 +106,9 @@ class InvitesAdapter extends ArrayAdapter<Invite>
 
       long now = System.currentTimeMillis();
 
-      long minutes = DateUtils.MINUTE_IN_MILLIS;
       // A creation time ahead of the device clock is clamped to now and shown as the current
       // moment rather than a future span. Spans are rounded to whole minutes.
-      lowerTextView.setText(DateUtils.getRelativeTimeSpanString(Math.min(invite.getInviteCreatedTime(), now), now, minutes));
+      lowerTextView.setText(DateUtils.getRelativeTimeSpanString(Math.min(invite.getInviteCreatedTime(), now), now, DateUtils.MINUTE_IN_MILLIS));
     }
 
     return itemLayout;

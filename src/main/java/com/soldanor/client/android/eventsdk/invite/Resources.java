@@ -179,9 +179,6 @@ class Resources
                 break;
         }
 
-        int widthPixels = displayMetrics.widthPixels;
-        float density = displayMetrics.density;
-
         // The strings are static and shared by every instance, so they are loaded once per process
         // under the class lock. The locale of the first Context passed in decides the language.
         // Later instances never reload, even after a locale change, because the flag is already
@@ -228,8 +225,7 @@ class Resources
         {
             // Decodes the whole stream into a bitmap for the caller. Failures inside the decoder
             // propagate after the finally block has run.
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            return bitmap;
+            return BitmapFactory.decodeStream(inputStream);
         }
         finally
         {
@@ -266,8 +262,7 @@ class Resources
                 inputStream = getClass().getResourceAsStream(m_defaultDrawableFolder + fileName);
             }
             // Passing null as the source name means the drawable has no name attached.
-            Drawable drawable = Drawable.createFromStream(inputStream, null);
-            return drawable;
+            return Drawable.createFromStream(inputStream, null);
         }
         finally
         {

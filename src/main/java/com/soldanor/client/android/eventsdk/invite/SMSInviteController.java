@@ -117,8 +117,7 @@ public class SMSInviteController extends Fragment {
      * Create the default contact fragment to show the user the contacts to select.
      */
     protected ContactsFragment createContactsFragment() {
-        ContactsFragment contactsFragment = new SMSContactsFragment();
-        return contactsFragment;
+        return new SMSContactsFragment();
     }
 
 

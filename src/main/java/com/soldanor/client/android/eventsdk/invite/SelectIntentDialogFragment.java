@@ -81,7 +81,6 @@ public class SelectIntentDialogFragment extends RetainedDialogFragment implement
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Context context = getActivity();
-        Resources res0 = new Resources(context);
 
         LinearLayout layout = new LinearLayout(context);
         layout.setBackgroundColor(Color.WHITE);
@@ -98,7 +97,7 @@ public class SelectIntentDialogFragment extends RetainedDialogFragment implement
         layout.addView(m_titleView);
 
         View topDivider = new View(context);
-        int height = res0.dpToPx(Resources.SEPARATOR_HEIGHT_DP);
+        int height = res.dpToPx(Resources.SEPARATOR_HEIGHT_DP);
         topDivider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         topDivider.setBackgroundColor(Resources.HIGHLIGHT_COLOR);
         layout.addView(topDivider);

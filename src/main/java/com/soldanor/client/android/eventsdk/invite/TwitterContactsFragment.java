@@ -142,8 +142,7 @@ public class TwitterContactsFragment extends Fragment {
         List<Friendship> selected = new ArrayList<Friendship>();
         for (int i=0; i<checked.size(); i++) {
             if (checked.valueAt(i) == true) {
-                Friendship f = m_adapter.getItem(checked.keyAt(i));
-                selected.add(f);
+                selected.add(m_adapter.getItem(checked.keyAt(i)));
             }
         }
         
