@@ -18,6 +18,6 @@ public abstract class AcceptedRewardListener {
 	/**
 	 * Accepted multiple invites.
 	 */
-	abstract public void onAccept(List<Invite> invite, boolean success);
+	abstract public void onAccept(List<Invite> invites, boolean success);
 
 }

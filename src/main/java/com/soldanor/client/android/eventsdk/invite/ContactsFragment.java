@@ -78,7 +78,7 @@ abstract class ContactsFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position, long index) {
+					int position, long id) {
 				ContactViewHolder contactViewHolder = (ContactViewHolder) view
 						.getTag();
 				// Both the stored state and the visible checkbox are updated, so the row needs no

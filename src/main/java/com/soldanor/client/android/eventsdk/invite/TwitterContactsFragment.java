@@ -124,7 +124,7 @@ public class TwitterContactsFragment extends Fragment {
     }
     
     public interface TwitterFriendshipSelectListener {
-        public void onFriendshipsSelect(List<Friendship> friendship);
+        public void onFriendshipsSelect(List<Friendship> friendships);
     }
     
     public void setFriendshipSelectListener(TwitterFriendshipSelectListener listener) {
