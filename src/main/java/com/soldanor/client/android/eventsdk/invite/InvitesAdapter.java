@@ -23,8 +23,8 @@ class InvitesAdapter extends ArrayAdapter<Invite>
 {
   private static final String CLASS_TAG = InvitesAdapter.class.getSimpleName();
 
-  private static final int TEXT_VIEW_1_ID = 1;
-  private static final int TEXT_VIEW_2_ID = 2;
+  private static final int UPPER_TEXT_VIEW_ID = 1;
+  private static final int LOWER_TEXT_VIEW_ID = 2;
   private static final int OVERFLOW_IMAGE_ID = 3;
 
   public InvitesAdapter(Context context, List<Invite> invites)
@@ -56,7 +56,7 @@ class InvitesAdapter extends ArrayAdapter<Invite>
       itemLayout.setPadding(Resources.INVITES_ADAPTER_LIST_ITEM_PADDING, Resources.INVITES_ADAPTER_LIST_ITEM_PADDING, 0, Resources.INVITES_ADAPTER_LIST_ITEM_PADDING);
 
       upperTextView = new TextView(context);
-      upperTextView.setId(TEXT_VIEW_1_ID);
+      upperTextView.setId(UPPER_TEXT_VIEW_ID);
       upperTextView.setTextAppearance(context, android.R.style.TextAppearance_Large);
       upperTextView.setSingleLine(true);
       upperTextView.setLines(1);
@@ -72,11 +72,11 @@ class InvitesAdapter extends ArrayAdapter<Invite>
       itemLayout.addView(upperTextView);
 
       lowerTextView = new TextView(context);
-      lowerTextView.setId(TEXT_VIEW_2_ID);
+      lowerTextView.setId(LOWER_TEXT_VIEW_ID);
       lowerTextView.setTextAppearance(context, android.R.style.TextAppearance_Small);
       lowerTextView.setTextColor(Color.GRAY);
       layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      layoutParams.addRule(RelativeLayout.BELOW, TEXT_VIEW_1_ID);
+      layoutParams.addRule(RelativeLayout.BELOW, UPPER_TEXT_VIEW_ID);
       lowerTextView.setLayoutParams(layoutParams);
       if(InviteUIConfig.dashboardInviteDetailsTextColor != null)
         lowerTextView.setTextColor(InviteUIConfig.dashboardInviteDetailsTextColor);
@@ -91,8 +91,8 @@ class InvitesAdapter extends ArrayAdapter<Invite>
     }
     else
     {
-      upperTextView = (TextView) itemLayout.findViewById(TEXT_VIEW_1_ID);
-      lowerTextView = (TextView) itemLayout.findViewById(TEXT_VIEW_2_ID);
+      upperTextView = (TextView) itemLayout.findViewById(UPPER_TEXT_VIEW_ID);
+      lowerTextView = (TextView) itemLayout.findViewById(LOWER_TEXT_VIEW_ID);
     }
 
     Invite invite = getItem(position);
