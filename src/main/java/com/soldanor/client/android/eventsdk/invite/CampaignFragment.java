@@ -66,7 +66,7 @@ public class CampaignFragment extends Fragment implements SyncListener {
         
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = res.dpToPx(16);
+        int padding = res.dpToPx(Resources.CAMPAIGN_FRAGMENT_PADDING_DP);
         layout.setPadding(padding, padding, padding, padding);
         layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         // root level switches between Merge, NoCampaign and LoadingCampaign adapters
@@ -74,8 +74,7 @@ public class CampaignFragment extends Fragment implements SyncListener {
         ListView list = new ListView(context);
         list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         // Shows a loading placeholder until refreshUI swaps in the real adapter.
-        ListAdapter adapter = new LoadingCampaignAdapter(context);
-        list.setAdapter(adapter);
+        list.setAdapter(new LoadingCampaignAdapter(context));
         m_listView = list;
         m_listView.setCacheColorHint(Color.TRANSPARENT);
 
@@ -211,9 +210,9 @@ public class CampaignFragment extends Fragment implements SyncListener {
 
                     mergedItemClickListener.add(new AdapterView.OnItemClickListener() { // invite method click handler
                         @Override
-                        public void onItemClick(AdapterView<?> a, View v, int p, long i) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The method string is read from the clicked row's tag.
-                            String inviteMethod = (String)v.getTag();
+                            String inviteMethod = (String)view.getTag();
                             if (m_campaignListener != null) {
                                 m_campaignListener.inviteMethodSelect(m_campaign, inviteMethod); // callback with invite method
                             }
@@ -223,8 +222,8 @@ public class CampaignFragment extends Fragment implements SyncListener {
                     // shared click handler (both groups will have their own adapter)
                     AdapterView.OnItemClickListener inviteClickListener = new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> a, View v, int p, long i) {
-                            Invite invite = (Invite) v.getTag();
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            Invite invite = (Invite) view.getTag();
                             if (m_campaignListener != null) {
                                 m_campaignListener.inviteSelect(invite);
                             }

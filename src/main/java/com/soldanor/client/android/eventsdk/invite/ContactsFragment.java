@@ -78,7 +78,7 @@ abstract class ContactsFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position, long index) {
+					int position, long id) {
 				ContactViewHolder contactViewHolder = (ContactViewHolder) view
 						.getTag();
 				// Both the stored state and the visible checkbox are updated, so the row needs no
@@ -109,7 +109,7 @@ abstract class ContactsFragment extends Fragment {
 				select();
 			}
 		});
-		int actionBarVerticalPadding = res.dpToPx(4);
+		int actionBarVerticalPadding = res.dpToPx(Resources.ACTION_BAR_BUTTON_VERTICAL_PADDING_DP);
 		bottomPanel.setPadding(0, actionBarVerticalPadding, 0, actionBarVerticalPadding);
 
 		bottomPanel.addView(continueButton);
@@ -158,9 +158,8 @@ abstract class ContactsFragment extends Fragment {
 
 		for (int i = 0; i < checkedItemPositions.size(); i++) {
 			if (checkedItemPositions.valueAt(i)) {
-				Contact contact = adapter.getContact(checkedItemPositions
-						.keyAt(i));
-				contactList.add(contact);
+				contactList.add(adapter.getContact(checkedItemPositions
+						.keyAt(i)));
 			}
 		}
 
@@ -179,8 +178,7 @@ abstract class ContactsFragment extends Fragment {
 		HashSet<Integer> set = new HashSet<Integer>();
 		for (int i = 0; i < checkedItemPositions.size(); i++) {
 			if (checkedItemPositions.valueAt(i)) {
-				int key = checkedItemPositions.keyAt(i);
-				set.add(key);
+				set.add(checkedItemPositions.keyAt(i));
 			}
 		}
 		outState.putSerializable("checked", set);

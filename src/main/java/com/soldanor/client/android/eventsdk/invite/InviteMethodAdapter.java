@@ -32,7 +32,7 @@ class InviteMethodAdapter extends ArrayAdapter<String>
     @Override
     public View getView(int position, View convertView, ViewGroup parent) 
     {
-        String invMeth = getItem(position);
+        String inviteMethod = getItem(position);
         
         Bitmap icon = null;
         String title = null;
@@ -42,22 +42,22 @@ class InviteMethodAdapter extends ArrayAdapter<String>
         Resources r = new Resources(context);
         
         // Pick the icon and title for the channel
-        if (invMeth.equals("SMS")) 
+        if (inviteMethod.equals("SMS")) 
         {
             icon = r.getPNG("ic_action_sms");
             title = Resources.INVITE_BY_SMS;
         } 
-        else if (invMeth.equals("FACEBOOK")) 
+        else if (inviteMethod.equals("FACEBOOK")) 
         {
             icon = r.getPNG("ic_action_facebook");
             title = Resources.INVITE_BY_FACEBOOK;
         } 
-        else if (invMeth.equals("EMAIL")) 
+        else if (inviteMethod.equals("EMAIL")) 
         {
             icon = r.getPNG("ic_action_mail");
             title = Resources.INVITE_BY_EMAIL;
         } 
-        else if (invMeth.equals("TWITTER"))
+        else if (inviteMethod.equals("TWITTER"))
         {
             icon = r.getPNG("ic_action_twitter");
             title = Resources.INVITE_BY_TWITTER;
@@ -70,10 +70,10 @@ class InviteMethodAdapter extends ArrayAdapter<String>
                 AbsListView.LayoutParams.WRAP_CONTENT));
         ll.setGravity(Gravity.CENTER_VERTICAL);
         // These paddings of 6 and 12 are raw pixels, unlike the 48dp minimum height.
-        ll.setPadding(6, 0, 0, 0);
-        ll.setMinimumHeight(r.dpToPx(48));
+        ll.setPadding(Resources.INVITE_METHOD_LIST_ITEM_LEFT_PADDING, 0, 0, 0);
+        ll.setMinimumHeight(r.dpToPx(Resources.INVITE_METHOD_MIN_LIST_ITEM_HEIGHT_DP));
         // The row tag holds the channel name.
-        ll.setTag(invMeth);
+        ll.setTag(inviteMethod);
         
         if (null != InviteUIConfig.dashboardNewInviteBackgroundColor)
         {
@@ -91,7 +91,7 @@ class InviteMethodAdapter extends ArrayAdapter<String>
         tv.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        tv.setPadding(12, 0, 0, 0);
+        tv.setPadding(Resources.INVITE_METHOD_ITEM_TEXT_LEFT_PADDING, 0, 0, 0);
         tv.setText(title);
         // The custom color must be applied after this call, which resets the text color from the
         // style.

@@ -67,7 +67,7 @@ public class Inviter
   public void invite(Activity activity, int requestCode)
   {
     // start the invite activity
-    Intent intent = new Intent(ACTION_INVITE, null, (Activity) activity, InviteUI.class);
+    Intent intent = new Intent(ACTION_INVITE, null, activity, InviteUI.class);
 
     // start activity and pass in the request code
     activity.startActivityForResult(intent, requestCode);
@@ -467,7 +467,6 @@ public class Inviter
     // Stored contact ids are SHA-1 hex of the recipient, so the recipient is hashed the same way
     // before lookup. Invites with GENERATED status never count.
     String hashedRecipient = EventUtils.sha1Hex(recipient);
-    boolean hasExistingInvite = hashedContactIds.contains(hashedRecipient);
-    return hasExistingInvite;
+    return hashedContactIds.contains(hashedRecipient);
   }
 }

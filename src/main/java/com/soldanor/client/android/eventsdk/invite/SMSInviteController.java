@@ -27,7 +27,7 @@ import java.util.List;
 public class SMSInviteController extends Fragment {
     private static final String CHANNEL = "SMS";
     private static final String CLASS_TAG = SMSInviteController.class.getSimpleName();
-    private static final boolean D = Log.isLoggable(CLASS_TAG, Log.DEBUG);
+    private static final boolean debugEnabled = Log.isLoggable(CLASS_TAG, Log.DEBUG);
 
     /**
      * The Activity result request code.
@@ -77,7 +77,7 @@ public class SMSInviteController extends Fragment {
 
         // nav action bar
         ContactsActionBarFragment actionBarFragment = new ContactsActionBarFragment();
-        transaction.replace(102, actionBarFragment);
+        transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, actionBarFragment);
 
         ContactsFragment contactsFragment = createContactsFragment();
         contactsFragment.setOnContactSelectListener(new ContactSelectListener() {
@@ -86,7 +86,7 @@ public class SMSInviteController extends Fragment {
                         SpitfireLog.Event.SelectContact,
                         CHANNEL);
 
-                if (D) {
+                if (debugEnabled) {
                     Log.d(CLASS_TAG, "Selected Contacts:");
                     for (Contact c : contacts) {
                         Log.d(CLASS_TAG, "  " + c.getDisplayName());
@@ -106,7 +106,7 @@ public class SMSInviteController extends Fragment {
             }
         });
 
-        transaction.replace(101, contactsFragment);
+        transaction.replace(InviteUI.MAIN_FRAGMENT_ID, contactsFragment);
         // Lets popBackStack return from the contact list.
         transaction.addToBackStack(null);
         transaction.commit();
@@ -117,8 +117,7 @@ public class SMSInviteController extends Fragment {
      * Create the default contact fragment to show the user the contacts to select.
      */
     protected ContactsFragment createContactsFragment() {
-        ContactsFragment contactsFragment = new SMSContactsFragment();
-        return contactsFragment;
+        return new SMSContactsFragment();
     }
 
 
@@ -131,7 +130,7 @@ public class SMSInviteController extends Fragment {
             @Override
             protected void onPostExecute(List<RegInviteResponseWrapper> responses) {
                 // The user left the progress screen (the device's back key): the invite is dropped.
-                if (!(getFragmentManager().findFragmentById(101) instanceof ProgressFragment)) {
+                if (!(getFragmentManager().findFragmentById(InviteUI.MAIN_FRAGMENT_ID) instanceof ProgressFragment)) {
                     return;
                 }
                 // Only the first non-null response is used. Each null before it shows an error
@@ -266,11 +265,11 @@ public class SMSInviteController extends Fragment {
             }
         });
 
-        transaction.replace(102, actionBarFragment);
+        transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, actionBarFragment);
 
         // progress
         ProgressFragment progressFragment = new ProgressFragment();
-        transaction.replace(101, progressFragment);
+        transaction.replace(InviteUI.MAIN_FRAGMENT_ID, progressFragment);
         // Pressing back or popBackStack removes the progress screen and action bar together.
         transaction.addToBackStack(null);
         transaction.commit();

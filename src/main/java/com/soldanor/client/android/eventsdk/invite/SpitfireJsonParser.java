@@ -112,8 +112,8 @@ class SpitfireJsonParser {
                 } else if (m_parser.getText().equals(INVITE_CAMPAIGN_ID)) {
                     if (debugEnabled) Log.d(CLASS_TAG, "Parsing invite reward ID");
                     m_parser.nextValue();
-                    String rewardId = m_parser.getValueAsString();
-                    invite.setCampaignId(rewardId);
+                    String campaignId = m_parser.getValueAsString();
+                    invite.setCampaignId(campaignId);
                 } else if (m_parser.getText().equals(INVITE_CONTACT_ID)) {
                     if (debugEnabled) Log.d(CLASS_TAG, "Parsing contact ID");
                     m_parser.nextValue();
@@ -192,16 +192,13 @@ class SpitfireJsonParser {
         return campaigns;
     }
     private static final String CAMPAIGN_ID = "campaignId";
-    private static final String CAMPAIGN_NAME = "rewardName";
+    private static final String CAMPAIGN_REWARD_NAME = "rewardName";
     private static final String CAMPAIGN_CHANNELS = "channels";
     private static final String CAMPAIGN_BODY = "campaignBody";
     private static final String CAMPAIGN_IMAGE_URL = "campaignImageUrl";
     private static final String CAMPAIGN_ACTION_TYPE = "actionType";
     private static final String CAMPAIGN_REWARD_QUANTITY = "rewardQuantity";
-    /**
-     * Declared as Object, but it holds a String, so equals still compares the text.
-     */
-    private static final Object CAMPAIGN_TITLE = "campaignTitle";
+    private static final String CAMPAIGN_TITLE = "campaignTitle";
     private static final String CAMPAIGN_REPORTING_TYPE = "reportingType";
     /**
      * Stops at the first END_OBJECT, so the channels array must be fully consumed before the loop
@@ -216,10 +213,10 @@ class SpitfireJsonParser {
                     String campaignId = m_parser.getValueAsString();
                     campaign.setCampaignId(campaignId);
                     if (debugEnabled) Log.d(CLASS_TAG, "Campaign ID: " + campaignId);
-                } else if (CAMPAIGN_NAME.equals(m_parser.getText())) {
+                } else if (CAMPAIGN_REWARD_NAME.equals(m_parser.getText())) {
                     m_parser.nextValue();
-                    String campaignName = m_parser.getValueAsString();
-                    campaign.setRewardName(campaignName);
+                    String rewardName = m_parser.getValueAsString();
+                    campaign.setRewardName(rewardName);
                 } else if (CAMPAIGN_CHANNELS.equals(m_parser.getText())) {
                     // Moves onto START_ARRAY so parseChannels reads the elements.
                     m_parser.nextValue();
@@ -255,16 +252,16 @@ class SpitfireJsonParser {
                     campaign.setCampaignTitle(title);
                 } else if (CAMPAIGN_REPORTING_TYPE.equals(m_parser.getText())) {
                     m_parser.nextValue();
-                    String reportingType = m_parser.getValueAsString();
+                    String reportingTypeString = m_parser.getValueAsString();
                     // An absent or unknown reporting type leaves it null.
-                    ReportingType reportingTypeEnum = null;
-                    if (reportingType != null) {
+                    ReportingType reportingType = null;
+                    if (reportingTypeString != null) {
                         try {
-                            reportingTypeEnum = ReportingType.valueOf(ReportingType.class, reportingType);
+                            reportingType = ReportingType.valueOf(ReportingType.class, reportingTypeString);
                         } catch (IllegalArgumentException e) {
                         }
                     }
-                    campaign.setReportingType(reportingTypeEnum);
+                    campaign.setReportingType(reportingType);
                 }
             }
         }
@@ -329,7 +326,7 @@ class SpitfireJsonParser {
     private static final String INVITE_CLAIM_AVAILABLE_COUNT = "claimAvailableCount";
     private static final String INVITE_TEST_INSTALL_COUNT = "testInstallCount";
     private static final String INVITE_CAMPAIGN_ID = "campaignId";
-    private static final Object INVITE_CONTACT_ID = "contactId";
+    private static final String INVITE_CONTACT_ID = "contactId";
     
     /**
      * Reads no tokens from the parser.

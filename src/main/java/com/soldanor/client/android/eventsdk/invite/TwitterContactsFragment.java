@@ -108,7 +108,7 @@ public class TwitterContactsFragment extends Fragment {
         button.setText(text);
         button.setOnClickListener(listener);
         Resources r = new Resources(context);
-        int padding = r.dpToPx(4);
+        int padding = r.dpToPx(Resources.ACTION_BAR_BUTTON_VERTICAL_PADDING_DP);
         bottomLayout.setPadding(0, padding, 0, padding);
         bottomLayout.addView(button);
         bottomLayout.setGravity(Gravity.CENTER);
@@ -124,7 +124,7 @@ public class TwitterContactsFragment extends Fragment {
     }
     
     public interface TwitterFriendshipSelectListener {
-        public void onFriendshipsSelect(List<Friendship> friendship);
+        public void onFriendshipsSelect(List<Friendship> friendships);
     }
     
     public void setFriendshipSelectListener(TwitterFriendshipSelectListener listener) {
@@ -142,8 +142,7 @@ public class TwitterContactsFragment extends Fragment {
         List<Friendship> selected = new ArrayList<Friendship>();
         for (int i=0; i<checked.size(); i++) {
             if (checked.valueAt(i) == true) {
-                Friendship f = m_adapter.getItem(checked.keyAt(i));
-                selected.add(f);
+                selected.add(m_adapter.getItem(checked.keyAt(i)));
             }
         }
         
