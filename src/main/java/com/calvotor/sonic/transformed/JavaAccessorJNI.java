@@ -106,7 +106,7 @@ public class JavaAccessorJNI
      */
     public static String getOwnerName(final NativeActivity nativeActivity) {
         String displayName = "Unknown";
-        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, (String[])null, (String)null, (String[])null, (String)null);
+        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
         final String[] columnNames = query.getColumnNames();
         if (query.moveToFirst()) {
             for (int i = 0; i < columnNames.length; ++i) {
@@ -129,7 +129,7 @@ public class JavaAccessorJNI
         final Point point = new Point();
         point.x = 0;
         point.y = 0;
-        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, (String[])null, (String)null, (String[])null, (String)null);
+        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
         query.getColumnNames();
         if (query.moveToFirst() && !query.isNull(query.getColumnIndex("PHOTO_URI"))) {
             final Uri parse = Uri.parse(query.getString(query.getColumnIndex("PHOTO_URI")));
@@ -153,7 +153,7 @@ public class JavaAccessorJNI
      */
     public static Bitmap GetProfilePicture(final NativeActivity nativeActivity, final int width, final int height) {
         Bitmap createScaledBitmap = null;
-        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, (String[])null, (String)null, (String[])null, (String)null);
+        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
         query.getColumnNames();
         if (query.moveToFirst() && !query.isNull(query.getColumnIndex("PHOTO_URI"))) {
             final Uri parse = Uri.parse(query.getString(query.getColumnIndex("PHOTO_URI")));
@@ -423,7 +423,7 @@ public class JavaAccessorJNI
     private static BurstlyInterstitial GetBurstlyObject(final String name) {
         BurstlyInterstitial object = JavaAccessorJNI.burstlyAds.get(name);
         if (object == null) {
-            object = new BurstlyInterstitial((Context)JavaAccessorJNI._burstlyActivity, name, "BL-Interstitial-" + JavaAccessorJNI.blAdvertNum, false);
+            object = new BurstlyInterstitial(JavaAccessorJNI._burstlyActivity, name, "BL-Interstitial-" + JavaAccessorJNI.blAdvertNum, false);
             object.addBurstlyListener(new MyBurstlyListener());
             JavaAccessorJNI.burstlyAds.put(name, object);
             JavaAccessorJNI.blAdvertNum++;
@@ -441,9 +441,9 @@ public class JavaAccessorJNI
             return result;
         }
         if (type == 1) {
-            Burstly.init((Context)nativeActivity, appID);
+            Burstly.init(nativeActivity, appID);
             Burstly.setLoggingEnabled(true);
-            (JavaAccessorJNI.interstitial = new BurstlyInterstitial((Context)nativeActivity, "YOUR_BURSTLY_ZONE_ID", "BL-Interstitial-test", false)).addBurstlyListener(new MyBurstlyListener());
+            (JavaAccessorJNI.interstitial = new BurstlyInterstitial(nativeActivity, "YOUR_BURSTLY_ZONE_ID", "BL-Interstitial-test", false)).addBurstlyListener(new MyBurstlyListener());
             // The interstitial created here is shown at once and kept in interstitial, apart from
             // the per-zone map.
             JavaAccessorJNI.interstitial.showAd();
@@ -580,7 +580,7 @@ public class JavaAccessorJNI
             });
         }
         catch (Exception ex) {
-            Log.e("RacingApp", "JavaAccessorJNI::AdServ_service: " + ex.getMessage(), (Throwable)ex);
+            Log.e("RacingApp", "JavaAccessorJNI::AdServ_service: " + ex.getMessage(), ex);
         }
     }
     
@@ -598,7 +598,7 @@ public class JavaAccessorJNI
                 @Override
                 public void run() {
                     if (JavaAccessorJNI._usingBurstly) {
-                        Burstly.onResumeActivity((Context)nativeActivity2);
+                        Burstly.onResumeActivity(nativeActivity2);
                     }
                     if (JavaAccessorJNI._usingTapJoy) {
                         TapJoyHelper.getInstance().onResume();
@@ -607,7 +607,7 @@ public class JavaAccessorJNI
             });
         }
         catch (Exception ex) {
-            Log.e("RacingApp", "JavaAccessorJNI::event_onResume: " + ex.getMessage(), (Throwable)ex);
+            Log.e("RacingApp", "JavaAccessorJNI::event_onResume: " + ex.getMessage(), ex);
         }
     }
     
@@ -624,7 +624,7 @@ public class JavaAccessorJNI
                 @Override
                 public void run() {
                     if (JavaAccessorJNI._usingBurstly) {
-                        Burstly.onPauseActivity((Context)nativeActivity2);
+                        Burstly.onPauseActivity(nativeActivity2);
                     }
                     if (JavaAccessorJNI._usingTapJoy) {
                         TapJoyHelper.getInstance().onPause();
@@ -633,7 +633,7 @@ public class JavaAccessorJNI
             });
         }
         catch (Exception ex) {
-            Log.e("RacingApp", "JavaAccessorJNI::event_onPause: " + ex.getMessage(), (Throwable)ex);
+            Log.e("RacingApp", "JavaAccessorJNI::event_onPause: " + ex.getMessage(), ex);
         }
     }
     
@@ -651,12 +651,12 @@ public class JavaAccessorJNI
                 nativeActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Burstly.onDestroyActivity((Context)nativeActivity2);
+                        Burstly.onDestroyActivity(nativeActivity2);
                     }
                 });
             }
             catch (Exception ex) {
-                Log.e("RacingApp", "JavaAccessorJNI::event_onDestroy: " + ex.getMessage(), (Throwable)ex);
+                Log.e("RacingApp", "JavaAccessorJNI::event_onDestroy: " + ex.getMessage(), ex);
             }
         }
     }
