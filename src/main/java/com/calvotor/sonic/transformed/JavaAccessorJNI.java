@@ -195,7 +195,6 @@ public class JavaAccessorJNI
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         int widthPixels = displayMetrics.widthPixels;
-        final int heightPixels = displayMetrics.heightPixels;
         // getMetrics can leave out system decoration, so the full size is read by reflection:
         // getRawWidth on API 14 to 16 and getRealSize from 17. Any exception keeps the getMetrics
         // width, and below API 14 that width is always used.
@@ -211,7 +210,6 @@ public class JavaAccessorJNI
                 final Point point = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(defaultDisplay, point);
                 widthPixels = point.x;
-                final int y = point.y;
             }
             catch (Exception ex) {}
         }
@@ -226,7 +224,6 @@ public class JavaAccessorJNI
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        final int widthPixels = displayMetrics.widthPixels;
         int heightPixels = displayMetrics.heightPixels;
         if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
             try {
@@ -239,7 +236,6 @@ public class JavaAccessorJNI
             try {
                 final Point point = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(defaultDisplay, point);
-                final int x = point.x;
                 heightPixels = point.y;
             }
             catch (Exception ex) {}
@@ -495,8 +491,7 @@ public class JavaAccessorJNI
         }
         Log.e("RacingApp", "AdServ_Preload " + name);
         if (type == 1 && JavaAccessorJNI._usingBurstly) {
-            final BurstlyInterstitial burstlyObject = GetBurstlyObject(name);
-            burstlyObject.cacheAd();
+            GetBurstlyObject(name).cacheAd();
         }
         else if (type == 0 && JavaAccessorJNI._usingPlayHaven) {
             PlayHavenHelper.getInstance().PreLoadPlacement(name);
@@ -518,8 +513,7 @@ public class JavaAccessorJNI
         }
         Log.e("RacingApp", "AdServ_Request( " + type + ", " + name + " )");
         if (type == 1 && JavaAccessorJNI._usingBurstly) {
-            final BurstlyInterstitial burstlyObject = GetBurstlyObject(name);
-            burstlyObject.showAd();
+            GetBurstlyObject(name).showAd();
         }
         else if (type == 0 && JavaAccessorJNI._usingPlayHaven) {
             PlayHavenHelper.getInstance().RequestPlacement(name);
@@ -570,12 +564,11 @@ public class JavaAccessorJNI
         if (OBBFileHelper.disable_adverts) {
             return;
         }
-        final NativeActivity nativeActivity2 = nativeActivity;
         try {
             nativeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdvertActionBuffer.Service(nativeActivity2);
+                    AdvertActionBuffer.Service(nativeActivity);
                 }
             });
         }
@@ -592,13 +585,12 @@ public class JavaAccessorJNI
         if (OBBFileHelper.disable_adverts) {
             return;
         }
-        final NativeActivity nativeActivity2 = nativeActivity;
         try {
             nativeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (JavaAccessorJNI._usingBurstly) {
-                        Burstly.onResumeActivity(nativeActivity2);
+                        Burstly.onResumeActivity(nativeActivity);
                     }
                     if (JavaAccessorJNI._usingTapJoy) {
                         TapJoyHelper.getInstance().onResume();
@@ -618,13 +610,12 @@ public class JavaAccessorJNI
         if (OBBFileHelper.disable_adverts) {
             return;
         }
-        final NativeActivity nativeActivity2 = nativeActivity;
         try {
             nativeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (JavaAccessorJNI._usingBurstly) {
-                        Burstly.onPauseActivity(nativeActivity2);
+                        Burstly.onPauseActivity(nativeActivity);
                     }
                     if (JavaAccessorJNI._usingTapJoy) {
                         TapJoyHelper.getInstance().onPause();
@@ -646,12 +637,11 @@ public class JavaAccessorJNI
             return;
         }
         if (JavaAccessorJNI._usingBurstly) {
-            final NativeActivity nativeActivity2 = nativeActivity;
             try {
                 nativeActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Burstly.onDestroyActivity(nativeActivity2);
+                        Burstly.onDestroyActivity(nativeActivity);
                     }
                 });
             }
