@@ -37,8 +37,7 @@ import java.util.Map;
 public class JavaAccessorJNI
 {
     /**
-     * The AdServ_ methods compare type against the literals 0, 1 and 2 rather than these
-     * constants, so editing a value here does not change their behaviour.
+     * The advert SDK types that the AdServ_ methods take.
      */
     public static final int _TYPE_BURSTLY = 1;
     public static final int _TYPE_PLAYHAVEN = 0;
@@ -436,7 +435,7 @@ public class JavaAccessorJNI
         if (OBBFileHelper.disable_adverts) {
             return result;
         }
-        if (type == 1) {
+        if (type == _TYPE_BURSTLY) {
             Burstly.init(nativeActivity, appID);
             Burstly.setLoggingEnabled(true);
             (JavaAccessorJNI.interstitial = new BurstlyInterstitial(nativeActivity, "YOUR_BURSTLY_ZONE_ID", "BL-Interstitial-test", false)).addBurstlyListener(new MyBurstlyListener());
@@ -448,7 +447,7 @@ public class JavaAccessorJNI
             JavaAccessorJNI._burstlyActivity = nativeActivity;
             JavaAccessorJNI._usingBurstly = true;
         }
-        else if (type == 0) {
+        else if (type == _TYPE_PLAYHAVEN) {
             PlayHavenHelper.getInstance().Configure(nativeActivity, appID, secret, projectID);
             PlayHavenHelper.getInstance().OpenRequest();
             // _shownGameLaunch is static, so gamelaunch is requested once per process even if
@@ -459,7 +458,7 @@ public class JavaAccessorJNI
             }
             JavaAccessorJNI._usingPlayHaven = true;
         }
-        else if (type == 2) {
+        else if (type == _TYPE_TAPJOY) {
             TapJoyHelper.getInstance().Configure(nativeActivity, appID, secret);
             JavaAccessorJNI._usingTapJoy = true;
         }
@@ -477,7 +476,7 @@ public class JavaAccessorJNI
      * initialised.
      */
     public static int AdServ_CancelAll(final int type) {
-        return (type == 1 || type == 0) ? 1 : 0;
+        return (type == _TYPE_BURSTLY || type == _TYPE_PLAYHAVEN) ? 1 : 0;
     }
     
     /**
@@ -490,10 +489,10 @@ public class JavaAccessorJNI
             return result;
         }
         Log.e("RacingApp", "AdServ_Preload " + name);
-        if (type == 1 && JavaAccessorJNI._usingBurstly) {
+        if (type == _TYPE_BURSTLY && JavaAccessorJNI._usingBurstly) {
             GetBurstlyObject(name).cacheAd();
         }
-        else if (type == 0 && JavaAccessorJNI._usingPlayHaven) {
+        else if (type == _TYPE_PLAYHAVEN && JavaAccessorJNI._usingPlayHaven) {
             PlayHavenHelper.getInstance().PreLoadPlacement(name);
         }
         else {
@@ -512,15 +511,15 @@ public class JavaAccessorJNI
             return result;
         }
         Log.e("RacingApp", "AdServ_Request( " + type + ", " + name + " )");
-        if (type == 1 && JavaAccessorJNI._usingBurstly) {
+        if (type == _TYPE_BURSTLY && JavaAccessorJNI._usingBurstly) {
             GetBurstlyObject(name).showAd();
         }
-        else if (type == 0 && JavaAccessorJNI._usingPlayHaven) {
+        else if (type == _TYPE_PLAYHAVEN && JavaAccessorJNI._usingPlayHaven) {
             PlayHavenHelper.getInstance().RequestPlacement(name);
         }
         else {
             // The offer wall is shown but still reported as not handled
-            if (type == 2 && JavaAccessorJNI._usingTapJoy) {
+            if (type == _TYPE_TAPJOY && JavaAccessorJNI._usingTapJoy) {
                 TapJoyHelper.getInstance().requestOfferWall();
             }
             result = 0;
@@ -536,7 +535,7 @@ public class JavaAccessorJNI
             return 1;
         }
         Log.e("RacingApp", "AdServ_Cancel( " + type + ", " + name + " )");
-        if ((type == 1 && JavaAccessorJNI._usingBurstly) || (type == 0 && JavaAccessorJNI._usingPlayHaven)) {
+        if ((type == _TYPE_BURSTLY && JavaAccessorJNI._usingBurstly) || (type == _TYPE_PLAYHAVEN && JavaAccessorJNI._usingPlayHaven)) {
             return 1;
         }
         return 0;
