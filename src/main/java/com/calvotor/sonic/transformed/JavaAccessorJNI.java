@@ -7,6 +7,7 @@ import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -95,7 +96,7 @@ public class JavaAccessorJNI
      * connected. No active network gives false.
      */
     public static boolean isNetworkAvailable(final Context context) {
-        final ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService("connectivity");
+        final ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivity != null && connectivity.getActiveNetworkInfo() != null && connectivity.getActiveNetworkInfo().isAvailable() && connectivity.getActiveNetworkInfo().isConnected();
     }
     
@@ -169,11 +170,11 @@ public class JavaAccessorJNI
     }
     
     public static String GetDeviceID(final Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     
     public static int GetScreenWidth(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
@@ -181,7 +182,7 @@ public class JavaAccessorJNI
     }
     
     public static int GetScreenHeight(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
@@ -189,7 +190,7 @@ public class JavaAccessorJNI
     }
     
     public static int GetDisplayWidth(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
@@ -219,7 +220,7 @@ public class JavaAccessorJNI
      * Same lookup as GetDisplayWidth, returning the height instead.
      */
     public static int GetDisplayHeight(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
@@ -243,7 +244,7 @@ public class JavaAccessorJNI
     }
     
     public static int GetAndroidType(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
@@ -271,7 +272,7 @@ public class JavaAccessorJNI
      * startActivity throws ActivityNotFoundException when no app can view the URI.
      */
     public static void launchURL(final String urlString, final NativeActivity nativeActivity) {
-        nativeActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlString)));
+        nativeActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
     }
     
     public static void setThreadName(final String name) {
@@ -289,11 +290,11 @@ public class JavaAccessorJNI
         final Thread currentThread = Thread.currentThread();
         if (currentThread != null) {
             int clamped = priority;
-            if (clamped > 10) {
-                clamped = 10;
+            if (clamped > Thread.MAX_PRIORITY) {
+                clamped = Thread.MAX_PRIORITY;
             }
-            if (clamped < 1) {
-                clamped = 1;
+            if (clamped < Thread.MIN_PRIORITY) {
+                clamped = Thread.MIN_PRIORITY;
             }
             currentThread.setPriority(clamped);
         }
@@ -303,7 +304,7 @@ public class JavaAccessorJNI
      * Returns the display rotation constant, 0 to 3, and logs it first.
      */
     public static int GetScreenRotation(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         Log.e("RacingApp", "Rotation " + defaultDisplay.getRotation());
         return defaultDisplay.getRotation();
@@ -318,8 +319,7 @@ public class JavaAccessorJNI
                 EventAPI.configure(activity, apiID);
                 final int backgroundColor = 1679116660;
                 final float dashboardRewardRowHeight = 150.0f;
-                // Every dashboard background below uses this one colour. Text colours of -1 are
-                // opaque white as an ARGB int.
+                // Every dashboard background below uses this one colour.
                 InviteUIConfig.dashboardBackgroundColor = backgroundColor;
                 InviteUIConfig.dashboardBackgroundImage = activity.getResources().getDrawable(R.drawable.skybackground);
                 InviteUIConfig.dashboardRewardRowHeight = (int)dashboardRewardRowHeight;
@@ -328,22 +328,22 @@ public class JavaAccessorJNI
                 InviteUIConfig.dashboardRewardImageHeight = (int)(0.94f * dashboardRewardRowHeight);
                 InviteUIConfig.dashboardRewardImageWidth = (int)(0.85f * dashboardRewardRowHeight);
                 InviteUIConfig.dashboardRewardBackgroundColor = backgroundColor;
-                InviteUIConfig.dashboardRewardDescriptionTextColor = -1;
+                InviteUIConfig.dashboardRewardDescriptionTextColor = Color.WHITE;
                 InviteUIConfig.dashboardRewardDescriptionFont = Typeface.DEFAULT;
-                InviteUIConfig.dashboardRewardTitleTextColor = -1;
+                InviteUIConfig.dashboardRewardTitleTextColor = Color.WHITE;
                 InviteUIConfig.dashboardRewardTitleFont = Typeface.DEFAULT_BOLD;
-                InviteUIConfig.dashboardSectionTitleTextColor = -1;
+                InviteUIConfig.dashboardSectionTitleTextColor = Color.WHITE;
                 InviteUIConfig.dashboardSectionTitleFont = Typeface.DEFAULT_BOLD;
                 InviteUIConfig.dashboardNewInviteBackgroundColor = backgroundColor;
-                InviteUIConfig.dashboardNewInviteTitleTextColor = -1;
+                InviteUIConfig.dashboardNewInviteTitleTextColor = Color.WHITE;
                 InviteUIConfig.dashboardNewInviteTitleFont = Typeface.DEFAULT;
                 InviteUIConfig.dashboardInviteBackgroundColor = backgroundColor;
-                InviteUIConfig.dashboardInviteTitleTextColor = -1;
+                InviteUIConfig.dashboardInviteTitleTextColor = Color.WHITE;
                 InviteUIConfig.dashboardInviteTitleFont = Typeface.DEFAULT;
-                InviteUIConfig.dashboardInviteDetailsTextColor = -1;
+                InviteUIConfig.dashboardInviteDetailsTextColor = Color.WHITE;
                 InviteUIConfig.dashboardInviteDetailsFont = Typeface.DEFAULT;
                 InviteUIConfig.dashboardSectionFooterBackgroundColor = backgroundColor;
-                InviteUIConfig.dashboardSectionFooterTextColor = -1;
+                InviteUIConfig.dashboardSectionFooterTextColor = Color.WHITE;
                 InviteUIConfig.dashboardSectionFooterFont = Typeface.DEFAULT;
             }
         });
