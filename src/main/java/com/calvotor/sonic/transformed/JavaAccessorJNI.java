@@ -106,18 +106,18 @@ public class JavaAccessorJNI
      */
     public static String getOwnerName(final NativeActivity nativeActivity) {
         String displayName = "Unknown";
-        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
-        final String[] columnNames = query.getColumnNames();
-        if (query.moveToFirst()) {
+        final Cursor profile = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
+        final String[] columnNames = profile.getColumnNames();
+        if (profile.moveToFirst()) {
             for (int i = 0; i < columnNames.length; ++i) {
                 final String columnName = columnNames[i];
-                Log.v("RacingApp", columnName + ":" + query.getString(query.getColumnIndex(columnName)));
+                Log.v("RacingApp", columnName + ":" + profile.getString(profile.getColumnIndex(columnName)));
             }
-            if (!query.isNull(query.getColumnIndex("DISPLAY_NAME"))) {
-                displayName = query.getString(query.getColumnIndex("DISPLAY_NAME"));
+            if (!profile.isNull(profile.getColumnIndex("DISPLAY_NAME"))) {
+                displayName = profile.getString(profile.getColumnIndex("DISPLAY_NAME"));
             }
         }
-        query.close();
+        profile.close();
         return displayName;
     }
     
@@ -129,20 +129,20 @@ public class JavaAccessorJNI
         final Point point = new Point();
         point.x = 0;
         point.y = 0;
-        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
-        query.getColumnNames();
-        if (query.moveToFirst() && !query.isNull(query.getColumnIndex("PHOTO_URI"))) {
-            final Uri parse = Uri.parse(query.getString(query.getColumnIndex("PHOTO_URI")));
+        final Cursor profile = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
+        profile.getColumnNames();
+        if (profile.moveToFirst() && !profile.isNull(profile.getColumnIndex("PHOTO_URI"))) {
+            final Uri photoUri = Uri.parse(profile.getString(profile.getColumnIndex("PHOTO_URI")));
             try {
-                final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(parse, "r");
-                final Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
+                final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(photoUri, "r");
+                final Bitmap photo = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
                 fileDescriptor.close();
-                point.x = decodeFileDescriptor.getWidth();
-                point.y = decodeFileDescriptor.getHeight();
+                point.x = photo.getWidth();
+                point.y = photo.getHeight();
             }
             catch (Exception ex) {}
         }
-        query.close();
+        profile.close();
         return point;
     }
     
@@ -152,21 +152,21 @@ public class JavaAccessorJNI
      * of 0 or less.
      */
     public static Bitmap GetProfilePicture(final NativeActivity nativeActivity, final int width, final int height) {
-        Bitmap createScaledBitmap = null;
-        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
-        query.getColumnNames();
-        if (query.moveToFirst() && !query.isNull(query.getColumnIndex("PHOTO_URI"))) {
-            final Uri parse = Uri.parse(query.getString(query.getColumnIndex("PHOTO_URI")));
+        Bitmap picture = null;
+        final Cursor profile = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
+        profile.getColumnNames();
+        if (profile.moveToFirst() && !profile.isNull(profile.getColumnIndex("PHOTO_URI"))) {
+            final Uri photoUri = Uri.parse(profile.getString(profile.getColumnIndex("PHOTO_URI")));
             try {
-                final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(parse, "r");
-                final Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
+                final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(photoUri, "r");
+                final Bitmap photo = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
                 fileDescriptor.close();
-                createScaledBitmap = Bitmap.createScaledBitmap(decodeFileDescriptor, width, height, true);
+                picture = Bitmap.createScaledBitmap(photo, width, height, true);
             }
             catch (Exception ex) {}
         }
-        query.close();
-        return createScaledBitmap;
+        profile.close();
+        return picture;
     }
     
     public static String GetDeviceID(final Context context) {
@@ -381,9 +381,9 @@ public class JavaAccessorJNI
             public void run() {
                 EventAPI.invite().checkForRewards(nativeActivity, new RewardListener() {
                     @Override
-                    public void onRewards(final List<Invite> list, final HashMap<String, Campaign> hashMap, final int totalClaimsAvailable) {
+                    public void onRewards(final List<Invite> invites, final HashMap<String, Campaign> campaigns, final int totalClaimsAvailable) {
                         if (totalClaimsAvailable > 0) {
-                            EventAPI.invite().acceptRewards(list, new AcceptedRewardListener() {
+                            EventAPI.invite().acceptRewards(invites, new AcceptedRewardListener() {
                                 // Per-invite results are ignored; only the batch callback below reports to
                                 // native code.
                                 @Override
@@ -391,7 +391,7 @@ public class JavaAccessorJNI
                                 }
                         
                                 @Override
-                                public void onAccept(final List<Invite> list, final boolean success) {
+                                public void onAccept(final List<Invite> accepted, final boolean success) {
                                     if (success) {
                                         // Passes the claim count from the reward check, not the size of
                                         // the accepted list.
@@ -416,14 +416,14 @@ public class JavaAccessorJNI
      * creation.
      */
     private static BurstlyInterstitial GetBurstlyObject(final String name) {
-        BurstlyInterstitial object = JavaAccessorJNI.burstlyAds.get(name);
-        if (object == null) {
-            object = new BurstlyInterstitial(JavaAccessorJNI._burstlyActivity, name, "BL-Interstitial-" + JavaAccessorJNI.blAdvertNum, false);
-            object.addBurstlyListener(new MyBurstlyListener());
-            JavaAccessorJNI.burstlyAds.put(name, object);
+        BurstlyInterstitial burstlyAd = JavaAccessorJNI.burstlyAds.get(name);
+        if (burstlyAd == null) {
+            burstlyAd = new BurstlyInterstitial(JavaAccessorJNI._burstlyActivity, name, "BL-Interstitial-" + JavaAccessorJNI.blAdvertNum, false);
+            burstlyAd.addBurstlyListener(new MyBurstlyListener());
+            JavaAccessorJNI.burstlyAds.put(name, burstlyAd);
             JavaAccessorJNI.blAdvertNum++;
         }
-        return object;
+        return burstlyAd;
     }
     
     /**
