@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -60,12 +61,12 @@ public class JavaAccessorJNITest extends GameTesting {
         assertEquals(1280, JavaAccessorJNI.GetDisplayWidth(game));
         assertEquals(720, JavaAccessorJNI.GetDisplayHeight(game));
         assertEquals(0x10000 | 1820, JavaAccessorJNI.GetAndroidType(game));
-        Display display = ((WindowManager) game.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) game.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         shadowOf(display).setRotation(Surface.ROTATION_90);
         assertEquals(Surface.ROTATION_90, JavaAccessorJNI.GetScreenRotation(game));
 
         assertTrue(JavaAccessorJNI.isNetworkAvailable(game));
-        shadowOf((ConnectivityManager) game.getSystemService("connectivity")).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(JavaAccessorJNI.isNetworkAvailable(game));
 
         String name = Thread.currentThread().getName();
