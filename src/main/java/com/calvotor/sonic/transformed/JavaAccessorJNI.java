@@ -7,6 +7,7 @@ import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -37,8 +38,7 @@ import java.util.Map;
 public class JavaAccessorJNI
 {
     /**
-     * The AdServ_ methods compare type against the literals 0, 1 and 2 rather than these
-     * constants, so editing a value here does not change their behaviour.
+     * The advert SDK types that the AdServ_ methods take.
      */
     public static final int _TYPE_BURSTLY = 1;
     public static final int _TYPE_PLAYHAVEN = 0;
@@ -96,7 +96,7 @@ public class JavaAccessorJNI
      * connected. No active network gives false.
      */
     public static boolean isNetworkAvailable(final Context context) {
-        final ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService("connectivity");
+        final ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivity != null && connectivity.getActiveNetworkInfo() != null && connectivity.getActiveNetworkInfo().isAvailable() && connectivity.getActiveNetworkInfo().isConnected();
     }
     
@@ -106,18 +106,18 @@ public class JavaAccessorJNI
      */
     public static String getOwnerName(final NativeActivity nativeActivity) {
         String displayName = "Unknown";
-        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, (String[])null, (String)null, (String[])null, (String)null);
-        final String[] columnNames = query.getColumnNames();
-        if (query.moveToFirst()) {
+        final Cursor profile = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
+        final String[] columnNames = profile.getColumnNames();
+        if (profile.moveToFirst()) {
             for (int i = 0; i < columnNames.length; ++i) {
                 final String columnName = columnNames[i];
-                Log.v("RacingApp", columnName + ":" + query.getString(query.getColumnIndex(columnName)));
+                Log.v("RacingApp", columnName + ":" + profile.getString(profile.getColumnIndex(columnName)));
             }
-            if (!query.isNull(query.getColumnIndex("DISPLAY_NAME"))) {
-                displayName = query.getString(query.getColumnIndex("DISPLAY_NAME"));
+            if (!profile.isNull(profile.getColumnIndex("DISPLAY_NAME"))) {
+                displayName = profile.getString(profile.getColumnIndex("DISPLAY_NAME"));
             }
         }
-        query.close();
+        profile.close();
         return displayName;
     }
     
@@ -129,20 +129,20 @@ public class JavaAccessorJNI
         final Point point = new Point();
         point.x = 0;
         point.y = 0;
-        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, (String[])null, (String)null, (String[])null, (String)null);
-        query.getColumnNames();
-        if (query.moveToFirst() && !query.isNull(query.getColumnIndex("PHOTO_URI"))) {
-            final Uri parse = Uri.parse(query.getString(query.getColumnIndex("PHOTO_URI")));
+        final Cursor profile = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
+        profile.getColumnNames();
+        if (profile.moveToFirst() && !profile.isNull(profile.getColumnIndex("PHOTO_URI"))) {
+            final Uri photoUri = Uri.parse(profile.getString(profile.getColumnIndex("PHOTO_URI")));
             try {
-                final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(parse, "r");
-                final Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
+                final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(photoUri, "r");
+                final Bitmap photo = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
                 fileDescriptor.close();
-                point.x = decodeFileDescriptor.getWidth();
-                point.y = decodeFileDescriptor.getHeight();
+                point.x = photo.getWidth();
+                point.y = photo.getHeight();
             }
             catch (Exception ex) {}
         }
-        query.close();
+        profile.close();
         return point;
     }
     
@@ -152,29 +152,29 @@ public class JavaAccessorJNI
      * of 0 or less.
      */
     public static Bitmap GetProfilePicture(final NativeActivity nativeActivity, final int width, final int height) {
-        Bitmap createScaledBitmap = null;
-        final Cursor query = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, (String[])null, (String)null, (String[])null, (String)null);
-        query.getColumnNames();
-        if (query.moveToFirst() && !query.isNull(query.getColumnIndex("PHOTO_URI"))) {
-            final Uri parse = Uri.parse(query.getString(query.getColumnIndex("PHOTO_URI")));
+        Bitmap picture = null;
+        final Cursor profile = nativeActivity.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
+        profile.getColumnNames();
+        if (profile.moveToFirst() && !profile.isNull(profile.getColumnIndex("PHOTO_URI"))) {
+            final Uri photoUri = Uri.parse(profile.getString(profile.getColumnIndex("PHOTO_URI")));
             try {
-                final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(parse, "r");
-                final Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
+                final AssetFileDescriptor fileDescriptor = nativeActivity.getContentResolver().openAssetFileDescriptor(photoUri, "r");
+                final Bitmap photo = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
                 fileDescriptor.close();
-                createScaledBitmap = Bitmap.createScaledBitmap(decodeFileDescriptor, width, height, true);
+                picture = Bitmap.createScaledBitmap(photo, width, height, true);
             }
             catch (Exception ex) {}
         }
-        query.close();
-        return createScaledBitmap;
+        profile.close();
+        return picture;
     }
     
     public static String GetDeviceID(final Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     
     public static int GetScreenWidth(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
@@ -182,7 +182,7 @@ public class JavaAccessorJNI
     }
     
     public static int GetScreenHeight(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
@@ -190,12 +190,11 @@ public class JavaAccessorJNI
     }
     
     public static int GetDisplayWidth(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         int widthPixels = displayMetrics.widthPixels;
-        final int heightPixels = displayMetrics.heightPixels;
         // getMetrics can leave out system decoration, so the full size is read by reflection:
         // getRawWidth on API 14 to 16 and getRealSize from 17. Any exception keeps the getMetrics
         // width, and below API 14 that width is always used.
@@ -211,7 +210,6 @@ public class JavaAccessorJNI
                 final Point point = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(defaultDisplay, point);
                 widthPixels = point.x;
-                final int y = point.y;
             }
             catch (Exception ex) {}
         }
@@ -222,11 +220,10 @@ public class JavaAccessorJNI
      * Same lookup as GetDisplayWidth, returning the height instead.
      */
     public static int GetDisplayHeight(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        final int widthPixels = displayMetrics.widthPixels;
         int heightPixels = displayMetrics.heightPixels;
         if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
             try {
@@ -239,7 +236,6 @@ public class JavaAccessorJNI
             try {
                 final Point point = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(defaultDisplay, point);
-                final int x = point.x;
                 heightPixels = point.y;
             }
             catch (Exception ex) {}
@@ -248,7 +244,7 @@ public class JavaAccessorJNI
     }
     
     public static int GetAndroidType(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
@@ -276,7 +272,7 @@ public class JavaAccessorJNI
      * startActivity throws ActivityNotFoundException when no app can view the URI.
      */
     public static void launchURL(final String urlString, final NativeActivity nativeActivity) {
-        nativeActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlString)));
+        nativeActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
     }
     
     public static void setThreadName(final String name) {
@@ -294,11 +290,11 @@ public class JavaAccessorJNI
         final Thread currentThread = Thread.currentThread();
         if (currentThread != null) {
             int clamped = priority;
-            if (clamped > 10) {
-                clamped = 10;
+            if (clamped > Thread.MAX_PRIORITY) {
+                clamped = Thread.MAX_PRIORITY;
             }
-            if (clamped < 1) {
-                clamped = 1;
+            if (clamped < Thread.MIN_PRIORITY) {
+                clamped = Thread.MIN_PRIORITY;
             }
             currentThread.setPriority(clamped);
         }
@@ -308,7 +304,7 @@ public class JavaAccessorJNI
      * Returns the display rotation constant, 0 to 3, and logs it first.
      */
     public static int GetScreenRotation(final Context context) {
-        final WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         Log.e("RacingApp", "Rotation " + defaultDisplay.getRotation());
         return defaultDisplay.getRotation();
@@ -323,8 +319,7 @@ public class JavaAccessorJNI
                 EventAPI.configure(activity, apiID);
                 final int backgroundColor = 1679116660;
                 final float dashboardRewardRowHeight = 150.0f;
-                // Every dashboard background below uses this one colour. Text colours of -1 are
-                // opaque white as an ARGB int.
+                // Every dashboard background below uses this one colour.
                 InviteUIConfig.dashboardBackgroundColor = backgroundColor;
                 InviteUIConfig.dashboardBackgroundImage = activity.getResources().getDrawable(R.drawable.skybackground);
                 InviteUIConfig.dashboardRewardRowHeight = (int)dashboardRewardRowHeight;
@@ -333,22 +328,22 @@ public class JavaAccessorJNI
                 InviteUIConfig.dashboardRewardImageHeight = (int)(0.94f * dashboardRewardRowHeight);
                 InviteUIConfig.dashboardRewardImageWidth = (int)(0.85f * dashboardRewardRowHeight);
                 InviteUIConfig.dashboardRewardBackgroundColor = backgroundColor;
-                InviteUIConfig.dashboardRewardDescriptionTextColor = -1;
+                InviteUIConfig.dashboardRewardDescriptionTextColor = Color.WHITE;
                 InviteUIConfig.dashboardRewardDescriptionFont = Typeface.DEFAULT;
-                InviteUIConfig.dashboardRewardTitleTextColor = -1;
+                InviteUIConfig.dashboardRewardTitleTextColor = Color.WHITE;
                 InviteUIConfig.dashboardRewardTitleFont = Typeface.DEFAULT_BOLD;
-                InviteUIConfig.dashboardSectionTitleTextColor = -1;
+                InviteUIConfig.dashboardSectionTitleTextColor = Color.WHITE;
                 InviteUIConfig.dashboardSectionTitleFont = Typeface.DEFAULT_BOLD;
                 InviteUIConfig.dashboardNewInviteBackgroundColor = backgroundColor;
-                InviteUIConfig.dashboardNewInviteTitleTextColor = -1;
+                InviteUIConfig.dashboardNewInviteTitleTextColor = Color.WHITE;
                 InviteUIConfig.dashboardNewInviteTitleFont = Typeface.DEFAULT;
                 InviteUIConfig.dashboardInviteBackgroundColor = backgroundColor;
-                InviteUIConfig.dashboardInviteTitleTextColor = -1;
+                InviteUIConfig.dashboardInviteTitleTextColor = Color.WHITE;
                 InviteUIConfig.dashboardInviteTitleFont = Typeface.DEFAULT;
-                InviteUIConfig.dashboardInviteDetailsTextColor = -1;
+                InviteUIConfig.dashboardInviteDetailsTextColor = Color.WHITE;
                 InviteUIConfig.dashboardInviteDetailsFont = Typeface.DEFAULT;
                 InviteUIConfig.dashboardSectionFooterBackgroundColor = backgroundColor;
-                InviteUIConfig.dashboardSectionFooterTextColor = -1;
+                InviteUIConfig.dashboardSectionFooterTextColor = Color.WHITE;
                 InviteUIConfig.dashboardSectionFooterFont = Typeface.DEFAULT;
             }
         });
@@ -386,9 +381,9 @@ public class JavaAccessorJNI
             public void run() {
                 EventAPI.invite().checkForRewards(nativeActivity, new RewardListener() {
                     @Override
-                    public void onRewards(final List<Invite> list, final HashMap<String, Campaign> hashMap, final int totalClaimsAvailable) {
+                    public void onRewards(final List<Invite> invites, final HashMap<String, Campaign> campaigns, final int totalClaimsAvailable) {
                         if (totalClaimsAvailable > 0) {
-                            EventAPI.invite().acceptRewards(list, new AcceptedRewardListener() {
+                            EventAPI.invite().acceptRewards(invites, new AcceptedRewardListener() {
                                 // Per-invite results are ignored; only the batch callback below reports to
                                 // native code.
                                 @Override
@@ -396,7 +391,7 @@ public class JavaAccessorJNI
                                 }
                         
                                 @Override
-                                public void onAccept(final List<Invite> list, final boolean success) {
+                                public void onAccept(final List<Invite> accepted, final boolean success) {
                                     if (success) {
                                         // Passes the claim count from the reward check, not the size of
                                         // the accepted list.
@@ -421,14 +416,14 @@ public class JavaAccessorJNI
      * creation.
      */
     private static BurstlyInterstitial GetBurstlyObject(final String name) {
-        BurstlyInterstitial object = JavaAccessorJNI.burstlyAds.get(name);
-        if (object == null) {
-            object = new BurstlyInterstitial((Context)JavaAccessorJNI._burstlyActivity, name, "BL-Interstitial-" + JavaAccessorJNI.blAdvertNum, false);
-            object.addBurstlyListener(new MyBurstlyListener());
-            JavaAccessorJNI.burstlyAds.put(name, object);
+        BurstlyInterstitial burstlyAd = JavaAccessorJNI.burstlyAds.get(name);
+        if (burstlyAd == null) {
+            burstlyAd = new BurstlyInterstitial(JavaAccessorJNI._burstlyActivity, name, "BL-Interstitial-" + JavaAccessorJNI.blAdvertNum, false);
+            burstlyAd.addBurstlyListener(new MyBurstlyListener());
+            JavaAccessorJNI.burstlyAds.put(name, burstlyAd);
             JavaAccessorJNI.blAdvertNum++;
         }
-        return object;
+        return burstlyAd;
     }
     
     /**
@@ -440,10 +435,10 @@ public class JavaAccessorJNI
         if (OBBFileHelper.disable_adverts) {
             return result;
         }
-        if (type == 1) {
-            Burstly.init((Context)nativeActivity, appID);
+        if (type == _TYPE_BURSTLY) {
+            Burstly.init(nativeActivity, appID);
             Burstly.setLoggingEnabled(true);
-            (JavaAccessorJNI.interstitial = new BurstlyInterstitial((Context)nativeActivity, "YOUR_BURSTLY_ZONE_ID", "BL-Interstitial-test", false)).addBurstlyListener(new MyBurstlyListener());
+            (JavaAccessorJNI.interstitial = new BurstlyInterstitial(nativeActivity, "YOUR_BURSTLY_ZONE_ID", "BL-Interstitial-test", false)).addBurstlyListener(new MyBurstlyListener());
             // The interstitial created here is shown at once and kept in interstitial, apart from
             // the per-zone map.
             JavaAccessorJNI.interstitial.showAd();
@@ -452,7 +447,7 @@ public class JavaAccessorJNI
             JavaAccessorJNI._burstlyActivity = nativeActivity;
             JavaAccessorJNI._usingBurstly = true;
         }
-        else if (type == 0) {
+        else if (type == _TYPE_PLAYHAVEN) {
             PlayHavenHelper.getInstance().Configure(nativeActivity, appID, secret, projectID);
             PlayHavenHelper.getInstance().OpenRequest();
             // _shownGameLaunch is static, so gamelaunch is requested once per process even if
@@ -463,7 +458,7 @@ public class JavaAccessorJNI
             }
             JavaAccessorJNI._usingPlayHaven = true;
         }
-        else if (type == 2) {
+        else if (type == _TYPE_TAPJOY) {
             TapJoyHelper.getInstance().Configure(nativeActivity, appID, secret);
             JavaAccessorJNI._usingTapJoy = true;
         }
@@ -481,7 +476,7 @@ public class JavaAccessorJNI
      * initialised.
      */
     public static int AdServ_CancelAll(final int type) {
-        return (type == 1 || type == 0) ? 1 : 0;
+        return (type == _TYPE_BURSTLY || type == _TYPE_PLAYHAVEN) ? 1 : 0;
     }
     
     /**
@@ -494,11 +489,10 @@ public class JavaAccessorJNI
             return result;
         }
         Log.e("RacingApp", "AdServ_Preload " + name);
-        if (type == 1 && JavaAccessorJNI._usingBurstly) {
-            final BurstlyInterstitial burstlyObject = GetBurstlyObject(name);
-            burstlyObject.cacheAd();
+        if (type == _TYPE_BURSTLY && JavaAccessorJNI._usingBurstly) {
+            GetBurstlyObject(name).cacheAd();
         }
-        else if (type == 0 && JavaAccessorJNI._usingPlayHaven) {
+        else if (type == _TYPE_PLAYHAVEN && JavaAccessorJNI._usingPlayHaven) {
             PlayHavenHelper.getInstance().PreLoadPlacement(name);
         }
         else {
@@ -517,16 +511,15 @@ public class JavaAccessorJNI
             return result;
         }
         Log.e("RacingApp", "AdServ_Request( " + type + ", " + name + " )");
-        if (type == 1 && JavaAccessorJNI._usingBurstly) {
-            final BurstlyInterstitial burstlyObject = GetBurstlyObject(name);
-            burstlyObject.showAd();
+        if (type == _TYPE_BURSTLY && JavaAccessorJNI._usingBurstly) {
+            GetBurstlyObject(name).showAd();
         }
-        else if (type == 0 && JavaAccessorJNI._usingPlayHaven) {
+        else if (type == _TYPE_PLAYHAVEN && JavaAccessorJNI._usingPlayHaven) {
             PlayHavenHelper.getInstance().RequestPlacement(name);
         }
         else {
             // The offer wall is shown but still reported as not handled
-            if (type == 2 && JavaAccessorJNI._usingTapJoy) {
+            if (type == _TYPE_TAPJOY && JavaAccessorJNI._usingTapJoy) {
                 TapJoyHelper.getInstance().requestOfferWall();
             }
             result = 0;
@@ -542,7 +535,7 @@ public class JavaAccessorJNI
             return 1;
         }
         Log.e("RacingApp", "AdServ_Cancel( " + type + ", " + name + " )");
-        if ((type == 1 && JavaAccessorJNI._usingBurstly) || (type == 0 && JavaAccessorJNI._usingPlayHaven)) {
+        if ((type == _TYPE_BURSTLY && JavaAccessorJNI._usingBurstly) || (type == _TYPE_PLAYHAVEN && JavaAccessorJNI._usingPlayHaven)) {
             return 1;
         }
         return 0;
@@ -570,17 +563,16 @@ public class JavaAccessorJNI
         if (OBBFileHelper.disable_adverts) {
             return;
         }
-        final NativeActivity nativeActivity2 = nativeActivity;
         try {
             nativeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdvertActionBuffer.Service(nativeActivity2);
+                    AdvertActionBuffer.Service(nativeActivity);
                 }
             });
         }
         catch (Exception ex) {
-            Log.e("RacingApp", "JavaAccessorJNI::AdServ_service: " + ex.getMessage(), (Throwable)ex);
+            Log.e("RacingApp", "JavaAccessorJNI::AdServ_service: " + ex.getMessage(), ex);
         }
     }
     
@@ -592,13 +584,12 @@ public class JavaAccessorJNI
         if (OBBFileHelper.disable_adverts) {
             return;
         }
-        final NativeActivity nativeActivity2 = nativeActivity;
         try {
             nativeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (JavaAccessorJNI._usingBurstly) {
-                        Burstly.onResumeActivity((Context)nativeActivity2);
+                        Burstly.onResumeActivity(nativeActivity);
                     }
                     if (JavaAccessorJNI._usingTapJoy) {
                         TapJoyHelper.getInstance().onResume();
@@ -607,7 +598,7 @@ public class JavaAccessorJNI
             });
         }
         catch (Exception ex) {
-            Log.e("RacingApp", "JavaAccessorJNI::event_onResume: " + ex.getMessage(), (Throwable)ex);
+            Log.e("RacingApp", "JavaAccessorJNI::event_onResume: " + ex.getMessage(), ex);
         }
     }
     
@@ -618,13 +609,12 @@ public class JavaAccessorJNI
         if (OBBFileHelper.disable_adverts) {
             return;
         }
-        final NativeActivity nativeActivity2 = nativeActivity;
         try {
             nativeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (JavaAccessorJNI._usingBurstly) {
-                        Burstly.onPauseActivity((Context)nativeActivity2);
+                        Burstly.onPauseActivity(nativeActivity);
                     }
                     if (JavaAccessorJNI._usingTapJoy) {
                         TapJoyHelper.getInstance().onPause();
@@ -633,7 +623,7 @@ public class JavaAccessorJNI
             });
         }
         catch (Exception ex) {
-            Log.e("RacingApp", "JavaAccessorJNI::event_onPause: " + ex.getMessage(), (Throwable)ex);
+            Log.e("RacingApp", "JavaAccessorJNI::event_onPause: " + ex.getMessage(), ex);
         }
     }
     
@@ -646,17 +636,16 @@ public class JavaAccessorJNI
             return;
         }
         if (JavaAccessorJNI._usingBurstly) {
-            final NativeActivity nativeActivity2 = nativeActivity;
             try {
                 nativeActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Burstly.onDestroyActivity((Context)nativeActivity2);
+                        Burstly.onDestroyActivity(nativeActivity);
                     }
                 });
             }
             catch (Exception ex) {
-                Log.e("RacingApp", "JavaAccessorJNI::event_onDestroy: " + ex.getMessage(), (Throwable)ex);
+                Log.e("RacingApp", "JavaAccessorJNI::event_onDestroy: " + ex.getMessage(), ex);
             }
         }
     }
