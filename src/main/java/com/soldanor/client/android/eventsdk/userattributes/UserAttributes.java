@@ -187,11 +187,7 @@ public class UserAttributes {
     /* package */ final void updateState(final String attributeName, final State state) {
         // Called from the sync clients, which run on the executor thread: the disk write goes
         // straight through, before a set or unset queued during the sync writes its own state.
-        if (loggable) {
-            Log.d(TAG, "Setting attribute state: <" + attributeName + ", " + state + ">");
-        }
-        states.put(attributeName, state);
-        persistState(attributeName, state);
+        applyState(attributeName, state);
     }
 
     /**
