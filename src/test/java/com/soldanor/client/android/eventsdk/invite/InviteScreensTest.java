@@ -7,6 +7,7 @@ import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.click;
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.contacts;
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.find;
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.rows;
+import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.tasksDrained;
 import static com.soldanor.client.android.eventsdk.invite.InviteUiTesting.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -351,10 +352,7 @@ public class InviteScreensTest {
         }
         await(() -> requests("/s/v1/reg-invite") > registrations);
         // the cancelled registration has come back
-        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        assertTrue(drained.await(15, java.util.concurrent.TimeUnit.SECONDS));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(tasksDrained(15));
         assertTrue(screen(ui, InviteUI.MAIN_FRAGMENT_ID) instanceof SMSContactsFragment);
         assertNull(shadowOf(ui).getNextStartedActivityForResult());
     }

@@ -61,16 +61,25 @@ public final class InviteUiTesting {
         Inviter inviter = EventAPI.invite();
         ((List<?>) field(Inviter.class, "m_syncListeners").get(inviter)).clear();
         ((List<?>) field(Inviter.class, "m_nextSyncListeners").get(inviter)).clear();
-        CountDownLatch drained = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        if (!drained.await(10, TimeUnit.SECONDS)) {
+        if (!tasksDrained(10)) {
             fail("tasks of an earlier test still running");
         }
-        shadowOf(Looper.getMainLooper()).idle();
         for (String name : new String[] {"m_campaigns", "m_invites", "m_syncTask"}) {
             field(Inviter.class, name).set(inviter, null);
         }
         return InviteServer.install(StandInServer.start());
+    }
+
+    /**
+     * Whether the AsyncTasks queued so far have run within the given seconds; the main looper is
+     * then idled, so their results are handed on.
+     */
+    static boolean tasksDrained(long seconds) throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        boolean done = drained.await(seconds, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return done;
     }
 
     /** Idles the main looper until the condition holds; background tasks get up to 15 s. */
